@@ -1,0 +1,905 @@
+package com.zalvinor.util.handtrip;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.util.Log;
+import android.util.SparseArray;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Currency;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+public class BackupManager {
+
+    final File restoreDir;
+    File downloadsDir;
+    private Context context;
+    private HandtripRepository dataSource;
+    private String[] checkoutTypes;
+    private String[] itemCategories;
+    private String[] exportHeaders;
+    private ArrayList<Slot> categories;
+    private SparseArray<Slot> categoryById = new SparseArray<>();
+    private DateFormat localDateTimeFormat;
+    private DateFormat localDateFormat;
+    private String fileTimestamp;
+    private e.c.d_2 dateTimeCellFormat;
+    private e.c.d_2 twoDecimalCellFormat;
+    private e.c.d_2 sixDecimalCellFormat;
+    private final String projectFileName = "handtrip_project.csv";
+    private final String itemFileName = "handtrip_item.csv";
+    private final String budgetFileName = "handtrip_budget.csv";
+    private final String imageFileName = "handtrip_image.csv";
+    private final String categoryFileName = "handtrip_category.csv";
+    private SimpleDateFormat fileDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private ArrayList<ListRow> images;
+
+    public BackupManager (Context context) {
+        this.context = context;
+        this.dataSource = new HandtripRepository(this.context, "");
+
+        reloadCaches();
+
+        this.checkoutTypes = this.context.getResources().getStringArray(R.array.checkout_type);
+        this.itemCategories = this.context.getResources().getStringArray(R.array.item_category);
+        this.exportHeaders = this.context.getResources().getStringArray(R.array.export_header);
+
+        // append currency label to header
+        SharedPreferences sharedPref = this.context.getSharedPreferences("pref", Context.MODE_PRIVATE);
+        String currency = sharedPref.getString("country_currency", "");
+        if (!currency.equals("")) {
+            String currencySymbol = dataSource.getCurrencySymbol(currency);
+            this.exportHeaders[11] += "(" + currencySymbol + ")";
+        }
+        this.localDateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+        this.localDateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+        fileTimestamp = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        dateTimeCellFormat = new e.e.k(new e.e.b_2("yyyy-MM-dd hh:mm:ss"));
+        sixDecimalCellFormat = new e.e.k(new e.e.g("#.000000"));
+        twoDecimalCellFormat = new e.e.k(new e.e.g("#.00"));
+        downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        restoreDir = new File(downloadsDir.getAbsolutePath().concat("/handtrip_restore"));
+    }
+
+    private int findOrAddCategory(String str, String str2, String str3) {
+        int index = 0;
+        boolean found = false;
+        for(Slot s: this.categories) {
+
+            if (s.b().equals(str)) {
+                found = true;
+                break;
+            }
+            index++;
+        }
+        Slot slot;
+        if (!found) {
+            slot = new Slot();
+            slot.a(str);
+            slot.b(Integer.parseInt(str2));
+            slot.c(Integer.parseInt(str3));
+            index = this.dataSource.insertCategory(slot);
+            slot.a(index);
+            this.categories.add(slot);
+            this.categoryById.append(index, slot);
+        }
+        return index;
+    }
+
+    private void restoreImage(int oldImageId, int newItemId) {
+        for(int i=0; i < this.images.size(); i++) {
+            if (oldImageId == this.images.get(i).b()) {
+                ListRow image = this.images.get(i);
+                this.dataSource.insertImage(newItemId, image.c());
+                this.restoreFile(image.c());
+            }
+        }
+    }
+
+    private void loadBudgets(String budgetsFilePath, int oldProjectId, int newProjectId) {
+        try {
+            a.a.a.a.c_2 reader = new a.a.a.a.c_2(new FileReader(budgetsFilePath));
+            List<String[]> records = reader.a();
+            for (String[] entries :records) {
+                int projectId = Integer.parseInt(entries[2]);
+                if(projectId == oldProjectId) {
+                    double amount = Double.parseDouble(entries[3]);
+                    String category = entries[4];
+                    double rate = Double.parseDouble(entries[5]);
+                    String currency = entries[7];
+                    String memo = entries[8];
+                    String updatedAt;
+                    if (AppUtils.isInteger(entries[9])) {
+                        long timestamp = Integer.parseInt(entries[9]) * 1000L;
+                        updatedAt = this.fileDateTimeFormat.format(new Date(timestamp));
+                    } else {
+                        updatedAt = entries[9];
+                    }
+
+                    dataSource.insertBudget(newProjectId, amount, rate, category, currency, memo, updatedAt);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void loadItems(String itemsFilePath, int oldProjectId, int newProjectId, SparseArray<Integer> categories) {
+
+        try {
+            a.a.a.a.c_2 reader = new a.a.a.a.c_2(new FileReader(itemsFilePath));
+            List<String[]> records = reader.a();
+            for (String[] entries :records) {
+
+                int projectId = Integer.parseInt(entries[0]);
+                if (projectId == oldProjectId) {
+                    ExpenseItem item = new ExpenseItem();
+                    item.d(newProjectId);
+                    if (AppUtils.isInteger(entries[1])) {
+                        item.e(Integer.parseInt(entries[1]));
+                    } else {
+                        item.e(entries[1]);
+                    }
+                    int category = Integer.parseInt(entries[3]);
+                    item.a(Integer.parseInt(entries[2])); // checkout type
+                    item.b(categories.indexOfKey(category) >= 0 ? (int) categories.get(category) : category);
+                    item.b(entries[4]);
+                    item.a(entries[5]);
+                    item.a(Double.parseDouble(entries[6]));
+                    item.b(Double.parseDouble(entries[7]));
+                    item.f(entries[8]);
+                    item.c(entries[10]);
+                    int oldItemId = Integer.parseInt(entries[9]);
+                    int newItemId = this.dataSource.insertExpenseAndGetId(item);
+                    // attach the images of the old item to the restored one
+                    restoreImage(oldItemId, newItemId);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private boolean unzip(String filePath, String destDir) {
+        boolean result = false;
+        byte[] buffer = new byte[1024];
+        try{
+            Uri zipUri = Uri.parse(filePath);
+            File file = com.nononsenseapps.filepicker.j.a(zipUri);
+            FileInputStream is = new FileInputStream(file);
+            ZipInputStream zis = new ZipInputStream(is);
+            ZipEntry ze;
+            File destRoot = new File(destDir).getCanonicalFile();
+
+            while((ze = zis.getNextEntry()) != null){
+                File outFile = new File(destRoot, ze.getName());
+                if (!outFile.getCanonicalPath().startsWith(destRoot.getPath() + File.separator)) {
+                    throw new IOException("Zip entry outside of target directory: " + ze.getName());
+                }
+                FileOutputStream fout = new FileOutputStream(outFile);
+                int length;
+                while((length=zis.read(buffer)) > 0) {
+                    fout.write(buffer, 0, length);
+                }
+                fout.close();
+                zis.closeEntry();
+                fout.close();
+            }
+            zis.close();
+            result = true;
+        } catch(Exception e){
+            Log.e("Decompress", "unzip", e);
+        }
+        return result;
+    }
+
+    private boolean zipFiles(ArrayList<String> files, String zipFile) {
+        boolean result = false;
+        int BUFFER = 2048;
+        Log.d("info", "zipPath:" + zipFile);
+        try {
+            BufferedInputStream origin = null;
+            FileOutputStream dest = new FileOutputStream(zipFile);
+            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            byte data[] = new byte[BUFFER];
+
+            for(int i = 0; i < files.size(); i++) {
+                Log.d("info", files.get(i));
+                FileInputStream fi = new FileInputStream(files.get(i));
+                origin = new BufferedInputStream(fi, BUFFER);
+
+                ZipEntry entry = new ZipEntry(files.get(i).substring(files.get(i).lastIndexOf("/") + 1));
+                out.putNextEntry(entry);
+                int count;
+
+                while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                    out.write(data, 0, count);
+                }
+                origin.close();
+            }
+            out.close();
+            dest.close();
+            result = true;
+        } catch(Exception e) {
+            e.printStackTrace();
+            File f = new File(zipFile);
+            f.delete();
+        }
+        return result;
+    }
+
+    private void showToast(final String label) {
+        ((Activity)context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, label, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private SparseArray<Integer> loadCategories(String categoryFilePath) {
+        SparseArray<Integer> result = new SparseArray<Integer>();
+        int index=0;
+        this.reloadCaches();
+
+        String[] staticCategories = this.context.getResources().getStringArray(R.array.item_category);
+        try {
+            a.a.a.a.c_2 reader = new a.a.a.a.c_2(new FileReader(categoryFilePath));
+            List<String[]> records = reader.a();
+            for (String[] entries :records) {
+                index = this.findOrAddCategory(entries[0], entries[1], entries[2]);
+                if (index >= 0) {
+                    int oldIndex = Integer.parseInt(entries[3]); // old category id
+                    index = index + 100;
+                    result.append(oldIndex, index);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    private String getLocalString(int input) {
+        return this.context.getString(input);
+    }
+
+    private void loadImages(String filePath) {
+        a.a.a.a.c_2 reader;
+        try {
+            reader = new a.a.a.a.c_2(new FileReader(filePath));
+            List<String[]> records = new ArrayList<String[]>();
+            records = reader.a();
+            for (String[] entries :records) {
+                ListRow image = new ListRow();
+                image.a(Integer.parseInt(entries[0])); // image.id
+                image.b(Integer.parseInt(entries[1])); // image.item_id
+                image.a(entries[2]); // image.absolutePath
+                this.images.add(image);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void deleteRestoreDir(){
+        if (restoreDir.exists()) {
+            // a directory can only be deleted once it is empty
+            File[] children = restoreDir.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    child.delete();
+                }
+            }
+            restoreDir.delete();
+        }
+    }
+
+    private void restoreFile(String targetFilePath){
+
+        try {
+            File target = new File(targetFilePath);
+            File parent = target.getParentFile();
+            if(!parent.exists()) {
+                parent.mkdirs();
+            }
+
+            File sourceFile = new File(this.restoreDir + "/" + new File(targetFilePath).getName());
+            InputStream fin = new FileInputStream(sourceFile);
+            OutputStream fout = new FileOutputStream(targetFilePath);
+            byte[] buf = new byte[1024];
+            int i;
+            while ((i = fin.read(buf)) != -1) {
+                fout.write(buf, 0, i);
+            }
+            fin.close();
+            fout.flush();
+            fout.close();
+            // deleteSourceFile
+            sourceFile.delete();
+        } catch (FileNotFoundException e) {
+            Log.e("tag", e.getMessage());
+        } catch (Exception e) {
+            Log.e("tag", e.getMessage());
+        }
+    }
+
+    public String exportAllCsv() {
+        final ArrayList csvRows = new ArrayList();
+        final ArrayList projects = this.dataSource.getProjects();
+        csvRows.add(this.context.getResources().getStringArray(R.array.export_header));
+        final a.a.a.a.a_2 csvWriter = ((a.a.a.a.a_2) null).a(',').a("UTF-8").b('\"').a(1).a();
+
+        File csvFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), String.format("/handtrip_%s_all.csv", this.fileTimestamp));
+        try {
+            csvWriter.a(csvFile, new a.a.a.a.e_2() {
+                @Override
+                public void a(a.a.a.a.f_2 csvBuild) {
+                    csvBuild.a(csvRows);
+                    Project project;
+                    for (int i = 0; i<projects.size(); i++) {
+                        project = (Project) projects.get(i);
+                        ArrayList<ExpenseItem> items = dataSource.getExpenses(project.g(), "", "", "");
+
+                        String beginDate = BackupManager.this.localDateFormat.format(project.a());
+                        String endDate = BackupManager.this.localDateFormat.format(project.d());
+                        for (int j = 0; j< items.size(); j++) {
+                            ExpenseItem item = items.get(j);
+                            int category = item.b();
+                            boolean isCustom = category >= 100;
+                            category -= 100;
+
+                            csvBuild.a(
+                                    project.e(),
+                                    beginDate,
+                                    endDate,
+                                    project.f(),
+                                    BackupManager.this.localDateTimeFormat.format(item.i()),
+                                    BackupManager.this.checkoutTypes[item.a()],
+                                    isCustom ? categoryById.get(category).b() : BackupManager.this.itemCategories[item.b()],
+                                    item.e(),
+                                    item.d(),
+                                    String.valueOf(item.c()),
+                                    String.valueOf(item.l()),
+                                    String.valueOf(item.c() * item.l()),
+                                    item.f()
+                            );
+                        }
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+        return csvFile.getAbsolutePath();
+
+    }
+
+    public void exportProjectCsv(int projectId) {
+        final ArrayList csvRows = new ArrayList();
+        final Project project = this.dataSource.getProject(projectId);
+        if (project != null) {
+            csvRows.add(this.context.getResources().getStringArray(R.array.export_header));
+            final a.a.a.a.a_2 csvWriter = ((a.a.a.a.a_2) null).a(',').a("UTF-8").b('\"').a(1).a();
+
+            String csvFilePath = Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_DOWNLOADS).getAbsolutePath().concat(String.format("/handtrip_%s_%d.csv", this.fileTimestamp, project.g()));
+
+            try {
+                csvWriter.a(csvFilePath, new a.a.a.a.e_2() {
+                    @Override
+                    public void a(a.a.a.a.f_2 csvBuild) {
+                        csvBuild.a(csvRows);
+                        ArrayList<ExpenseItem> items = dataSource.getExpenses(project.g(), "", "", "");
+
+                        String beginDate = BackupManager.this.localDateFormat.format(project.a());
+                        String endDate = BackupManager.this.localDateFormat.format(project.d());
+                        for (int i = 0; i< items.size(); i++) {
+                            ExpenseItem item = items.get(i);
+                            int category = item.b();
+                            boolean isCustom = category >= 100;
+                            category -= 100;
+                            csvBuild.a(
+                                    project.e(),
+                                    beginDate,
+                                    endDate,
+                                    project.f(),
+                                    BackupManager.this.localDateTimeFormat.format(item.i()),
+                                    BackupManager.this.checkoutTypes[item.a()],
+                                    isCustom ? categoryById.get(category).b() : BackupManager.this.itemCategories[item.b()],
+                                    item.e(),
+                                    item.d(),
+                                    String.valueOf(item.c()),
+                                    String.valueOf(item.l()),
+                                    String.valueOf(item.c() * item.l()),
+                                    item.f()
+                            );
+                        }
+                    }
+                });
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+
+            final String finalCsvFilePath = csvFilePath;
+            String confirmMessage = getLocalString(R.string.backup_message) + "\n\n" + csvFilePath;
+            new MaterialDialog.Builder(context)
+                    .a(getLocalString(R.string.backup_menu_complete_title))
+                    .b(confirmMessage)
+                    .c(getLocalString(R.string.share_button))
+                    .d(getLocalString(R.string.confirm_button))
+                    .e(R.color.blue)
+                    .g(R.color.blue)
+                    .a(new MaterialDialog.ButtonCallback() {
+                        @Override
+                        public void b(MaterialDialog dialog) {
+                            dialog.dismiss();
+
+                            File file = new File(finalCsvFilePath);
+                            Uri contentUri = FileProvider.getUriForFile(context, "com.zalvinor.util.handtrip.provider", file);
+
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.setType("application/csv");
+                            intent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                            context.startActivity(Intent.createChooser(intent, getLocalString(R.string.share_menu)));
+                        }
+                    })
+                    .c();
+        }
+    }
+
+    public boolean restoreBackup(String fromZipPath){
+        SparseArray<Integer> categories;
+        boolean result = false;
+        this.images = new ArrayList<>();
+
+        File archiveFile = com.nononsenseapps.filepicker.j.a(Uri.parse(fromZipPath));
+
+
+        if(!archiveFile.exists()) {
+            Log.d("info", fromZipPath);
+            showToast(getLocalString(R.string.error_empty_file));
+        } else {
+            if(!restoreDir.exists()){
+                restoreDir.mkdir();
+            }
+
+            if(!this.unzip(fromZipPath, restoreDir.getAbsolutePath())){
+                showToast(getLocalString(R.string.error_restore_format) + " (001)");
+            } else {
+                if(!(new File(restoreDir + "/" + projectFileName).exists())){
+                    showToast(getLocalString(R.string.error_restore_format) + " (002)");
+                }else{
+                    a.a.a.a.c_2 reader;
+                    try{
+                        loadImages(restoreDir + "/" + this.imageFileName);
+                        categories = loadCategories(restoreDir + "/" + this.categoryFileName);
+
+                        reader = new a.a.a.a.c_2(new FileReader(restoreDir + "/" + projectFileName));
+                        List<String[]> records = reader.a();
+                        int oldProjectId;
+                        int newProjectId;
+                        String projectName;
+                        String projectMemo;
+                        String projectDetail;
+                        int createdAt;
+                        int updatedAt;
+                        String currency;
+                        for (String[] entries :records) {
+                            // Payload data integrity check
+                            if(entries.length < 6) {
+                                showToast(getLocalString(R.string.error_restore_format));
+                                return result;
+                            }
+
+                            oldProjectId = Integer.parseInt(entries[0]);
+                            projectName = entries[1];
+                            projectMemo = entries[2];
+                            projectDetail = entries[3];
+                            createdAt = AppUtils.isInteger(entries[4]) ? Integer.parseInt(entries[4]) : 0;
+                            updatedAt = AppUtils.isInteger(entries[5]) ? Integer.parseInt(entries[5]) : 0;
+                            Currency localCurrency = Currency.getInstance(Locale.getDefault());
+                            if (entries.length < 7) {
+                                currency = localCurrency.getCurrencyCode();
+                            } else {
+                                currency = entries[6];
+                            }
+                            if (createdAt <= 0) {
+                                newProjectId = dataSource.insertProjectWithDates(
+                                        projectName,
+                                        projectDetail,
+                                        entries[4],
+                                        entries[5],
+                                        projectMemo,
+                                        currency
+                                );
+                            } else {
+                                newProjectId = dataSource.insertProject(
+                                        projectName,
+                                        projectDetail,
+                                        createdAt,
+                                        updatedAt,
+                                        projectMemo,
+                                        currency
+                                );
+                            }
+
+                            loadItems(restoreDir + "/" + itemFileName,
+                                    oldProjectId,
+                                    newProjectId,
+                                    categories
+                            );
+
+                            loadBudgets(restoreDir + "/" + budgetFileName,
+                                    oldProjectId,
+                                    newProjectId
+                            );
+                            result = true;
+                        }
+                    }catch(Exception ex) {
+                        showToast(getLocalString(R.string.error_restore_format));
+                        deleteRestoreDir();
+                        ex.printStackTrace();
+                    } finally {
+                                deleteRestoreDir();
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public String createBackupZip() {
+
+        final ArrayList projectsTable = new ArrayList();
+        final ArrayList projects = this.dataSource.getSortedProjects("asc");
+
+        final ArrayList files = new ArrayList();
+
+        projectsTable.add(this.context.getResources().getStringArray(R.array.export_header));
+        final a.a.a.a.a_2 csvWriter = ((a.a.a.a.a_2) null).a(',').a("UTF-8").b('\"').a(1).a();
+
+        File backupDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/handtrip_backup");
+        if (!backupDir.exists()) {
+            backupDir.mkdir();
+        }
+
+        final String projectFilePath = backupDir.getAbsolutePath().concat(String.format("/%s", this.projectFileName));
+        final String itemFilePath =backupDir.getAbsolutePath().concat(String.format("/%s", this.itemFileName));
+        final String budgetFilePath = backupDir.getAbsolutePath().concat(String.format("/%s", this.budgetFileName));
+        final String imageFilePath = backupDir.getAbsolutePath().concat(String.format("/%s", this.imageFileName));
+        final String categoryFilePath = backupDir.getAbsolutePath().concat(String.format("/%s", this.categoryFileName));
+
+        try {
+            csvWriter.a(projectFilePath, new a.a.a.a.e_2() {
+                @Override
+                public void a(a.a.a.a.f_2 csvBuild) {
+                    for (int i = 0; i<projects.size(); i++) {
+                        Project project = (Project) projects.get(i);
+                        csvBuild.a(
+                            String.valueOf(project.g()),
+                            project.e(),
+                            project.h(),
+                            project.f(),
+                            String.valueOf(project.b()),
+                            String.valueOf(project.c()),
+                            project.i()
+                        );
+                    }
+                }
+            });
+
+            this.reloadCaches();
+            String[] staticCategories = this.context.getResources().getStringArray(R.array.item_category);
+
+            final SparseArray<Slot> usedCategories = new SparseArray<Slot>();
+
+            //  Item
+            csvWriter.a(itemFilePath, new a.a.a.a.e_2() {
+                @Override
+                public void a(a.a.a.a.f_2 csvBuild) {
+                    Project project;
+                    for (int i = 0; i<projects.size(); i++) {
+                        project = (Project) projects.get(i);
+                        ArrayList<ExpenseItem> items = dataSource.getExpenses(project.g(), "", "", "");
+
+                        for (int j = 0; j<items.size(); j++) {
+                            ExpenseItem item = items.get(j);
+
+                            int category = item.b();
+                            if(category >= 100) {
+                                // 100 is fixed margin for identifying custom category
+                                // category item of sparseArray should be never overwritten by same id key.
+                                if(usedCategories.indexOfKey(category) < 0 ) {
+                                    usedCategories.append(category, BackupManager.this.categoryById.get(category - 100));
+                                }
+                            }
+                            csvBuild.a(
+                                    String.valueOf(project.g()),
+                                    String.valueOf(item.k()),
+                                    String.valueOf(item.a()),
+                                    String.valueOf(item.b()),
+                                    item.e(),
+                                    item.d(),
+                                    String.valueOf(item.c()),
+                                    String.valueOf(item.l()),
+                                    item.m(),
+                                    String.valueOf(item.g()),
+                                    item.f()
+                            );
+                        }
+                    }
+                }
+            });
+
+            //  Category
+            csvWriter.a(categoryFilePath, new a.a.a.a.e_2() {
+                @Override
+                public void a(a.a.a.a.f_2 csvBuild) {
+                    Slot category;
+                    for (int i = 0; i< usedCategories.size(); i++) {
+                        category = usedCategories.valueAt(i);
+                        csvBuild.a(
+                            category.b(),
+                            Integer.toString(category.c()),
+                            Integer.toString(category.d()),
+                            Integer.toString(category.a() + 100)    // categoryId
+                        );
+                    }
+                }
+            });
+
+            //  Budget
+            csvWriter.a(budgetFilePath, new a.a.a.a.e_2() {
+                @Override
+                public void a(a.a.a.a.f_2 csvBuild) {
+                    Project project;
+                    for (int i = 0; i<projects.size(); i++) {
+                        project = (Project) projects.get(i);
+                        ArrayList<TripEntry> entries = dataSource.getBudgetItems(project.g());
+                        for (int j = 0; j<entries.size(); j++) {
+                            TripEntry entry = entries.get(j);
+                            csvBuild.a(
+                                project.e(),
+                                String.valueOf(entry.a()),
+                                String.valueOf(entry.b()),
+                                String.valueOf(entry.e()),
+                                entry.f(),
+                                String.valueOf(entry.g()),
+                                entry.h(),
+                                entry.c(),
+                                entry.d(),
+                                String.valueOf(entry.i())
+                            );
+                        }
+                    }
+                }
+            });
+
+            //  Image
+            csvWriter.a(imageFilePath, new a.a.a.a.e_2() {
+                @Override
+                public void a(a.a.a.a.f_2 csvBuild) {
+                    ListRow row;
+                    ArrayList<ListRow> images = dataSource.getImages();
+                    for (int i = 0; i<images.size(); i++) {
+                        row = images.get(i);
+                        File file = new File(row.c());
+
+                        if(file.exists()) {
+                            csvBuild.a(
+                                String.valueOf(row.a()),
+                                String.valueOf(row.b()),
+                                row.c()
+                            );
+
+                            if (!files.contains(row.c())) {
+                                files.add(row.c());
+                            }
+                        }
+                    }
+                }
+            });
+            Log.d("info", imageFilePath);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        files.add(projectFilePath);
+        files.add(categoryFilePath);
+        files.add(itemFilePath);
+        files.add(budgetFilePath);
+        files.add(imageFilePath);
+
+        final String zipPath = downloadsDir.getAbsolutePath().concat(String.format("/handtrip_backup_%s.zip", this.fileTimestamp));
+        return !this.zipFiles(files, zipPath) ? "" : zipPath;
+
+    }
+
+    public void exportProjectXls(int projectId) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        final Project project = this.dataSource.getProject(projectId);
+
+        if (project != null) {
+            String xlsFilePath = Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_DOWNLOADS).getAbsolutePath().concat(String.format("/handtrip_%s_%d.xls", this.fileTimestamp, project.g()));
+            final e.e.o workbook;
+            final e.e.n sheet;
+            final String confirmMessage = getLocalString(R.string.backup_message) + "\n\n" + xlsFilePath;
+            final ArrayList<ExpenseItem> items = this.dataSource.getExpenses(project.g(), "", "", "");
+            String beginDate = sdf.format(project.a());
+            String endDate = sdf.format(project.d());
+            e.e.k borderedCellFormat = new e.e.k();
+            e.e.k borderedWrapCellFormat = new e.e.k();
+            try {
+                borderedWrapCellFormat.c(true);
+            } catch (e.e.p e) {
+                e.printStackTrace();
+            }
+            try {
+                workbook = e.m.a(new File(xlsFilePath));
+                sheet = workbook.a("Sheet1", 0);
+
+                for (int j = 0; j < this.exportHeaders.length; j++) {
+                    String value = this.exportHeaders[j];
+                    sheet.a(new e.e.e_2(j, 0, value, borderedCellFormat));
+                }
+
+                for (int j = 0; j < items.size(); j++) {
+                    ExpenseItem item = items.get(j);
+                    int category = item.b();
+                    boolean isCustom = category >= 100;
+                    category -= 100;
+                    sheet.a(new e.e.e_2(0, j + 1, project.e(), borderedCellFormat));
+                    sheet.a(new e.e.e_2(1, j + 1, beginDate, borderedCellFormat));
+                    sheet.a(new e.e.e_2(2, j + 1, endDate, borderedCellFormat));
+                    sheet.a(new e.e.e_2(3, j + 1, project.f(), borderedCellFormat));
+                    sheet.a(new e.e.d_2(4, j + 1, item.i(), this.dateTimeCellFormat));
+                    sheet.a(new e.e.e_2(5, j + 1, this.checkoutTypes[item.a()], borderedCellFormat));
+                    sheet.a(new e.e.e_2(6, j + 1, (isCustom) ? this.categoryById.get(category).b() : this.itemCategories[item.b()], borderedCellFormat));
+                    sheet.a(new e.e.e_2(7, j + 1, item.e(), borderedCellFormat));
+                    sheet.a(new e.e.e_2(8, j + 1, item.d(), borderedCellFormat));
+                    sheet.a(new e.e.f_2(9, j + 1, item.c(), borderedCellFormat));
+                    sheet.a(new e.e.f_2(10, j + 1, item.l(), this.sixDecimalCellFormat));
+                    sheet.a(new e.e.f_2(11, j + 1, item.c() * item.l(), this.twoDecimalCellFormat));
+                    sheet.a(new e.e.e_2(12, j + 1, item.f(), borderedWrapCellFormat));
+                }
+                workbook.c();
+                workbook.b();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            } catch (e.e.p e) {
+                e.printStackTrace();
+            }
+
+            final String finalXlsFilePath = xlsFilePath;
+            new MaterialDialog.Builder(context)
+                    .a(getLocalString(R.string.backup_menu_complete_title))
+                    .b(confirmMessage)
+                    .c(getLocalString(R.string.share_button))
+                    .d(getLocalString(R.string.confirm_button))
+                    .e(R.color.blue)
+                    .g(R.color.blue)
+                    .a(new MaterialDialog.ButtonCallback() {
+                        @Override
+                        public void b(MaterialDialog dialog) {
+                            dialog.dismiss();
+
+                            File file = new File(finalXlsFilePath);
+                            Uri contentUri = FileProvider.getUriForFile(context, "com.zalvinor.util.handtrip.provider", file);
+
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.setType("application/xls");
+                            intent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                            context.startActivity(Intent.createChooser(intent, getLocalString(R.string.share_menu)));
+                        }
+                    })
+                    .c();
+        }
+    }
+
+    void reloadCaches() {
+        this.categoryById.clear();
+        this.categories =  this.dataSource.getCategories();
+        for(Slot s: this.categories) {
+            this.categoryById.append(s.a(), s);
+        }
+    }
+
+
+    public String exportAllXls() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        ArrayList<Project> projects = this.dataSource.getProjects();
+        File xlsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File xlsFile = new File(xlsDir, String.format("/handtrip_%s_all.xls", this.fileTimestamp));
+        final e.e.o workbook;
+        final e.e.n sheet;
+        int rowCounter = 0;
+        e.e.k borderedCellFormat = new e.e.k();
+        e.e.k borderedWrapCellFormat = new e.e.k();
+        try {
+            borderedWrapCellFormat.c(true);
+        } catch (e.e.p e) {
+            e.printStackTrace();
+        }
+        try {
+            workbook = e.m.a(xlsFile);
+
+            sheet = workbook.a("Sheet1", 0);
+
+            for (int i = 0; i< projects.size(); i++) {
+                Project project = projects.get(i);
+                ArrayList<ExpenseItem> items = this.dataSource.getExpenses(project.g(), "", "", "");
+
+                String beginDate = sdf.format(project.a());
+                String endDate = sdf.format(project.d());
+                if (rowCounter == 0) {
+                    for (int j = 0; j < this.exportHeaders.length; j++) {
+                        String value = this.exportHeaders[j];
+                        sheet.a(new e.e.e_2(j, 0, value, borderedCellFormat));
+                    }
+                    rowCounter++;
+                }
+                for (int j = 0; j< items.size(); j++) {
+                    ExpenseItem item = items.get(j);
+                    int category = item.b();
+                    boolean isCustom = category >= 100;
+                    category -= 100;
+                    int currentRow = rowCounter++;
+                    sheet.a(new e.e.e_2(0, currentRow, project.e(), borderedCellFormat));
+                    sheet.a(new e.e.e_2(1, currentRow, beginDate, borderedCellFormat));
+                    sheet.a(new e.e.e_2(2, currentRow, endDate, borderedCellFormat));
+                    sheet.a(new e.e.e_2(3, currentRow, project.f(), borderedCellFormat));
+                    sheet.a(new e.e.d_2(4, currentRow, item.i(), BackupManager.this.dateTimeCellFormat));
+                    sheet.a(new e.e.e_2(5, currentRow, BackupManager.this.checkoutTypes[item.a()], borderedCellFormat));
+                    sheet.a(new e.e.e_2(6, currentRow, (isCustom) ? BackupManager.this.categoryById.get(category).b() : BackupManager.this.itemCategories[item.b()], borderedCellFormat));
+                    sheet.a(new e.e.e_2(7, currentRow, item.e(), borderedCellFormat));
+                    sheet.a(new e.e.e_2(8, currentRow, item.d(), borderedCellFormat));
+                    sheet.a(new e.e.f_2(9, currentRow, item.c(), borderedCellFormat));
+                    sheet.a(new e.e.f_2(10, currentRow, item.l(), BackupManager.this.sixDecimalCellFormat));
+                    sheet.a(new e.e.f_2(11, currentRow, item.c() * item.l(), BackupManager.this.twoDecimalCellFormat));
+                    sheet.a(new e.e.e_2(12, currentRow, item.f(), borderedWrapCellFormat));
+                }
+            }
+            workbook.c();
+            workbook.b();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        } catch (e.e.p e) {
+            e.printStackTrace();
+        }
+        return xlsFile.getAbsolutePath();
+    }
+}
