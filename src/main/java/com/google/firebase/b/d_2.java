@@ -33,7 +33,7 @@ public final class d_2
 		return instance.get();
 	}
 
-	public static void a(@NonNull com.google.firebase.b_2 newToken) {}
+	public static void a(@NonNull com.google.firebase.b.b_2 newToken) {}
 
 	public static Set<String> b()
 	{

@@ -100,11 +100,11 @@ public class AddBudgetActivity extends BaseActivity
 		// Euro uses one shared flag; others map to "flag_" plus the lowercased code.
 		if (selectedCurrency.getCountryName().equals("EUR"))
 		{
-			flag_id = getDrawableId("flag_eu");
+			flag_id = getDrawableIdByName("flag_eu");
 		}
 		else
 		{
-			flag_id = getDrawableId("flag_" + selectedCurrency.getCode().toLowerCase());
+			flag_id = getDrawableIdByName("flag_" + selectedCurrency.getCode().toLowerCase());
 		}
 
 		// A non-positive id leaves the current flag in place.
@@ -134,12 +134,12 @@ public class AddBudgetActivity extends BaseActivity
 	 */
 	private void showCurrencyPicker()
 	{
-		currencies = dataManager.getCountryShortlist(wallet.getCountryCodes());
+		currencies = dataManager.getCountryShortlist(wallet.getCode());
 		final CurrencyListAdapter adapter = new CurrencyListAdapter(appContext, currencies);
 
 		final MaterialDialog dialog = new MaterialDialog.Builder(this)
 				.a(appContext.getString(R.string.item_currency))
-				.a(adapter, null)
+				.adapter(adapter, null)
 				.b();
 
 		adapter.setItemClickListener(new CurrencyListAdapter.OnItemClickListener()
@@ -158,7 +158,7 @@ public class AddBudgetActivity extends BaseActivity
 					selectedCurrency = currencies.get(position);
 					String code = selectedCurrency.getCode();
 					// The chosen code is persisted before setCurrency runs.
-					saveString("selected_currency_code", code);
+					setPreferenceString("selected_currency_code", code);
 					setCurrency(selectedCurrency.getCountryName(), selectedCurrency.getCode());
 					dataManager.markCountryUsed(selectedCurrency.getCode());
 				}
@@ -193,11 +193,11 @@ public class AddBudgetActivity extends BaseActivity
 		int flag_id;
 		if (iso.toUpperCase().equals("EUR"))
 		{
-			flag_id = getDrawableId("flag_eu");
+			flag_id = getDrawableIdByName("flag_eu");
 		}
 		else
 		{
-			flag_id = getDrawableId("flag_" + budget.getLabel().toLowerCase());
+			flag_id = getDrawableIdByName("flag_" + budget.getLabel().toLowerCase());
 		}
 
 		if (flag_id > 0)
@@ -282,11 +282,11 @@ public class AddBudgetActivity extends BaseActivity
 
 				if (editMode == modeNew)
 				{
-					dataManager.insertBudget(itemIndex, price, rate, iso, source.getText().toString(), memo.getText().toString(), storedDateFormat.format(date));
+					dataManager.insertBudget(itemIndex, price, rate, iso, source.getText().toString(), memo.getText().toString(), storageDateFormat.format(date));
 				}
 				else if (editMode == modeEdit)
 				{
-					dataManager.updateBudget(itemIndex, budgetId, price, rate, iso, source.getText().toString(), memo.getText().toString(), storedDateFormat.format(date), currency);
+					dataManager.updateBudget(itemIndex, budgetId, price, rate, iso, source.getText().toString(), memo.getText().toString(), storageDateFormat.format(date), currency);
 				}
 			}
 			catch (Exception e)
@@ -314,7 +314,7 @@ public class AddBudgetActivity extends BaseActivity
 
 	private void updateRateTimestamp()
 	{
-		long timestamp = loadLong("currency_update");
+		long timestamp = getPreferenceLong("currency_update");
 		String update = getString(R.string.update);
 		TextView updateString = (TextView) findViewById(R.id.exchange_update_textview);
 		updateString.setText(String.format("%s %s", update, DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(timestamp))));
@@ -338,9 +338,9 @@ public class AddBudgetActivity extends BaseActivity
 
 		// A stored "selected_date" overrides the calendar's date as the picker default. If it does
 		// not parse, the calendar values stay.
-		if (loadString("selected_date") != null)
+		if (getPreferenceString("selected_date") != null)
 		{
-			String selectedDateString = loadString("selected_date");
+			String selectedDateString = getPreferenceString("selected_date");
 			try
 			{
 				Calendar cal = Calendar.getInstance();
@@ -355,13 +355,13 @@ public class AddBudgetActivity extends BaseActivity
 			}
 		}
 
-		DatePickerDialog dialog = DatePickerDialog.a(this, currentYear, currentMonth, currentDay);
+		DatePickerDialog dialog = DatePickerDialog.newInstance(this, currentYear, currentMonth, currentDay);
 		dialog.setCancelable(true);
 		dialog.show(getFragmentManager(), "datePicker");
 	}
 
 	@Override
-	public void a(DatePickerDialog view, int year, int month, int day)
+	public void onDateSet(DatePickerDialog view, int year, int month, int day)
 	{
 		// Only the date fields change; the time already on the calendar is kept for the time
 		// picker.
@@ -372,7 +372,7 @@ public class AddBudgetActivity extends BaseActivity
 	}
 
 	@Override
-	public void a(RadialPickerLayout view, int hourOfDay, int minute)
+	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute)
 	{
 		// Writing to the shared calendar keeps the date and time pickers consistent.
 		calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -383,7 +383,7 @@ public class AddBudgetActivity extends BaseActivity
 
 	public void showTimePicker()
 	{
-		TimePickerDialog dialog = TimePickerDialog.a(this,
+		TimePickerDialog dialog = TimePickerDialog.newInstance(this,
 										   calendar.get(Calendar.HOUR_OF_DAY),
 										   calendar.get(Calendar.MINUTE),
 										   false);
@@ -399,8 +399,8 @@ public class AddBudgetActivity extends BaseActivity
 		{
 			String code = data.getStringExtra("code");
 			String iso = data.getStringExtra("iso");
-			currencies = dataManager.getCountryShortlist(wallet.getCountryCodes());
-			saveString("selected_currency_code", code);
+			currencies = dataManager.getCountryShortlist(wallet.getCode());
+			setPreferenceString("selected_currency_code", code);
 			setCurrency(iso, code);
 		}
 	}
@@ -446,7 +446,7 @@ public class AddBudgetActivity extends BaseActivity
 		});
 
 		// The repository needs the home currency, so it is loaded first.
-		defaultCurrency = loadString("country_currency");
+		defaultCurrency = getPreferenceString("country_currency");
 		dataManager = new HandtripRepository(this, defaultCurrency);
 
 		Intent intent = getIntent();
@@ -455,7 +455,7 @@ public class AddBudgetActivity extends BaseActivity
 		spinAnimation = AnimationUtils.loadAnimation(appContext, R.anim.rotate);
 
 		wallet = dataManager.getProject(itemIndex);
-		currencies = dataManager.getCountryShortlist(wallet.getCountryCodes());
+		currencies = dataManager.getCountryShortlist(wallet.getCode());
 
 		flagView = (ImageView) findViewById(R.id.country_flag_small);
 		currencyEdit = (EditText) findViewById(R.id.editText8);
@@ -508,8 +508,10 @@ public class AddBudgetActivity extends BaseActivity
 						@Override
 						public void run()
 						{
-							saveLong("currency_update", new Date().getTime());
-							currencies = dataManager.getCountryShortlist(wallet.getCountryCodes());
+							// A fresh repository rereads the home currency's rate the fetch stored.
+							dataManager = new HandtripRepository(appContext, defaultCurrency);
+							setPreferenceLong("currency_update", new Date().getTime());
+							currencies = dataManager.getCountryShortlist(wallet.getCode());
 							selectedCurrency = dataManager.getCountry(selectedCurrency.getCountryName(), selectedCurrency.getCode());
 							// Updating baseRate keeps the freshly fetched rate from being saved as
 							// a manual one.

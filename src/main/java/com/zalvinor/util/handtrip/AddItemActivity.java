@@ -142,12 +142,12 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     private void showCurrencyDialog() {
-        currencies = dataManager.getCountryShortlist(expense.getCountries());
+        currencies = dataManager.getCountryShortlist(expense.getCode());
         final CurrencyListAdapter adapter = new CurrencyListAdapter(context, currencies);
 
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .a(context.getString(R.string.item_currency))
-                .a(adapter, null)
+                .adapter(adapter, null)
                 .b();
 
         adapter.setItemClickListener(new CurrencyListAdapter.OnItemClickListener() {
@@ -163,7 +163,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                     String countryCode = currency.getCode();
                     // The chosen code is stored under "selected_currency_code", and
                     // refreshCurrency reads it back from there.
-                    saveString("selected_currency_code", countryCode);
+                    setPreferenceString("selected_currency_code", countryCode);
                     refreshCurrency();
                     dataManager.markCountryUsed(currency.getCode());
                 }
@@ -179,9 +179,9 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
      * first entry is used when there was none. currencies must be non-empty.
      */
     private void refreshCurrency() {
-        if (loadString("selected_currency_code") != null &&
-                (loadString("selected_currency_code").length() > 0)) {
-            String savedCurrencyCode = loadString("selected_currency_code");
+        if (getPreferenceString("selected_currency_code") != null &&
+                (getPreferenceString("selected_currency_code").length() > 0)) {
+            String savedCurrencyCode = getPreferenceString("selected_currency_code");
             for (int i = 0; i < currencies.size(); i++) {
                 if (currencies.get(i) != null && currencies.get(i).getCode() != null) {
                     if (currencies.get(i).getCode().equals(savedCurrencyCode)) {
@@ -208,7 +208,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
         }
         currencyEdit.setText(currency.getCountryName());
 
-        int drawableId = getDrawableId("flag_" + countryCode);
+        int drawableId = getDrawableIdByName("flag_" + countryCode);
         // A flag is applied only for a positive drawable id. Otherwise the previous flag image
         // stays.
         if (drawableId > 0) {
@@ -289,10 +289,10 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                 }
 
                 item.setMemo(title);
-                item.setDescription(memo);
+                item.setDescriptionText(memo);
                 item.setName(countryCode);
                 item.setSortOrder(tripIndex);
-                item.setDate(dbDateFormat.format(checkInTime));
+                item.setDate(storageDateFormat.format(checkInTime));
                 item.setItemId(paymentIndex);
                 item.setCategoryIndex(categoryIndex);
             } catch (Exception e) {
@@ -311,7 +311,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
             }
 
             if (selectedDate != null) {
-                saveString("selected_date", dateFormat.format(selectedDate));
+                setPreferenceString("selected_date", dateFormat.format(selectedDate));
             }
 
             finish();
@@ -319,7 +319,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     private void updateRateTime() {
-        long time = loadLong("currency_update");
+        long time = getPreferenceLong("currency_update");
         String last_update = getString(R.string.update);
         TextView updateView = (TextView) findViewById(R.id.exchange_update_textview);
         updateView.setText(String.format("%s %s", last_update,
@@ -354,7 +354,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
             if (i < bitmaps.size()) {
                 frameLayout.setClickable(false);
                 Bitmap bitmap = bitmaps.get(i);
-                b.a.a.a_2 image = new b.a.a.a_2(this);
+                thirdparty.widget.image.BorderedImageView image = new thirdparty.widget.image.BorderedImageView(this);
                 // The tag carries the photo's position, which is passed to the preview as "pos".
                 image.setTag(i);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, width);
@@ -405,10 +405,10 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
 
                                 new MaterialDialog.Builder(context)
                                         .a(R.string.item_photo_title)
-                                        .a(items)
-                                        .a(new MaterialDialog.ListCallback() {
+                                        .items(items)
+                                        .itemsCallback(new MaterialDialog.ListCallback() {
                                             @Override
-                                            public void a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                                            public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                                 if (permission == PackageManager.PERMISSION_DENIED) {
                                                     ActivityCompat.requestPermissions(activity,
                                                             new String[]{Manifest.permission.CAMERA},
@@ -467,7 +467,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     @Override
-    public void a(DatePickerDialog datePickerDialog, int year, int month, int day) {
+    public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
         // Only the date part of calendar changes here. The time of day set by the time picker is
         // kept.
         calendar.set(year, month, day);
@@ -480,7 +480,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     @Override
-    public void a(RadialPickerLayout radialPickerLayout, int i, int i1) {
+    public void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i1) {
         calendar.set(Calendar.HOUR_OF_DAY, i);
         calendar.set(Calendar.MINUTE, i1);
 
@@ -523,9 +523,9 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
 
                     // The shortlist is reloaded so that refreshCurrency can find the newly chosen
                     // code in it.
-                    currencies = dataManager.getCountryShortlist(expense.getCountries());
+                    currencies = dataManager.getCountryShortlist(expense.getCode());
 
-                    saveString("selected_currency_code", countryCode);
+                    setPreferenceString("selected_currency_code", countryCode);
                     refreshCurrency();
 
                     break;
@@ -569,7 +569,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
 
         calendar = Calendar.getInstance();
 
-        homeCurrency = loadString("country_currency");
+        homeCurrency = getPreferenceString("country_currency");
 
         dataManager = new HandtripRepository(this, homeCurrency);
 
@@ -603,7 +603,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
 
         // The shortlist must be loaded before refreshCurrency runs near the end of onCreate,
         // because refreshCurrency reads from it.
-        currencies = dataManager.getCountryShortlist(expense.getCountries());
+        currencies = dataManager.getCountryShortlist(expense.getCode());
 
         photos = new PhotoManager(this);
         fileNameFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
@@ -622,10 +622,10 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                     hideKeyboard();
                     new MaterialDialog.Builder(context)
                             .a(context.getString(R.string.item_check_title))
-                            .a(checkoutTypes)
-                            .a(new MaterialDialog.ListCallback() {
+                            .items(checkoutTypes)
+                            .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
-                                public void a(MaterialDialog dialog, View view, int which, CharSequence text) {
+                                public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                     paymentIndex = which;
 
                                     Drawable drawable;
@@ -662,7 +662,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
 
                     final MaterialDialog dialog = new MaterialDialog.Builder(context)
                             .a(context.getString(R.string.item_category_title))
-                            .a(adapter, null)
+                            .adapter(adapter, null)
                             .b();
                     adapter.setListener(new CategoryAdapter.CategoryListener() {
                         @Override
@@ -729,10 +729,12 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                     loader.fetchRates(new Runnable() {
                         @Override
                         public void run() {
+                            // A fresh repository rereads the home currency's rate the fetch stored.
+                            dataManager = new HandtripRepository(context, homeCurrency);
                             // This timestamp is what updateRateTime displays.
-                            saveLong("currency_update", new Date().getTime());
+                            setPreferenceLong("currency_update", new Date().getTime());
 
-                            currencies = dataManager.getCountryShortlist(expense.getCountries());
+                            currencies = dataManager.getCountryShortlist(expense.getCode());
                             // The currency is re-read by its code so that the new rate comes from
                             // the refreshed data.
                             currency = dataManager.getCurrency(currency.getCountryName());
@@ -869,7 +871,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     public void showDatePicker() {
-        DatePickerDialog datePickerDialog = DatePickerDialog.a(this,
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this,
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DATE));
         datePickerDialog.setCancelable(true);
@@ -877,7 +879,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     public void showTimePicker() {
-        TimePickerDialog timePickerDialog = TimePickerDialog.a(this,
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(this,
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE), false);
         timePickerDialog.show(getFragmentManager(), "timePicker");

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.widget.Toast;
 
+import au.com.bytecode.opencsv.CSVReader;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.BufferedInputStream;
@@ -48,9 +49,9 @@ public class BackupManager {
     private DateFormat localDateTimeFormat;
     private DateFormat localDateFormat;
     private String fileTimestamp;
-    private e.c.d_2 dateTimeCellFormat;
-    private e.c.d_2 twoDecimalCellFormat;
-    private e.c.d_2 sixDecimalCellFormat;
+    private jxl.format.CellFormat dateTimeCellFormat;
+    private jxl.format.CellFormat twoDecimalCellFormat;
+    private jxl.format.CellFormat sixDecimalCellFormat;
     private final String projectFileName = "handtrip_project.csv";
     private final String itemFileName = "handtrip_item.csv";
     private final String budgetFileName = "handtrip_budget.csv";
@@ -79,9 +80,9 @@ public class BackupManager {
         this.localDateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         this.localDateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
         fileTimestamp = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        dateTimeCellFormat = new e.e.k(new e.e.b_2("yyyy-MM-dd hh:mm:ss"));
-        sixDecimalCellFormat = new e.e.k(new e.e.g("#.000000"));
-        twoDecimalCellFormat = new e.e.k(new e.e.g("#.00"));
+        dateTimeCellFormat = new jxl.write.WritableCellFormat(new jxl.write.DateFormat("yyyy-MM-dd hh:mm:ss"));
+        sixDecimalCellFormat = new jxl.write.WritableCellFormat(new jxl.write.NumberFormat("#.000000"));
+        twoDecimalCellFormat = new jxl.write.WritableCellFormat(new jxl.write.NumberFormat("#.00"));
         downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         restoreDir = new File(downloadsDir.getAbsolutePath().concat("/handtrip_restore"));
     }
@@ -91,7 +92,7 @@ public class BackupManager {
         boolean found = false;
         for(Slot s: this.categories) {
 
-            if (s.b().equals(str)) {
+            if (s.getLabel().equals(str)) {
                 found = true;
                 break;
             }
@@ -100,11 +101,11 @@ public class BackupManager {
         Slot slot;
         if (!found) {
             slot = new Slot();
-            slot.a(str);
-            slot.b(Integer.parseInt(str2));
-            slot.c(Integer.parseInt(str3));
+            slot.setLabel(str);
+            slot.setCount(Integer.parseInt(str2));
+            slot.setLimit(Integer.parseInt(str3));
             index = this.dataSource.insertCategory(slot);
-            slot.a(index);
+            slot.setIndex(index);
             this.categories.add(slot);
             this.categoryById.append(index, slot);
         }
@@ -113,18 +114,18 @@ public class BackupManager {
 
     private void restoreImage(int oldImageId, int newItemId) {
         for(int i=0; i < this.images.size(); i++) {
-            if (oldImageId == this.images.get(i).b()) {
+            if (oldImageId == this.images.get(i).getPosition()) {
                 ListRow image = this.images.get(i);
-                this.dataSource.insertImage(newItemId, image.c());
-                this.restoreFile(image.c());
+                this.dataSource.insertImage(newItemId, image.getName());
+                this.restoreFile(image.getName());
             }
         }
     }
 
     private void loadBudgets(String budgetsFilePath, int oldProjectId, int newProjectId) {
         try {
-            a.a.a.a.c_2 reader = new a.a.a.a.c_2(new FileReader(budgetsFilePath));
-            List<String[]> records = reader.a();
+            CSVReader reader = new CSVReader(new FileReader(budgetsFilePath));
+            List<String[]> records = reader.readAll();
             for (String[] entries :records) {
                 int projectId = Integer.parseInt(entries[2]);
                 if(projectId == oldProjectId) {
@@ -152,28 +153,28 @@ public class BackupManager {
     private void loadItems(String itemsFilePath, int oldProjectId, int newProjectId, SparseArray<Integer> categories) {
 
         try {
-            a.a.a.a.c_2 reader = new a.a.a.a.c_2(new FileReader(itemsFilePath));
-            List<String[]> records = reader.a();
+            CSVReader reader = new CSVReader(new FileReader(itemsFilePath));
+            List<String[]> records = reader.readAll();
             for (String[] entries :records) {
 
                 int projectId = Integer.parseInt(entries[0]);
                 if (projectId == oldProjectId) {
                     ExpenseItem item = new ExpenseItem();
-                    item.d(newProjectId);
+                    item.setSortOrder(newProjectId);
                     if (AppUtils.isInteger(entries[1])) {
-                        item.e(Integer.parseInt(entries[1]));
+                        item.setDisplayDateFromEpoch(Integer.parseInt(entries[1]));
                     } else {
-                        item.e(entries[1]);
+                        item.setDisplayDate(entries[1]);
                     }
                     int category = Integer.parseInt(entries[3]);
-                    item.a(Integer.parseInt(entries[2])); // checkout type
-                    item.b(categories.indexOfKey(category) >= 0 ? (int) categories.get(category) : category);
-                    item.b(entries[4]);
-                    item.a(entries[5]);
-                    item.a(Double.parseDouble(entries[6]));
-                    item.b(Double.parseDouble(entries[7]));
-                    item.f(entries[8]);
-                    item.c(entries[10]);
+                    item.setItemId(Integer.parseInt(entries[2])); // checkout type
+                    item.setCategoryIndex(categories.indexOfKey(category) >= 0 ? (int) categories.get(category) : category);
+                    item.setMemo(entries[4]);
+                    item.setName(entries[5]);
+                    item.setQuantity(Double.parseDouble(entries[6]));
+                    item.setUnitPrice(Double.parseDouble(entries[7]));
+                    item.setCategory(entries[8]);
+                    item.setDescriptionText(entries[10]);
                     int oldItemId = Integer.parseInt(entries[9]);
                     int newItemId = this.dataSource.insertExpenseAndGetId(item);
                     // attach the images of the old item to the restored one
@@ -269,8 +270,8 @@ public class BackupManager {
 
         String[] staticCategories = this.context.getResources().getStringArray(R.array.item_category);
         try {
-            a.a.a.a.c_2 reader = new a.a.a.a.c_2(new FileReader(categoryFilePath));
-            List<String[]> records = reader.a();
+            CSVReader reader = new CSVReader(new FileReader(categoryFilePath));
+            List<String[]> records = reader.readAll();
             for (String[] entries :records) {
                 index = this.findOrAddCategory(entries[0], entries[1], entries[2]);
                 if (index >= 0) {
@@ -291,16 +292,16 @@ public class BackupManager {
     }
 
     private void loadImages(String filePath) {
-        a.a.a.a.c_2 reader;
+        CSVReader reader;
         try {
-            reader = new a.a.a.a.c_2(new FileReader(filePath));
+            reader = new CSVReader(new FileReader(filePath));
             List<String[]> records = new ArrayList<String[]>();
-            records = reader.a();
+            records = reader.readAll();
             for (String[] entries :records) {
                 ListRow image = new ListRow();
-                image.a(Integer.parseInt(entries[0])); // image.id
-                image.b(Integer.parseInt(entries[1])); // image.item_id
-                image.a(entries[2]); // image.absolutePath
+                image.setId(Integer.parseInt(entries[0])); // image.id
+                image.setPosition(Integer.parseInt(entries[1])); // image.item_id
+                image.setName(entries[2]); // image.absolutePath
                 this.images.add(image);
             }
         } catch (Exception e) {
@@ -365,30 +366,30 @@ public class BackupManager {
                     Project project;
                     for (int i = 0; i<projects.size(); i++) {
                         project = (Project) projects.get(i);
-                        ArrayList<ExpenseItem> items = dataSource.getExpenses(project.g(), "", "", "");
+                        ArrayList<ExpenseItem> items = dataSource.getExpenses(project.getProjectId(), "", "", "");
 
-                        String beginDate = BackupManager.this.localDateFormat.format(project.a());
-                        String endDate = BackupManager.this.localDateFormat.format(project.d());
+                        String beginDate = BackupManager.this.localDateFormat.format(project.getStartDate());
+                        String endDate = BackupManager.this.localDateFormat.format(project.getEndDate());
                         for (int j = 0; j< items.size(); j++) {
                             ExpenseItem item = items.get(j);
-                            int category = item.b();
+                            int category = item.getCategoryIndex();
                             boolean isCustom = category >= 100;
                             category -= 100;
 
                             csvBuild.a(
-                                    project.e(),
+                                    project.getTitle(),
                                     beginDate,
                                     endDate,
-                                    project.f(),
-                                    BackupManager.this.localDateTimeFormat.format(item.i()),
-                                    BackupManager.this.checkoutTypes[item.a()],
-                                    isCustom ? categoryById.get(category).b() : BackupManager.this.itemCategories[item.b()],
-                                    item.e(),
-                                    item.d(),
-                                    String.valueOf(item.c()),
-                                    String.valueOf(item.l()),
-                                    String.valueOf(item.c() * item.l()),
-                                    item.f()
+                                    project.getMemo(),
+                                    BackupManager.this.localDateTimeFormat.format(item.getDate()),
+                                    BackupManager.this.checkoutTypes[item.getItemId()],
+                                    isCustom ? categoryById.get(category).getLabel() : BackupManager.this.itemCategories[item.getCategoryIndex()],
+                                    item.getMemo(),
+                                    item.getName(),
+                                    String.valueOf(item.getQuantity()),
+                                    String.valueOf(item.getUnitPrice()),
+                                    String.valueOf(item.getQuantity() * item.getUnitPrice()),
+                                    item.getDescription()
                             );
                         }
                     }
@@ -411,36 +412,36 @@ public class BackupManager {
             final a.a.a.a.a_2 csvWriter = ((a.a.a.a.a_2) null).a(',').a("UTF-8").b('\"').a(1).a();
 
             String csvFilePath = Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_DOWNLOADS).getAbsolutePath().concat(String.format("/handtrip_%s_%d.csv", this.fileTimestamp, project.g()));
+                    Environment.DIRECTORY_DOWNLOADS).getAbsolutePath().concat(String.format("/handtrip_%s_%d.csv", this.fileTimestamp, project.getProjectId()));
 
             try {
                 csvWriter.a(csvFilePath, new a.a.a.a.e_2() {
                     @Override
                     public void a(a.a.a.a.f_2 csvBuild) {
                         csvBuild.a(csvRows);
-                        ArrayList<ExpenseItem> items = dataSource.getExpenses(project.g(), "", "", "");
+                        ArrayList<ExpenseItem> items = dataSource.getExpenses(project.getProjectId(), "", "", "");
 
-                        String beginDate = BackupManager.this.localDateFormat.format(project.a());
-                        String endDate = BackupManager.this.localDateFormat.format(project.d());
+                        String beginDate = BackupManager.this.localDateFormat.format(project.getStartDate());
+                        String endDate = BackupManager.this.localDateFormat.format(project.getEndDate());
                         for (int i = 0; i< items.size(); i++) {
                             ExpenseItem item = items.get(i);
-                            int category = item.b();
+                            int category = item.getCategoryIndex();
                             boolean isCustom = category >= 100;
                             category -= 100;
                             csvBuild.a(
-                                    project.e(),
+                                    project.getTitle(),
                                     beginDate,
                                     endDate,
-                                    project.f(),
-                                    BackupManager.this.localDateTimeFormat.format(item.i()),
-                                    BackupManager.this.checkoutTypes[item.a()],
-                                    isCustom ? categoryById.get(category).b() : BackupManager.this.itemCategories[item.b()],
-                                    item.e(),
-                                    item.d(),
-                                    String.valueOf(item.c()),
-                                    String.valueOf(item.l()),
-                                    String.valueOf(item.c() * item.l()),
-                                    item.f()
+                                    project.getMemo(),
+                                    BackupManager.this.localDateTimeFormat.format(item.getDate()),
+                                    BackupManager.this.checkoutTypes[item.getItemId()],
+                                    isCustom ? categoryById.get(category).getLabel() : BackupManager.this.itemCategories[item.getCategoryIndex()],
+                                    item.getMemo(),
+                                    item.getName(),
+                                    String.valueOf(item.getQuantity()),
+                                    String.valueOf(item.getUnitPrice()),
+                                    String.valueOf(item.getQuantity() * item.getUnitPrice()),
+                                    item.getDescription()
                             );
                         }
                     }
@@ -500,13 +501,13 @@ public class BackupManager {
                 if(!(new File(restoreDir + "/" + projectFileName).exists())){
                     showToast(getLocalString(R.string.error_restore_format) + " (002)");
                 }else{
-                    a.a.a.a.c_2 reader;
+                    CSVReader reader;
                     try{
                         loadImages(restoreDir + "/" + this.imageFileName);
                         categories = loadCategories(restoreDir + "/" + this.categoryFileName);
 
-                        reader = new a.a.a.a.c_2(new FileReader(restoreDir + "/" + projectFileName));
-                        List<String[]> records = reader.a();
+                        reader = new CSVReader(new FileReader(restoreDir + "/" + projectFileName));
+                        List<String[]> records = reader.readAll();
                         int oldProjectId;
                         int newProjectId;
                         String projectName;
@@ -607,13 +608,13 @@ public class BackupManager {
                     for (int i = 0; i<projects.size(); i++) {
                         Project project = (Project) projects.get(i);
                         csvBuild.a(
-                            String.valueOf(project.g()),
-                            project.e(),
-                            project.h(),
-                            project.f(),
-                            String.valueOf(project.b()),
-                            String.valueOf(project.c()),
-                            project.i()
+                            String.valueOf(project.getProjectId()),
+                            project.getTitle(),
+                            project.getCode(),
+                            project.getMemo(),
+                            String.valueOf(project.getStartDatetime()),
+                            String.valueOf(project.getEndDatetime()),
+                            project.getCountryCurrency()
                         );
                     }
                 }
@@ -631,12 +632,12 @@ public class BackupManager {
                     Project project;
                     for (int i = 0; i<projects.size(); i++) {
                         project = (Project) projects.get(i);
-                        ArrayList<ExpenseItem> items = dataSource.getExpenses(project.g(), "", "", "");
+                        ArrayList<ExpenseItem> items = dataSource.getExpenses(project.getProjectId(), "", "", "");
 
                         for (int j = 0; j<items.size(); j++) {
                             ExpenseItem item = items.get(j);
 
-                            int category = item.b();
+                            int category = item.getCategoryIndex();
                             if(category >= 100) {
                                 // 100 is fixed margin for identifying custom category
                                 // category item of sparseArray should be never overwritten by same id key.
@@ -645,17 +646,17 @@ public class BackupManager {
                                 }
                             }
                             csvBuild.a(
-                                    String.valueOf(project.g()),
-                                    String.valueOf(item.k()),
-                                    String.valueOf(item.a()),
-                                    String.valueOf(item.b()),
-                                    item.e(),
-                                    item.d(),
-                                    String.valueOf(item.c()),
-                                    String.valueOf(item.l()),
-                                    item.m(),
-                                    String.valueOf(item.g()),
-                                    item.f()
+                                    String.valueOf(project.getProjectId()),
+                                    String.valueOf(item.getDisplayDate()),
+                                    String.valueOf(item.getItemId()),
+                                    String.valueOf(item.getCategoryIndex()),
+                                    item.getMemo(),
+                                    item.getName(),
+                                    String.valueOf(item.getQuantity()),
+                                    String.valueOf(item.getUnitPrice()),
+                                    item.getCategory(),
+                                    String.valueOf(item.getRowId()),
+                                    item.getDescription()
                             );
                         }
                     }
@@ -670,10 +671,10 @@ public class BackupManager {
                     for (int i = 0; i< usedCategories.size(); i++) {
                         category = usedCategories.valueAt(i);
                         csvBuild.a(
-                            category.b(),
-                            Integer.toString(category.c()),
-                            Integer.toString(category.d()),
-                            Integer.toString(category.a() + 100)    // categoryId
+                            category.getLabel(),
+                            Integer.toString(category.getCount()),
+                            Integer.toString(category.getLimit()),
+                            Integer.toString(category.getIndex() + 100)    // categoryId
                         );
                     }
                 }
@@ -686,20 +687,20 @@ public class BackupManager {
                     Project project;
                     for (int i = 0; i<projects.size(); i++) {
                         project = (Project) projects.get(i);
-                        ArrayList<TripEntry> entries = dataSource.getBudgetItems(project.g());
+                        ArrayList<TripEntry> entries = dataSource.getBudgetItems(project.getProjectId());
                         for (int j = 0; j<entries.size(); j++) {
                             TripEntry entry = entries.get(j);
                             csvBuild.a(
-                                project.e(),
-                                String.valueOf(entry.a()),
-                                String.valueOf(entry.b()),
-                                String.valueOf(entry.e()),
-                                entry.f(),
-                                String.valueOf(entry.g()),
-                                entry.h(),
-                                entry.c(),
-                                entry.d(),
-                                String.valueOf(entry.i())
+                                project.getTitle(),
+                                String.valueOf(entry.getItemId()),
+                                String.valueOf(entry.getSortOrder()),
+                                String.valueOf(entry.getAmount()),
+                                entry.getMemo(),
+                                String.valueOf(entry.getRate()),
+                                entry.getStartDate(),
+                                entry.getName(),
+                                entry.getCode(),
+                                String.valueOf(entry.getEndDate())
                             );
                         }
                     }
@@ -714,17 +715,17 @@ public class BackupManager {
                     ArrayList<ListRow> images = dataSource.getImages();
                     for (int i = 0; i<images.size(); i++) {
                         row = images.get(i);
-                        File file = new File(row.c());
+                        File file = new File(row.getName());
 
                         if(file.exists()) {
                             csvBuild.a(
-                                String.valueOf(row.a()),
-                                String.valueOf(row.b()),
-                                row.c()
+                                String.valueOf(row.getId()),
+                                String.valueOf(row.getPosition()),
+                                row.getName()
                             );
 
-                            if (!files.contains(row.c())) {
-                                files.add(row.c());
+                            if (!files.contains(row.getName())) {
+                                files.add(row.getName());
                             }
                         }
                     }
@@ -752,54 +753,54 @@ public class BackupManager {
 
         if (project != null) {
             String xlsFilePath = Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_DOWNLOADS).getAbsolutePath().concat(String.format("/handtrip_%s_%d.xls", this.fileTimestamp, project.g()));
-            final e.e.o workbook;
-            final e.e.n sheet;
+                    Environment.DIRECTORY_DOWNLOADS).getAbsolutePath().concat(String.format("/handtrip_%s_%d.xls", this.fileTimestamp, project.getProjectId()));
+            final jxl.write.WritableWorkbook workbook;
+            final jxl.write.WritableSheet sheet;
             final String confirmMessage = getLocalString(R.string.backup_message) + "\n\n" + xlsFilePath;
-            final ArrayList<ExpenseItem> items = this.dataSource.getExpenses(project.g(), "", "", "");
-            String beginDate = sdf.format(project.a());
-            String endDate = sdf.format(project.d());
-            e.e.k borderedCellFormat = new e.e.k();
-            e.e.k borderedWrapCellFormat = new e.e.k();
+            final ArrayList<ExpenseItem> items = this.dataSource.getExpenses(project.getProjectId(), "", "", "");
+            String beginDate = sdf.format(project.getStartDate());
+            String endDate = sdf.format(project.getEndDate());
+            jxl.write.WritableCellFormat borderedCellFormat = new jxl.write.WritableCellFormat();
+            jxl.write.WritableCellFormat borderedWrapCellFormat = new jxl.write.WritableCellFormat();
             try {
-                borderedWrapCellFormat.c(true);
-            } catch (e.e.p e) {
+                borderedWrapCellFormat.setWrap(true);
+            } catch (jxl.write.WriteException e) {
                 e.printStackTrace();
             }
             try {
-                workbook = e.m.a(new File(xlsFilePath));
-                sheet = workbook.a("Sheet1", 0);
+                workbook = jxl.Workbook.createWorkbook(new File(xlsFilePath));
+                sheet = workbook.createSheet("Sheet1", 0);
 
                 for (int j = 0; j < this.exportHeaders.length; j++) {
                     String value = this.exportHeaders[j];
-                    sheet.a(new e.e.e_2(j, 0, value, borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(j, 0, value, borderedCellFormat));
                 }
 
                 for (int j = 0; j < items.size(); j++) {
                     ExpenseItem item = items.get(j);
-                    int category = item.b();
+                    int category = item.getCategoryIndex();
                     boolean isCustom = category >= 100;
                     category -= 100;
-                    sheet.a(new e.e.e_2(0, j + 1, project.e(), borderedCellFormat));
-                    sheet.a(new e.e.e_2(1, j + 1, beginDate, borderedCellFormat));
-                    sheet.a(new e.e.e_2(2, j + 1, endDate, borderedCellFormat));
-                    sheet.a(new e.e.e_2(3, j + 1, project.f(), borderedCellFormat));
-                    sheet.a(new e.e.d_2(4, j + 1, item.i(), this.dateTimeCellFormat));
-                    sheet.a(new e.e.e_2(5, j + 1, this.checkoutTypes[item.a()], borderedCellFormat));
-                    sheet.a(new e.e.e_2(6, j + 1, (isCustom) ? this.categoryById.get(category).b() : this.itemCategories[item.b()], borderedCellFormat));
-                    sheet.a(new e.e.e_2(7, j + 1, item.e(), borderedCellFormat));
-                    sheet.a(new e.e.e_2(8, j + 1, item.d(), borderedCellFormat));
-                    sheet.a(new e.e.f_2(9, j + 1, item.c(), borderedCellFormat));
-                    sheet.a(new e.e.f_2(10, j + 1, item.l(), this.sixDecimalCellFormat));
-                    sheet.a(new e.e.f_2(11, j + 1, item.c() * item.l(), this.twoDecimalCellFormat));
-                    sheet.a(new e.e.e_2(12, j + 1, item.f(), borderedWrapCellFormat));
+                    sheet.addCell(new jxl.write.Label(0, j + 1, project.getTitle(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(1, j + 1, beginDate, borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(2, j + 1, endDate, borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(3, j + 1, project.getMemo(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.DateTime(4, j + 1, item.getDate(), this.dateTimeCellFormat));
+                    sheet.addCell(new jxl.write.Label(5, j + 1, this.checkoutTypes[item.getItemId()], borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(6, j + 1, (isCustom) ? this.categoryById.get(category).getLabel() : this.itemCategories[item.getCategoryIndex()], borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(7, j + 1, item.getMemo(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(8, j + 1, item.getName(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Number(9, j + 1, item.getQuantity(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Number(10, j + 1, item.getUnitPrice(), this.sixDecimalCellFormat));
+                    sheet.addCell(new jxl.write.Number(11, j + 1, item.getQuantity() * item.getUnitPrice(), this.twoDecimalCellFormat));
+                    sheet.addCell(new jxl.write.Label(12, j + 1, item.getDescription(), borderedWrapCellFormat));
                 }
-                workbook.c();
-                workbook.b();
+                workbook.write();
+                workbook.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
-            } catch (e.e.p e) {
+            } catch (jxl.write.WriteException e) {
                 e.printStackTrace();
             }
 
@@ -833,7 +834,7 @@ public class BackupManager {
         this.categoryById.clear();
         this.categories =  this.dataSource.getCategories();
         for(Slot s: this.categories) {
-            this.categoryById.append(s.a(), s);
+            this.categoryById.append(s.getIndex(), s);
         }
     }
 
@@ -843,61 +844,61 @@ public class BackupManager {
         ArrayList<Project> projects = this.dataSource.getProjects();
         File xlsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File xlsFile = new File(xlsDir, String.format("/handtrip_%s_all.xls", this.fileTimestamp));
-        final e.e.o workbook;
-        final e.e.n sheet;
+        final jxl.write.WritableWorkbook workbook;
+        final jxl.write.WritableSheet sheet;
         int rowCounter = 0;
-        e.e.k borderedCellFormat = new e.e.k();
-        e.e.k borderedWrapCellFormat = new e.e.k();
+        jxl.write.WritableCellFormat borderedCellFormat = new jxl.write.WritableCellFormat();
+        jxl.write.WritableCellFormat borderedWrapCellFormat = new jxl.write.WritableCellFormat();
         try {
-            borderedWrapCellFormat.c(true);
-        } catch (e.e.p e) {
+            borderedWrapCellFormat.setWrap(true);
+        } catch (jxl.write.WriteException e) {
             e.printStackTrace();
         }
         try {
-            workbook = e.m.a(xlsFile);
+            workbook = jxl.Workbook.createWorkbook(xlsFile);
 
-            sheet = workbook.a("Sheet1", 0);
+            sheet = workbook.createSheet("Sheet1", 0);
 
             for (int i = 0; i< projects.size(); i++) {
                 Project project = projects.get(i);
-                ArrayList<ExpenseItem> items = this.dataSource.getExpenses(project.g(), "", "", "");
+                ArrayList<ExpenseItem> items = this.dataSource.getExpenses(project.getProjectId(), "", "", "");
 
-                String beginDate = sdf.format(project.a());
-                String endDate = sdf.format(project.d());
+                String beginDate = sdf.format(project.getStartDate());
+                String endDate = sdf.format(project.getEndDate());
                 if (rowCounter == 0) {
                     for (int j = 0; j < this.exportHeaders.length; j++) {
                         String value = this.exportHeaders[j];
-                        sheet.a(new e.e.e_2(j, 0, value, borderedCellFormat));
+                        sheet.addCell(new jxl.write.Label(j, 0, value, borderedCellFormat));
                     }
                     rowCounter++;
                 }
                 for (int j = 0; j< items.size(); j++) {
                     ExpenseItem item = items.get(j);
-                    int category = item.b();
+                    int category = item.getCategoryIndex();
                     boolean isCustom = category >= 100;
                     category -= 100;
                     int currentRow = rowCounter++;
-                    sheet.a(new e.e.e_2(0, currentRow, project.e(), borderedCellFormat));
-                    sheet.a(new e.e.e_2(1, currentRow, beginDate, borderedCellFormat));
-                    sheet.a(new e.e.e_2(2, currentRow, endDate, borderedCellFormat));
-                    sheet.a(new e.e.e_2(3, currentRow, project.f(), borderedCellFormat));
-                    sheet.a(new e.e.d_2(4, currentRow, item.i(), BackupManager.this.dateTimeCellFormat));
-                    sheet.a(new e.e.e_2(5, currentRow, BackupManager.this.checkoutTypes[item.a()], borderedCellFormat));
-                    sheet.a(new e.e.e_2(6, currentRow, (isCustom) ? BackupManager.this.categoryById.get(category).b() : BackupManager.this.itemCategories[item.b()], borderedCellFormat));
-                    sheet.a(new e.e.e_2(7, currentRow, item.e(), borderedCellFormat));
-                    sheet.a(new e.e.e_2(8, currentRow, item.d(), borderedCellFormat));
-                    sheet.a(new e.e.f_2(9, currentRow, item.c(), borderedCellFormat));
-                    sheet.a(new e.e.f_2(10, currentRow, item.l(), BackupManager.this.sixDecimalCellFormat));
-                    sheet.a(new e.e.f_2(11, currentRow, item.c() * item.l(), BackupManager.this.twoDecimalCellFormat));
-                    sheet.a(new e.e.e_2(12, currentRow, item.f(), borderedWrapCellFormat));
+                    sheet.addCell(new jxl.write.Label(0, currentRow, project.getTitle(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(1, currentRow, beginDate, borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(2, currentRow, endDate, borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(3, currentRow, project.getMemo(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.DateTime(4, currentRow, item.getDate(), BackupManager.this.dateTimeCellFormat));
+                    sheet.addCell(new jxl.write.Label(5, currentRow, BackupManager.this.checkoutTypes[item.getItemId()], borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(6, currentRow, (isCustom) ? BackupManager.this.categoryById.get(category).getLabel() : BackupManager.this.itemCategories[item.getCategoryIndex()], borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(7, currentRow, item.getMemo(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(8, currentRow, item.getName(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Number(9, currentRow, item.getQuantity(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Number(10, currentRow, item.getUnitPrice(), BackupManager.this.sixDecimalCellFormat));
+                    sheet.addCell(new jxl.write.Number(11, currentRow, item.getQuantity() * item.getUnitPrice(), BackupManager.this.twoDecimalCellFormat));
+                    sheet.addCell(new jxl.write.Label(12, currentRow, item.getDescription(), borderedWrapCellFormat));
                 }
             }
-            workbook.c();
-            workbook.b();
+            workbook.write();
+            workbook.close();
         } catch (IOException e) {
             e.printStackTrace();
             return "";
-        } catch (e.e.p e) {
+        } catch (jxl.write.WriteException e) {
             e.printStackTrace();
         }
         return xlsFile.getAbsolutePath();

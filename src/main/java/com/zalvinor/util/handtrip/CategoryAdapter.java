@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class CategoryAdapter extends RecyclerView.Adapter {
     Context context;
     boolean editable;
-    ArrayList<Category> items;
+    ArrayList<Slot> items;
 
     interface CategoryListener {
         void onItemClick(int position);
@@ -33,15 +33,15 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     String[] colorCodes;
     TypedArray icons;
 
-    public CategoryAdapter(Context context, ArrayList<Category> items) {
+    public CategoryAdapter(Context context, ArrayList<Slot> items) {
         init(context, items, false);
     }
 
-    public CategoryAdapter(Context context, ArrayList<Category> items, boolean editable) {
+    public CategoryAdapter(Context context, ArrayList<Slot> items, boolean editable) {
         init(context, items, editable);
     }
 
-    void init(Context context, ArrayList<Category> items, boolean editable) {
+    void init(Context context, ArrayList<Slot> items, boolean editable) {
         this.context = context;
         this.editable = editable;
         this.items = items;
@@ -63,7 +63,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     /**
      * Replaces the list and redraws every row; the new list is used directly.
      */
-    void setItems(ArrayList<Category> items) {
+    void setItems(ArrayList<Slot> items) {
         this.items = items;
         notifyDataSetChanged();
     }

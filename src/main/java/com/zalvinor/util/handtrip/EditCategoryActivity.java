@@ -38,7 +38,7 @@ public class EditCategoryActivity extends BaseActivity {
 	private int categoryIndex;
 	private int iconIndex;
 	private int color;
-	public static ArrayList<Category> categories;
+	public static ArrayList<Slot> categories;
 
 	
 	/**
@@ -60,7 +60,7 @@ public class EditCategoryActivity extends BaseActivity {
 
 			int i = 0;
 
-			for (Category c : categories) {
+			for (Slot c : categories) {
 				// The entry being edited is skipped, so saving without renaming is not a
 				// duplicate.
 				if (categoryIndex != i && c.getLabel().equals(title)) {
@@ -117,7 +117,7 @@ public class EditCategoryActivity extends BaseActivity {
 				.a(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-						iconIndex = adapter.getSelectedIcon().index;
+						iconIndex = adapter.getSelectedIcon().id;
 						updateIconPreview();
 					}
 				})

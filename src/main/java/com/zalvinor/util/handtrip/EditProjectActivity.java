@@ -24,8 +24,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Edits the stored project given by p_idx (default 0). It also receives the date picked in the
- * dialog for whichever date field was touched last.
+ * Edits the stored project given by p_idx, or creates a new one when started without p_idx. It
+ * also receives the date picked in the dialog for whichever date field was touched last.
  */
 public class EditProjectActivity extends BaseActivity implements DatePickerDialog.OnDateSetListener {
 	private DateFormat dateFormat;
@@ -65,8 +65,9 @@ public class EditProjectActivity extends BaseActivity implements DatePickerDialo
 				eDate = dateFormat.parse(endDateEdit.getText().toString());
 				
 				// The currency comes from the saved country_currency setting, not from the chosen
-				// country.
-				database.updateProject(projectIndex, title, country, sDate, eDate, countryCode, getSettingValue("country_currency"));
+				// country. Without p_idx (index 0) a new project is inserted.
+				if (projectIndex == 0) database.insertProjectWithDateObjects(title, country, sDate, eDate, countryCode, getPreferenceString("country_currency"));
+				else database.updateProject(projectIndex, title, country, sDate, eDate, countryCode, getPreferenceString("country_currency"));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -95,7 +96,7 @@ public class EditProjectActivity extends BaseActivity implements DatePickerDialo
 		}
 		
 		// Calendar months are zero-based, the same as the callback below expects.
-		DatePickerDialog dialog = DatePickerDialog.a(
+		DatePickerDialog dialog = DatePickerDialog.newInstance(
 			this,
 			calendar.get(Calendar.YEAR),
 			calendar.get(Calendar.MONTH),
@@ -111,7 +112,7 @@ public class EditProjectActivity extends BaseActivity implements DatePickerDialo
 	 * Receives the picked date. monthOfYear is zero-based and is passed straight to Calendar.set.
 	 */
 	@Override
-	public void a(DatePickerDialog datePicker, int year, int monthOfYear, int dayOfMonth) {
+	public void onDateSet(DatePickerDialog datePicker, int year, int monthOfYear, int dayOfMonth) {
 		calendar.set(year, monthOfYear, dayOfMonth);
 
         String date = dateFormat.format(calendar.getTime());
@@ -190,7 +191,7 @@ public class EditProjectActivity extends BaseActivity implements DatePickerDialo
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		
-        toolbar.setTitle(R.string.edit_project_title);
+        toolbar.setTitle(projectIndex == 0 ? R.string.new_project_title : R.string.edit_project_title);
         toolbar.hideOverflowMenu();
         toolbar.setNavigationIcon(R.drawable.close_button);
         toolbar.inflateMenu(R.menu.add_item);
@@ -225,12 +226,15 @@ public class EditProjectActivity extends BaseActivity implements DatePickerDialo
 
     	Project project = database.getProject(projectIndex);
     	
+		// A new project (no p_idx) has nothing to load.
+		if (project != null) {
 		titleEdit.setText(project.getTitle());
-		countryEdit.setText(project.getCountry());
+		countryEdit.setText(project.getMemo());
 		startDateEdit.setText(dateFormat.format(project.getStartDate()));
 		endDateEdit.setText(dateFormat.format(project.getEndDate()));
-		countryCode = project.getCountryCode();
-        countryName = project.getCountry();
+		countryCode = project.getCode();
+        countryName = project.getMemo();
+		}
         
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         

@@ -61,7 +61,8 @@ public class ExchangeRateLoader {
 
     public void fetchRates(Runnable finishCallback) {
         callback = finishCallback;
-        String url = String.format("http://rates.example/currency/latest.json?key=%s", apiKey);
+        // The server address comes from "rates_url" in the "pref" settings when one is set.
+        String url = String.format("%s?key=%s", context.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("rates_url", "http://rates.example/currency/latest.json"), apiKey);
         requestJson(url);
     }
 

@@ -176,7 +176,7 @@ public class HandtripRepository {
             item.setCategoryIndex(queryCursor.getInt(1));
             item.setQuantity(queryCursor.getDouble(2));
             item.setMemo(queryCursor.getString(3));
-            item.setDescription(queryCursor.getString(4));
+            item.setDescriptionText(queryCursor.getString(4));
             item.setSortOrder(queryCursor.getInt(5));
             item.setDate(queryCursor.getString(9));
             item.setName(queryCursor.getString(7));
@@ -276,7 +276,7 @@ public class HandtripRepository {
             rowData.setDate(queryCursor.getString(6));
             rowData.setDisplayDate(queryCursor.getString(6));
             rowData.setMemo(queryCursor.getString(7));
-            rowData.setDescription(queryCursor.getString(8));
+            rowData.setDescriptionText(queryCursor.getString(8));
             rowData.setRowId(queryCursor.getInt(9));
             rowData.setCategory(queryCursor.getString(10));
             rowData.setPhotoCount(queryCursor.getInt(11));
@@ -370,7 +370,7 @@ public class HandtripRepository {
             rowData.setName(queryCursor.getString(4));
             rowData.setDate(queryCursor.getString(6));
             rowData.setMemo(queryCursor.getString(7));
-            rowData.setDescription(queryCursor.getString(8));
+            rowData.setDescriptionText(queryCursor.getString(8));
             rowData.setRowId(queryCursor.getInt(9));
             rowData.setCategory(queryCursor.getString(10));
             rowData.setPhotoCount(queryCursor.getInt(11));
@@ -942,6 +942,8 @@ public class HandtripRepository {
             projectAssist.setProjectId(index);
             projectAssist.setCode(code);
             projectAssist.setCountryCurrency(iso);
+            // the card amount: the trip's total in its (home) currency, formatted as the other totals
+            projectAssist.setAmountText(String.format("%s %s", AppUtils.formatAmount(sumExpenses(index), iso), getCurrencySymbol(iso)));
             projects.add(projectAssist);
         }
         queryCursor.close();
@@ -1184,6 +1186,8 @@ public class HandtripRepository {
             project.setMemo(memo);
             project.setStartDatetime(startDate);
             project.setEndDatetime(endDate);
+            project.setStartDate(startDate);
+            project.setEndDate(endDate);
             project.setProjectId(id);
             project.setCode(code);
             project.setCountryCurrency(currencyCode);

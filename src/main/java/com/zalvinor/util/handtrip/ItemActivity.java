@@ -129,7 +129,7 @@ public class ItemActivity extends BaseActivity
     }
 
     private void showCurrencyDialog() {
-        currencies = itemStore.getCountryShortlist(trip.getCountryCodes());
+        currencies = itemStore.getCountryShortlist(trip.getCode());
         final CurrencyListAdapter adapter = new CurrencyListAdapter(context, currencies);
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .a(context.getString(R.string.item_currency))
@@ -262,7 +262,7 @@ public class ItemActivity extends BaseActivity
                     item.setUnitPrice(us);
                 }
                 item.setMemo(memo);
-                item.setDescription(desc);
+                item.setDescriptionText(desc);
                 item.setName(currency);
                 item.setDate(storageDateFormat.format(date));
                 item.setItemId(checkoutIndex);
@@ -529,7 +529,7 @@ public class ItemActivity extends BaseActivity
         } else {
             // The icon for a custom category is chosen by its count value through
             // CategoryIconRegistry.
-            iconId = CategoryIconRegistry.getIconResId(customCategories.get(catId).getCount());
+            iconId = CategoryIconRegistry.getIconResource(customCategories.get(catId).getCount());
         }
         Drawable drawable = AppUtils.tintDrawable(getResources(), iconId, R.color.gray);
         ((ImageView) findViewById(R.id.category2_imageView)).setImageDrawable(drawable);
@@ -592,7 +592,7 @@ public class ItemActivity extends BaseActivity
                     // the newly chosen code in the list.
                     String code = data.getStringExtra("code");
                     data.getStringExtra("country");
-                    currencies = itemStore.getCountryShortlist(trip.getCountryCodes());
+                    currencies = itemStore.getCountryShortlist(trip.getCode());
                     setPreferenceString("selected_currency_code", code);
                     updateCurrencyDisplay();
                     break;
@@ -670,7 +670,7 @@ public class ItemActivity extends BaseActivity
         cat2Icons = getResources().obtainTypedArray(R.array.cat2_icon);
         // currencies and categories must be loaded before loadItem and updateCategoryIcon read
         // them.
-        currencies = itemStore.getCountryShortlist(trip.getCountryCodes());
+        currencies = itemStore.getCountryShortlist(trip.getCode());
         reloadCategories();
         checkoutTypeEdit = (EditText) findViewById(R.id.editText6);
         categoryEdit = (EditText) findViewById(R.id.editText7);
@@ -722,7 +722,7 @@ public class ItemActivity extends BaseActivity
                             .adapter(adapter, null).b();
                     adapter.setListener(new CategoryAdapter.CategoryListener() {
                         @Override
-                        public void onCategoryClick(int position) {
+                        public void onItemClick(int position) {
                             // Adapter positions list the built-in names first, then the custom
                             // categories, then one trailing entry that opens CategoryListActivity.
                             // With 10 built-ins and 3 custom categories, position 13 is that
@@ -745,7 +745,7 @@ public class ItemActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onCategoryLongClick(int position) {
+                        public void onItemDelete(int position) {
                         }
                     });
                     dialog.show();
@@ -795,9 +795,11 @@ public class ItemActivity extends BaseActivity
                     loader.fetchRates(new Runnable() {
                         @Override
                         public void run() {
+                            // A fresh repository rereads the home currency's rate the fetch stored.
+                            itemStore = new HandtripRepository(context, homeCurrencyCode);
                             setPreferenceLong("currency_update",
                                     new Date().getTime()); //업데이트 시간 저장
-                            currencies = itemStore.getCountryShortlist(trip.getCountryCodes());
+                            currencies = itemStore.getCountryShortlist(trip.getCode());
                             currency = itemStore.getCurrency(currency.getCountryName());
                             exchangeRate = currency.getRate();
                             double rate = currency.getRate();

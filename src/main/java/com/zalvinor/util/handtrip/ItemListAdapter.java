@@ -30,9 +30,9 @@ import java.util.ArrayList;
  * category.
  */
 public class ItemListAdapter extends RecyclerView.Adapter {
-    private StatRepository dataSource;
-    private SparseArray<Category> categoriesById = new SparseArray<>();
-    private ArrayList<Category> categories;
+    private HandtripRepository dataSource;
+    private SparseArray<Slot> categoriesById = new SparseArray<>();
+    private ArrayList<Slot> categories;
     private ArrayList<ExpenseItem> rows;
     private ItemListFragment host;
     private Context context;
@@ -64,7 +64,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
         this.periodIndex = arguments.getInt("p_idx");
         this.arguments = arguments;
 
-        dataSource = new StatRepository(context, "");
+        dataSource = new HandtripRepository(context, "");
         rows = dataSource.getExpenses(this.periodIndex, categoryFilter,
                 dateFilter, currencyFilter);
 
@@ -132,7 +132,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
     void rebuildCategories() {
         categoriesById.clear();
         categories = dataSource.getCategories();
-        for (Category cat : categories) {
+        for (Slot cat : categories) {
             categoriesById.append(cat.getIndex(), cat);
         }
     }
@@ -233,7 +233,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                             @Override
                             public void b(MaterialDialog dialog) {
 
-                                dataSource.deleteExpensesOfProject(rId);
+                                dataSource.deleteExpense(rId);
 
                                 onItemRemoved(pos);
 

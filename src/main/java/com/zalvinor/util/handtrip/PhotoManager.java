@@ -31,7 +31,7 @@ public class PhotoManager {
     private Activity activity;
     private ArrayList<String> paths;
     private ArrayList<Bitmap> thumbnails;
-    private StatRepository fileHelper;
+    private HandtripRepository fileHelper;
     private final int thumbWidth = 150;
     private final int thumbHeight = 150;
     private int sampleDivisor = 0;
@@ -41,14 +41,14 @@ public class PhotoManager {
         this.activity = activity;
         this.paths = new ArrayList<String>();
         this.thumbnails = new ArrayList<Bitmap>();
-        this.fileHelper = new StatRepository(activity, "");
+        this.fileHelper = new HandtripRepository(activity, "");
     }
 
     public PhotoManager(Activity activity, int sampleDivisor, int sizeHint) {
         this.activity = activity;
         this.paths = new ArrayList<String>();
         this.thumbnails = new ArrayList<Bitmap>();
-        this.fileHelper = new StatRepository(activity, "");
+        this.fileHelper = new HandtripRepository(activity, "");
         this.sampleDivisor = sampleDivisor;
         this.sizeHint = sizeHint;
     }

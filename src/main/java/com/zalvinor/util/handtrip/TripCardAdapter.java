@@ -95,11 +95,11 @@ public class TripCardAdapter extends
 		String period = String.format("%s ~ %s", dateFormatter.format(project.getStartDate()),
 				dateFormatter.format(project.getEndDate()));
 
-		if (project.getCountryCode() == null || project.getCountryCode().equals(""))
-			project.setCountryCode("KR");
+		if (project.getCode() == null || project.getCode().equals(""))
+			project.setCode("KR");
 
 		int flagId = context.getResources().getIdentifier(
-				String.format("flag_%s", project.getCountryCode().toLowerCase()),
+				String.format("flag_%s", project.getCode().toLowerCase()),
 				"drawable", context.getPackageName());
 
 		holder.titleText.setText(project.getTitle());
@@ -112,7 +112,7 @@ public class TripCardAdapter extends
 		holder.moreButton.setOnClickListener(this.moreClickListener);
 		holder.itemView.setOnClickListener(this.itemClickListener);
 
-		int colorIndex = (project.getId() - 1) % this.colors.length;
+		int colorIndex = (project.getProjectId() - 1) % this.colors.length;
 		int color = Color.parseColor(this.colors[colorIndex]);
 		holder.itemView.findViewById(R.id.relativeLayout1).setBackgroundColor(
 				color);
@@ -133,7 +133,7 @@ public class TripCardAdapter extends
 				public boolean onMenuItemClick(MenuItem item) {
 					if (item.getItemId() == R.id.item_edit) {
 						Intent intent = new Intent(context, EditProjectActivity.class);
-						intent.putExtra("p_idx", items.get(selectedPosition).getId());
+						intent.putExtra("p_idx", items.get(selectedPosition).getProjectId());
 						context.startActivity(intent);
 					} else if (item.getItemId() == R.id.item_delete) {
 						String title = context.getResources().getString(R.string.delete_title);
@@ -145,13 +145,13 @@ public class TripCardAdapter extends
 								.b(msg).c(delete)
 								.d(cancel).e(R.color.blue)
 								.g(R.color.blue)
-								.a(new MaterialDialog.b_2() {
+								.a(new MaterialDialog.ButtonCallback() {
 										@Override
 										public void b(MaterialDialog materialdialog) {
 											Project pj;
 											if (selectedPosition < 0) return;
 											pj = items.get(selectedPosition);
-											tripStore.deleteProject(pj.getId());
+											tripStore.deleteProject(pj.getProjectId());
 											 removeItem(selectedPosition);
 										}
 								})
@@ -164,7 +164,7 @@ public class TripCardAdapter extends
 
 						new MaterialDialog.Builder(activity)
 								.a(context.getString(R.string.backup_menu_title))
-								.a(menuItems)
+								.items(menuItems)
 								.itemsCallback(new MaterialDialog.ListCallback() {
 									@Override
 									public void onSelection(MaterialDialog materialdialog, View view, int i, CharSequence charsequence) {
@@ -181,7 +181,7 @@ public class TripCardAdapter extends
 							            	MainActivity.confirmThenRun(context, new MainActivity.ConfirmCallback() {
 							            		public void onConfirm() {
 						        			    	Project pj = items.get(selectedPosition);
-						                    		backup.exportProjectXls(pj.getId());
+						                    		backup.exportProjectXls(pj.getProjectId());
 						                    	}
 							            	});
 				                    		break;
@@ -197,7 +197,7 @@ public class TripCardAdapter extends
 							            		@Override
 							            		public void onConfirm() {
 						        			    	Project pj = items.get(selectedPosition);
-						                    		backup.exportProjectCsv(pj.getId());
+						                    		backup.exportProjectCsv(pj.getProjectId());
 						                    	}
 							            	});
 				                    		break;
@@ -219,7 +219,7 @@ public class TripCardAdapter extends
 			Project project = items.get(position);
 
 			Intent intent = new Intent(activity, ListActivity.class);
-			intent.putExtra("p_idx", project.getId());
+			intent.putExtra("p_idx", project.getProjectId());
 			intent.putExtra("title", project.getTitle());
 			activity.startActivity(intent);
 		}

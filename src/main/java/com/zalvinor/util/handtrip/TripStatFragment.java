@@ -49,7 +49,7 @@ public class TripStatFragment extends BaseFragment {
     private String categoryNames[], categoryColors2[];
     private String currencyCode, currencySymbol;
     private int tripIndex;
-    Trip trip;
+    Project trip;
     private View rootView;
     SparseArray<Slot> categoriesById = new SparseArray<Slot>();
     ArrayList<Slot> categories2;
@@ -242,22 +242,22 @@ public class TripStatFragment extends BaseFragment {
         // KRW and JPY put nights before days, with JPY leaving out the space between them; every
         // other currency puts days first.
         if (currencyCode.equals("KRW")) {
-            place = String.format("%s %d%s %d%s", trip.getPlace(), countDays,
+            place = String.format("%s %d%s %d%s", trip.getMemo(), countDays,
                     context.getString(R.string.nights),
                     countDays + 1, context.getString(R.string.days));
         } else if (currencyCode.equals("JPY")) {
-            place = String.format("%s %d%s%d%s", trip.getPlace(), countDays,
+            place = String.format("%s %d%s%d%s", trip.getMemo(), countDays,
                     context.getString(R.string.nights),
                     countDays + 1, context.getString(R.string.days));
         } else {
-            place = String.format("%s %d%s %d%s", trip.getPlace(), countDays + 1,
+            place = String.format("%s %d%s %d%s", trip.getMemo(), countDays + 1,
                     context.getString(R.string.days),
                     countDays, context.getString(R.string.nights));
         }
         ((TextView) rootView.findViewById(R.id.trip_date)).setText(date);
         ((TextView) rootView.findViewById(R.id.trip_place)).setText(place);
         // The drawable name comes from the lowercased country code, so "JP" becomes "flag_jp".
-        int tripFlagResId = getResources().getIdentifier("flag_" + trip.getCountryCode().toLowerCase(), "drawable", context.getPackageName());
+        int tripFlagResId = getResources().getIdentifier("flag_" + trip.getCode().toLowerCase(), "drawable", context.getPackageName());
         ((ImageView) rootView.findViewById(R.id.tripFlagImageView)).setImageResource(tripFlagResId);
 
         // A zero total hides both charts and shows the empty placeholder, and the charts are only
@@ -481,7 +481,7 @@ public class TripStatFragment extends BaseFragment {
 
         YAxis yAxisLeft = barChart.getAxisLeft();
         yAxisLeft.b(8);
-        yAxisLeft.a(new AmountFormatter(currencySymbol));
+        yAxisLeft.a(new AxisSymbolFormatter(currencySymbol));
         yAxisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         yAxisLeft.a(getResources().getColor(R.color.gray));
 

@@ -1,0 +1,13 @@
+// Stand-in for the NoNonsense file picker: j.a(Uri), the File of a file Uri.
+package com.nononsenseapps.filepicker;
+
+import android.net.Uri;
+
+import java.io.File;
+
+public class j {
+    /** The file at the Uri's path (a file:// Uri, or a plain path). */
+    public static File a(Uri uri) {
+        return new File(uri.getPath());
+    }
+}
