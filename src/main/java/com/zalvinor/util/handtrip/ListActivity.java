@@ -57,7 +57,8 @@ public class ListActivity extends BaseActivity implements ItemListFragment.ItemL
 		if (statFragment == null) return;
 		Bitmap bitmap = statFragment.createShareImage();
 
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		// Pictures under the external storage root, the FileProvider's external-path "Pictures/"
+		File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
 		File file = new File(dir, String.format("handtrip_stat_%d.png", projectIndex));
 		try {
