@@ -94,6 +94,7 @@ public class BackupManager {
 
             if (s.getLabel().equals(str)) {
                 found = true;
+                index = s.getIndex();
                 break;
             }
             index++;

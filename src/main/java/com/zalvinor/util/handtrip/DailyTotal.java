@@ -1,17 +1,22 @@
 package com.zalvinor.util.handtrip;
 
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * One day's converted total of a trip. The day is the "yyyy-MM-dd" string from getDailyTotals.
+ * One day's converted total of a trip. The day is kept as the "yyyy-MM-dd" string from getDailyTotals.
  */
 public class DailyTotal {
     private String day;
     private float total;
 
+    /**
+     * The day in the locale's medium date format, the form the search's "day" filter parses.
+     */
     public String getDay() {
-        return day;
+        Date date = getDate();
+        return date == null ? day : DateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
     }
 
     public void setDay(String day) {
