@@ -1,0 +1,352 @@
+package com.zalvinor.util.handtrip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+import thirdparty.widget.image.BorderedImageView;
+
+/** Jobs 7 to 10 (add, edit, delete an expense, photo preview) and the rules of input, currencies and rates. */
+public class ExpenseJobsTest extends AppTestCase {
+
+    /** Rates as the rates server stores them (units per USD): 1 THB = 30 KRW, 1 JPY = 8 KRW. */
+    private int tripWithRates() throws Exception {
+        repository.updateCountryRate("KRW", 1200);
+        repository.updateCountryRate("JPY", 150);
+        repository.updateCountryRate("THB", 40);
+        return addTrip("Tokyo", "2026-03-01 00:00:00", "2026-03-05 00:00:00");
+    }
+
+    private Intent tripIntent(int trip) {
+        return new Intent(context, ListActivity.class).putExtra("p_idx", trip).putExtra("title", "Tokyo");
+    }
+
+    private static void touch(Activity activity, int id) {
+        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+    }
+
+    /** Answers the request made with that intent with RESULT_OK and the started screen's result. */
+    private static void reply(Activity activity, Intent request, Intent result) {
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+        idle();
+    }
+
+    private static void save(Activity activity) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
+        idle();
+    }
+
+    /** The rows of the RecyclerView under root (a dialog's list or a tab), laid out. */
+    private static RecyclerView list(View root) {
+        if (root instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) root;
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1000, 4000);
+            return rv;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView rv = list(((ViewGroup) root).getChildAt(i));
+                if (rv != null) return rv;
+            }
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static RecyclerView expenseTab(ListActivity list) {
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ItemListFragment) return list(f.getView().findViewById(R.id.mListView));
+        }
+        return null;
+    }
+
+    private File writeImage(String name) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void addExpenseThroughItsPickers() throws Exception {
+        int trip = tripWithRates();
+        Slot snacks = new Slot();
+        snacks.setLabel("Snacks");
+        snacks.setCount(3);
+        snacks.setLimit(0xff3366cc);
+        int snacksId = repository.insertCategory(snacks);
+        ListActivity list = start(ListActivity.class, tripIntent(trip));
+        clickMenu(list, R.id.action_add_expense);
+        Intent addIntent = nextStarted(list);
+        AddItemActivity add = start(AddItemActivity.class, addIntent);
+
+        type(add, R.id.edittext1, "Ramen");
+        touch(add, R.id.editText6);
+        shadowOf(latestDialog()).clickOnItem(1);
+        // currency: the shortlist's last entry opens the full list, searched for THB
+        touch(add, R.id.editText8);
+        RecyclerView shortlist = list(latestDialog().getWindow().getDecorView());
+        row(shortlist, shortlist.getAdapter().getItemCount() - 1).findViewById(R.id.textView1).performClick();
+        Intent selectIntent = nextStarted(add);
+        SelectCurrencyActivity select = start(SelectCurrencyActivity.class, selectIntent);
+        type(select, R.id.select_search_edit, "THB");
+        row(list(select.findViewById(R.id.select_list)), 0).performClick();
+        reply(add, selectIntent, shadowOf(select).getResultIntent());
+        assertEquals("THB", text(add, R.id.editText8));
+        assertEquals("30", text(add, R.id.exchange_rate_textview));
+        type(add, R.id.exchange_rate_textview, "35");
+
+        touch(add, R.id.edittext3);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 2, 3);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        touch(add, R.id.edittext4);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(19, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        click(add, R.id.calc_button);
+        Intent calcIntent = nextStarted(add);
+        CalcActivity calc = start(CalcActivity.class, calcIntent);
+        for (int id : new int[]{R.id.calc_1, R.id.calc_2, R.id.calc_mul, R.id.calc_3, R.id.calc_done}) click(calc, id);
+        assertEquals("36", shadowOf(calc).getResultIntent().getStringExtra("price"));
+        reply(add, calcIntent, shadowOf(calc).getResultIntent());
+        assertEquals("36", text(add, R.id.edittext2));
+
+        touch(add, R.id.editText7);
+        int builtIn = context.getResources().getStringArray(R.array.item_category).length;
+        row(list(latestDialog().getWindow().getDecorView()), builtIn).performClick();
+        assertEquals("Snacks", text(add, R.id.editText7));
+        save(add);
+
+        assertTrue(add.isFinishing());
+        ArrayList<ExpenseItem> rows = repository.getExpenses(trip, "", "", "");
+        assertEquals(1, rows.size());
+        ExpenseItem row = rows.get(0);
+        assertEquals("Ramen", row.getMemo());
+        assertEquals(36, row.getQuantity(), 0);
+        assertEquals("THB", row.getName());
+        assertEquals(35, row.getUnitPrice(), 1e-9);
+        assertEquals(1, row.getItemId());
+        assertEquals(100 + snacksId, row.getCategoryIndex());
+        assertEquals("2026-03-03 19:30", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(row.getDate()));
+        // the typed rate is kept as THB's manual rate
+        CurrencyInfo thb = new HandtripRepository(context, "KRW").getCurrency("THB");
+        assertEquals(35, thb.getRate(), 1e-9);
+        assertTrue(thb.isSelected());
+
+        shadowOf(list).receiveResult(addIntent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(shownText(expenseTab(list)).contains("Ramen"));
+    }
+
+    @Test
+    public void addExpenseWithGalleryPhoto() throws Exception {
+        final File image = writeImage("meal.png");
+        // the gallery answers with a media Uri whose DATA column is the file, as MediaStore does
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+                cursor.addRow(new Object[]{image.getAbsolutePath()});
+                return cursor;
+            }
+            public String getType(Uri u) { return "image/png"; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        int trip = tripWithRates();
+        AddItemActivity add = start(AddItemActivity.class, new Intent(context, AddItemActivity.class).putExtra("p_idx", trip));
+
+        click(add, R.id.camera_frame1);
+        shadowOf(latestDialog()).clickOnItem(1);
+        answer(add, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertTrue(((FrameLayout) add.findViewById(R.id.camera_frame1)).getChildAt(0) instanceof BorderedImageView);
+        type(add, R.id.edittext1, "Ramen");
+        type(add, R.id.edittext2, "900");
+        save(add);
+
+        int id = repository.getExpenses(trip, "", "", "").get(0).getRowId();
+        ArrayList<String> stored = repository.getImageUrls(id);
+        assertEquals(1, stored.size());
+        assertEquals(image.length(), new File(stored.get(0)).length());
+    }
+
+    @Test
+    public void rowTapOpensExpenseAndSavesNewPrice() throws Exception {
+        int trip = tripWithRates();
+        addExpense(trip, "Sushi", 1000, "JPY", 8, 0, 0, "2026-03-02 12:00:00");
+        ListActivity list = start(ListActivity.class, tripIntent(trip));
+        row(expenseTab(list), 0).performClick();
+        Intent open = nextStarted(list);
+        ItemActivity item = start(ItemActivity.class, open);
+        assertEquals("Sushi", text(item, R.id.edittext1));
+
+        type(item, R.id.edittext2, "2500");
+        save(item);
+
+        assertTrue(item.isFinishing());
+        ExpenseItem stored = repository.getExpenses(trip, "", "", "").get(0);
+        assertEquals(2500, stored.getQuantity(), 0);
+        assertEquals(8, stored.getUnitPrice(), 0);
+        reply(list, open, shadowOf(item).getResultIntent());
+        assertTrue(shownText(expenseTab(list)).contains("2,500"));
+    }
+
+    @Test
+    public void rowDeleteButtonRemovesExpenseAfterConfirm() throws Exception {
+        int trip = tripWithRates();
+        addExpense(trip, "Sushi", 1000, "JPY", 8, 0, 0, "2026-03-02 12:00:00");
+        addExpense(trip, "Ramen", 900, "JPY", 8, 0, 0, "2026-03-03 12:00:00");
+        ListActivity list = start(ListActivity.class, tripIntent(trip));
+        RecyclerView rv = expenseTab(list);
+        View sushi = null;
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View child = rv.getChildAt(i);
+            if (((TextView) child.findViewById(R.id.mHeadText)).getText().toString().equals("Sushi")) sushi = child;
+        }
+        sushi.findViewById(R.id.delete_btn).performClick();
+        idle();
+        confirm();
+
+        ArrayList<ExpenseItem> rows = repository.getExpenses(trip, "", "", "");
+        assertEquals(1, rows.size());
+        assertEquals("Ramen", rows.get(0).getMemo());
+        String shown = shownText(expenseTab(list));
+        assertFalse(shown, shown.contains("Sushi"));
+        assertTrue(shown, shown.contains("Ramen"));
+    }
+
+    @Test
+    public void previewDeletesPhotoOfExpense() throws Exception {
+        int trip = tripWithRates();
+        addExpense(trip, "Sushi", 1000, "JPY", 8, 0, 0, "2026-03-02 12:00:00");
+        int id = repository.getExpenses(trip, "", "", "").get(0).getRowId();
+        repository.insertImage(id, writeImage("a.png").getAbsolutePath());
+        ItemActivity item = start(ItemActivity.class,
+                new Intent(context, ItemActivity.class).putExtra("p_idx", trip).putExtra("m_idx", id));
+
+        ((FrameLayout) item.findViewById(R.id.camera_frame1)).getChildAt(0).performClick();
+        Intent previewIntent = nextStarted(item);
+        ImagePreviewActivity preview = start(ImagePreviewActivity.class, previewIntent);
+        ((Toolbar) preview.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_delete, 0);
+        idle();
+        confirm();
+
+        assertTrue(preview.isFinishing());
+        assertEquals(0, repository.getImageUrls(id).size());
+        reply(item, previewIntent, shadowOf(preview).getResultIntent());
+        assertFalse(((FrameLayout) item.findViewById(R.id.camera_frame1)).getChildAt(0) instanceof BorderedImageView);
+    }
+
+    @Test
+    public void saveRefusesMissingTitleOrPrice() throws Exception {
+        int trip = tripWithRates();
+        AddItemActivity add = start(AddItemActivity.class, new Intent(context, AddItemActivity.class).putExtra("p_idx", trip));
+        type(add, R.id.edittext2, "5");
+        save(add);
+        assertEquals(context.getString(R.string.error_title), ShadowToast.getTextOfLatestToast());
+        type(add, R.id.edittext1, "Tea");
+        type(add, R.id.edittext2, "");
+        save(add);
+        assertEquals(context.getString(R.string.error_price), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertEquals(0, repository.getExpenses(trip, "", "", "").size());
+
+        addExpense(trip, "Sushi", 1000, "JPY", 8, 0, 0, "2026-03-02 12:00:00");
+        int id = repository.getExpenses(trip, "", "", "").get(0).getRowId();
+        ItemActivity item = start(ItemActivity.class,
+                new Intent(context, ItemActivity.class).putExtra("p_idx", trip).putExtra("m_idx", id));
+        type(item, R.id.edittext1, "");
+        save(item);
+        assertEquals(context.getString(R.string.error_title), ShadowToast.getTextOfLatestToast());
+        assertFalse(item.isFinishing());
+        assertEquals("Sushi", repository.getExpense(id).getMemo());
+    }
+
+    @Test
+    public void shortlistPutsTripCountryAndHomeFirstThenRecent() throws Exception {
+        tripWithRates();
+        HandtripRepository rates = new HandtripRepository(context, "KRW");
+        ArrayList<CurrencyInfo> list = rates.getCountryShortlist("JP");
+        assertEquals(6, list.size());
+        assertEquals("JPY", list.get(0).getCountryName());
+        assertEquals("KRW", list.get(1).getCountryName());
+        assertEquals(null, list.get(5).getCode());
+
+        rates.markCountryUsed("TH");
+        list = rates.getCountryShortlist("JP");
+        assertEquals("TH", list.get(2).getCode());
+        // a trip in the home country lists KRW once
+        list = rates.getCountryShortlist("KR");
+        assertEquals("KRW", list.get(0).getCountryName());
+        for (int i = 1; i < list.size() - 1; i++) assertFalse("KRW".equals(list.get(i).getCountryName()));
+    }
+
+    @Test
+    public void ratesConvertToHomeAndManualRateWinsUntilReset() throws Exception {
+        tripWithRates();
+        HandtripRepository rates = new HandtripRepository(context, "KRW");
+        assertEquals(1.0, rates.getCurrency("KRW").getRate(), 1e-9);
+        assertEquals(1200, rates.getCurrency("USD").getRate(), 1e-9);
+        assertEquals(8, rates.getCurrency("JPY").getRate(), 1e-9);
+
+        rates.setManualRate("JPY", "JP", 10);
+        assertEquals(10, rates.getCurrency("JPY").getRate(), 1e-9);
+        assertTrue(rates.getCurrency("JPY").isSelected());
+        rates.updateCountryRate("JPY", 100);
+        assertEquals(10, rates.getCurrency("JPY").getRate(), 1e-9);
+
+        rates.resetManualUpdate("JPY", "JP");
+        rates.updateCountryRate("JPY", 100);
+        assertEquals(12, rates.getCurrency("JPY").getRate(), 1e-9);
+        assertFalse(rates.getCurrency("JPY").isSelected());
+    }
+}
