@@ -1324,6 +1324,13 @@ public class HandtripRepository {
             budget.setFee(0D);
             // Income is the budget converted by its own rate: 500 at a rate of 8.0 gives 4000.
             budget.setIncome(budget.getBudget() * budget.getCredit());
+            // Several budgets in one currency add up, as in getBudgetTotalsByUnit.
+            BudgetItem sameUnit = budgets.get(budget.getUnit());
+            if (sameUnit != null) {
+                sameUnit.setBudget(sameUnit.getBudget() + budget.getBudget());
+                sameUnit.setIncome(sameUnit.getIncome() + budget.getIncome());
+                continue;
+            }
             budgets.put(budget.getUnit(), budget);
         }
 

@@ -241,6 +241,8 @@ public class BudgetCategoryJobsTest extends AppTestCase {
         assertEquals(72000, comparison.get("JPY").getIncome(), 0);
         comparison = repository.getBudgetComparison(trip);
         jpy = comparison.get("JPY");
+        assertEquals(4000, jpy.getBudget(), 0);
+        assertEquals(32000, jpy.getIncome(), 0);
         assertEquals(600, jpy.getExpense(), 0);
         assertEquals(4800, jpy.getOutflow(), 0);
         assertEquals(200, jpy.getRefund(), 0);
