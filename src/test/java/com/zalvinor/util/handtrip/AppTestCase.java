@@ -84,10 +84,16 @@ public abstract class AppTestCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Answers a startActivityForResult of the activity with a result. */
-    protected static void answer(Activity activity, int resultCode, Intent data) {
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(request, resultCode, data);
+    /** Answers the request made with that intent with RESULT_OK and the started screen's result. */
+    protected static void reply(Activity activity, Intent request, Intent result) {
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+        idle();
+    }
+
+    /** Presses the save item of the screen's toolbar. */
+    protected static void save(Activity activity) {
+        ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.action_save, 0);
         idle();
     }
 

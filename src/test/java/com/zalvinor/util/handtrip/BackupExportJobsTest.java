@@ -246,8 +246,7 @@ public class BackupExportJobsTest extends AppTestCase {
         assertEquals(zip.getName(), files.getAdapter().getItem(0));
         files.performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        idle();
+        reply(main, request, shadowOf(picker).getResultIntent());
         RecyclerView list = main.findViewById(R.id.trip_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);

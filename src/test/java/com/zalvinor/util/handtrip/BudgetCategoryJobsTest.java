@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,15 +38,6 @@ public class BudgetCategoryJobsTest extends AppTestCase {
         return start(ListActivity.class, new Intent(context, ListActivity.class).putExtra("p_idx", trip).putExtra("title", "Tokyo"));
     }
 
-    private static void reply(Activity activity, Intent request, Intent result) {
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
-        idle();
-    }
-
-    private static void save(Activity activity) {
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
-        idle();
-    }
 
     private static <T extends View> List<T> find(View root, Class<T> type, List<T> out) {
         if (type.isInstance(root)) out.add(type.cast(root));

@@ -61,16 +61,6 @@ public class ExpenseJobsTest extends AppTestCase {
         idle();
     }
 
-    /** Answers the request made with that intent with RESULT_OK and the started screen's result. */
-    private static void reply(Activity activity, Intent request, Intent result) {
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
-        idle();
-    }
-
-    private static void save(Activity activity) {
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
-        idle();
-    }
 
     /** The rows of the RecyclerView under root (a dialog's list or a tab), laid out. */
     private static RecyclerView list(View root) {
@@ -207,7 +197,7 @@ public class ExpenseJobsTest extends AppTestCase {
 
         click(add, R.id.camera_frame1);
         shadowOf(latestDialog()).clickOnItem(1);
-        answer(add, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        reply(add, nextStarted(add), new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertTrue(((FrameLayout) add.findViewById(R.id.camera_frame1)).getChildAt(0) instanceof BorderedImageView);
         type(add, R.id.edittext1, "Ramen");
         type(add, R.id.edittext2, "900");

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v7.widget.Toolbar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,8 +125,7 @@ public class RatesJobTest extends AppTestCase {
     private static void save(AddItemActivity add, String title, String price) {
         type(add, R.id.edittext1, title);
         type(add, R.id.edittext2, price);
-        ((Toolbar) add.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
-        idle();
+        save(add);
         assertTrue(add.isFinishing());
     }
 

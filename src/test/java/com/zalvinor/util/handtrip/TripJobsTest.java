@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -160,9 +159,7 @@ public class TripJobsTest extends AppTestCase {
         clickMenu(main, R.id.action_home_currency);
         Intent request = nextStarted(main);
         assertEquals(SelectCurrencyActivity.class.getName(), request.getComponent().getClassName());
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK,
-                new Intent().putExtra("code", "US").putExtra("country", "미국").putExtra("iso", "USD"));
-        idle();
+        reply(main, request, new Intent().putExtra("code", "US").putExtra("country", "미국").putExtra("iso", "USD"));
 
         assertEquals("USD", prefs().getString("country_currency", ""));
         assertEquals("US", prefs().getString("country_code", ""));
@@ -250,9 +247,7 @@ public class TripJobsTest extends AppTestCase {
         touch(edit.findViewById(R.id.editText4));
         Intent request = nextStarted(edit);
         assertEquals(SelectCountryActivity.class.getName(), request.getComponent().getClassName());
-        shadowOf(edit).receiveResult(request, Activity.RESULT_OK,
-                new Intent().putExtra("code", code).putExtra("country", country));
-        idle();
+        reply(edit, request, new Intent().putExtra("code", code).putExtra("country", country));
     }
 
     private static void pickDate(Activity activity, int field, int year, int month0, int day) {
@@ -260,11 +255,6 @@ public class TripJobsTest extends AppTestCase {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(year, month0, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void save(Activity activity) {
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
         idle();
     }
 
