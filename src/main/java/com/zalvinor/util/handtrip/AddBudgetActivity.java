@@ -267,10 +267,10 @@ public class AddBudgetActivity extends BaseActivity
 				EditText source = (EditText) findViewById(R.id.edittext2);
 				EditText memo = (EditText) findViewById(R.id.edittext5);
 
-				// The date and time fields are parsed back together. This needs the same MEDIUM
-				// date and SHORT time styles that onCreate uses to fill them.
+				// The date and time fields are parsed back together, with the patterns of the
+				// dateFormat and timeFormat that fill them joined by the same space.
 				String dateStr = dateEdit.getText().toString() + " " + timeEdit.getText().toString();
-				Date date = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).parse(dateStr);
+				Date date = new SimpleDateFormat(((SimpleDateFormat) dateFormat).toPattern() + " " + ((SimpleDateFormat) timeFormat).toPattern()).parse(dateStr);
 
 				// A manual rate is stored only when the field text differs from the formatted
 				// baseRate.

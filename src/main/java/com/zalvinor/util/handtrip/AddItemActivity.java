@@ -271,11 +271,10 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
             }
 
             try {
-                // The date and time fields are joined with a space and parsed with the
-                // MEDIUM/SHORT date-time format. dateFormat and timeFormat must stay MEDIUM date
-                // and SHORT time for this to parse. A parse failure lands in the catch, shows
-                // "Error" and saves nothing.
-                DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+                // The date and time fields are joined with a space and parsed with the patterns of
+                // dateFormat and timeFormat joined the same way. A parse failure lands in the
+                // catch, shows "Error" and saves nothing.
+                DateFormat format = new SimpleDateFormat(((SimpleDateFormat) dateFormat).toPattern() + " " + ((SimpleDateFormat) timeFormat).toPattern());
                 String checkIn = dateEdit.getText().toString() + " " + timeEdit.getText().toString();
                 Date checkInTime = format.parse(checkIn);
 

@@ -247,10 +247,10 @@ public class ItemActivity extends BaseActivity
         } else {
             try { //저장가능할시 저장 split 날짜
                 String full = dateEdit.getText().toString() + " " + timeEdit.getText().toString();
-                // This parser must accept the MEDIUM date text and the SHORT time text joined by
-                // one space, as written by dateFormat and timeFormat. If parsing fails, the catch
-                // shows "Error" and nothing is saved.
-                DateFormat parser = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+                // The date text and the time text, written by dateFormat and timeFormat, are parsed
+                // with their two patterns joined by one space. If parsing fails, the catch shows
+                // "Error" and nothing is saved.
+                DateFormat parser = new SimpleDateFormat(((SimpleDateFormat) dateFormat).toPattern() + " " + ((SimpleDateFormat) timeFormat).toPattern());
                 Date date = parser.parse(full);
                 // A rate is treated as manual only when the field text differs from the formatted
                 // rate last loaded. Only then is it stored through setManualRate and copied into

@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import thirdparty.widget.image.BorderedImageView;
 
@@ -129,16 +130,7 @@ public class ExpenseJobsTest extends AppTestCase {
         assertEquals("30", text(add, R.id.exchange_rate_textview));
         type(add, R.id.exchange_rate_textview, "35");
 
-        touch(add, R.id.edittext3);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2026, 2, 3);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        touch(add, R.id.edittext4);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(19, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDateTime(add, 2026, 2, 3, 19, 30);
 
         click(add, R.id.calc_button);
         Intent calcIntent = nextStarted(add);
@@ -274,6 +266,49 @@ public class ExpenseJobsTest extends AppTestCase {
         assertEquals(0, repository.getImageUrls(id).size());
         reply(item, previewIntent, shadowOf(preview).getResultIntent());
         assertFalse(((FrameLayout) item.findViewById(R.id.camera_frame1)).getChildAt(0) instanceof BorderedImageView);
+    }
+
+    /** Picks a date and a time (month from 0) in the screen's pickers, as a user does. */
+    private static void pickDateTime(Activity screen, int year, int month, int day, int hour, int minute) {
+        touch(screen, R.id.edittext3);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        touch(screen, R.id.edittext4);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void savesPickedDateAndTimeWhereLocaleJoinsThemWithComma() throws Exception {
+        Locale.setDefault(Locale.US);
+        SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        int trip = tripWithRates();
+        ListActivity list = start(ListActivity.class, tripIntent(trip));
+        clickMenu(list, R.id.action_add_expense);
+        AddItemActivity add = start(AddItemActivity.class, nextStarted(list));
+        type(add, R.id.edittext1, "Matcha");
+        type(add, R.id.edittext2, "750");
+        pickDateTime(add, 2026, 2, 3, 19, 30);
+        save(add);
+        ExpenseItem stored = repository.getExpenses(trip, "", "", "").get(0);
+        assertEquals("2026-03-03 19:30", minutes.format(stored.getDate()));
+
+        ItemActivity item = start(ItemActivity.class, new Intent(context, ItemActivity.class)
+                .putExtra("p_idx", trip).putExtra("m_idx", stored.getRowId()));
+        pickDateTime(item, 2026, 2, 4, 8, 15);
+        save(item);
+        assertEquals("2026-03-04 08:15", minutes.format(repository.getExpense(stored.getRowId()).getDate()));
+
+        clickMenu(list, R.id.action_add_budget);
+        AddBudgetActivity budget = start(AddBudgetActivity.class, nextStarted(list));
+        type(budget, R.id.edittext1, "50000");
+        pickDateTime(budget, 2026, 2, 1, 9, 5);
+        save(budget);
+        assertEquals("2026-03-01 09:05", minutes.format(repository.getBudgets(trip, "JPY").get(0).getDate()));
     }
 
     @Test
