@@ -292,9 +292,10 @@ public class AddBudgetActivity extends BaseActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(appContext, "Error", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
-			// Closes even when an exception was printed above.
 			this.finish();
 		}
 	}
@@ -522,12 +523,24 @@ public class AddBudgetActivity extends BaseActivity
 							updateRateTimestamp();
 							updateConversion();
 						}
+					},
+					new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							view.clearAnimation();
+						}
 					});
 				}
 			}
 		});
 
 		priceEdit = (EditText) findViewById(R.id.edittext1);
+		// The typed fields report their focus, so that hideKeyboard has a window to hide it from.
+		priceEdit.setOnFocusChangeListener(focusListener);
+		findViewById(R.id.edittext2).setOnFocusChangeListener(focusListener);
+		findViewById(R.id.edittext5).setOnFocusChangeListener(focusListener);
 		// The converted total is recomputed on every change to the amount.
 		priceEdit.addTextChangedListener(new TextWatcher()
 		{

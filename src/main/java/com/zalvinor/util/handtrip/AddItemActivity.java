@@ -397,9 +397,9 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
 
                                 hideKeyboard();
 
-                                // Permission is read when the menu opens. If it was denied, either
-                                // menu choice requests camera permission, and the gallery choice
-                                // runs only once it is granted.
+                                // Permission is read when the menu opens. If it was denied, the
+                                // camera choice requests it and the camera starts once it is
+                                // granted; the gallery needs no camera permission.
                                 int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
 
                                 new MaterialDialog.Builder(context)
@@ -408,7 +408,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                                         .itemsCallback(new MaterialDialog.ListCallback() {
                                             @Override
                                             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-                                                if (permission == PackageManager.PERMISSION_DENIED) {
+                                                if (which == 0 && permission == PackageManager.PERMISSION_DENIED) {
                                                     ActivityCompat.requestPermissions(activity,
                                                             new String[]{Manifest.permission.CAMERA},
                                                             requestCamera);
@@ -747,6 +747,11 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
 
                             updateRateTime();
                             updateConvertedAmount();
+                        }
+                    }, new Runnable() {
+                        @Override
+                        public void run() {
+                            v.clearAnimation();
                         }
                     });
                 }

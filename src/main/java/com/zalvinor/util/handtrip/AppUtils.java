@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Currency;
 import java.util.Locale;
 
 import javax.crypto.Cipher;
@@ -29,7 +30,8 @@ public class AppUtils {
 	}
 	
 	public static Drawable tintDrawable(Resources resources, @DrawableRes int drawableId, @ColorRes int colorId) {
-		Drawable drawable = resources.getDrawable(drawableId);
+		// mutate: the tint stays on this drawable and leaves the others loaded from the same resource
+		Drawable drawable = resources.getDrawable(drawableId).mutate();
 		drawable.setColorFilter(resources.getColor(colorId), PorterDuff.Mode.SRC_IN);
 		return drawable;
 	}
@@ -76,8 +78,20 @@ public class AppUtils {
     		System.out.println(e.toString());
     	}
 
-    	return new String(crypted);
+    	return crypted == null ? null : new String(crypted);
     }
+
+	/**
+	 * The currency of the device locale, or the US dollar where that locale names no country that
+	 * has one (a language-only locale such as "en").
+	 */
+	static Currency localCurrency() {
+		try {
+			return Currency.getInstance(Locale.getDefault());
+		} catch (IllegalArgumentException e) {
+			return Currency.getInstance(Locale.US);
+		}
+	}
 
 	static public ShapeDrawable createOvalDrawable(String color) {
 		ShapeDrawable oval = new ShapeDrawable();

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -127,6 +126,7 @@ public class BackupManager {
         try {
             CSVReader reader = new CSVReader(new FileReader(budgetsFilePath));
             List<String[]> records = reader.readAll();
+            reader.close();
             for (String[] entries :records) {
                 int projectId = Integer.parseInt(entries[2]);
                 if(projectId == oldProjectId) {
@@ -156,6 +156,7 @@ public class BackupManager {
         try {
             CSVReader reader = new CSVReader(new FileReader(itemsFilePath));
             List<String[]> records = reader.readAll();
+            reader.close();
             for (String[] entries :records) {
 
                 int projectId = Integer.parseInt(entries[0]);
@@ -273,6 +274,7 @@ public class BackupManager {
         try {
             CSVReader reader = new CSVReader(new FileReader(categoryFilePath));
             List<String[]> records = reader.readAll();
+            reader.close();
             for (String[] entries :records) {
                 index = this.findOrAddCategory(entries[0], entries[1], entries[2]);
                 if (index >= 0) {
@@ -294,15 +296,18 @@ public class BackupManager {
 
     private void loadImages(String filePath) {
         CSVReader reader;
+        File photoDir = new PhotoManager((Activity) context).getPhotoDirectory();
         try {
             reader = new CSVReader(new FileReader(filePath));
             List<String[]> records = new ArrayList<String[]>();
             records = reader.readAll();
+            reader.close();
             for (String[] entries :records) {
                 ListRow image = new ListRow();
                 image.setId(Integer.parseInt(entries[0])); // image.id
                 image.setPosition(Integer.parseInt(entries[1])); // image.item_id
-                image.setName(entries[2]); // image.absolutePath
+                // image.absolutePath: the photo comes back into this device's photo folder, under its file name
+                image.setName(new File(photoDir, new File(entries[2]).getName()).getPath());
                 this.images.add(image);
             }
         } catch (Exception e) {
@@ -509,6 +514,7 @@ public class BackupManager {
 
                         reader = new CSVReader(new FileReader(restoreDir + "/" + projectFileName));
                         List<String[]> records = reader.readAll();
+                        reader.close();
                         int oldProjectId;
                         int newProjectId;
                         String projectName;
@@ -530,7 +536,7 @@ public class BackupManager {
                             projectDetail = entries[3];
                             createdAt = AppUtils.isInteger(entries[4]) ? Integer.parseInt(entries[4]) : 0;
                             updatedAt = AppUtils.isInteger(entries[5]) ? Integer.parseInt(entries[5]) : 0;
-                            Currency localCurrency = Currency.getInstance(Locale.getDefault());
+                            Currency localCurrency = AppUtils.localCurrency();
                             if (entries.length < 7) {
                                 currency = localCurrency.getCurrencyCode();
                             } else {
@@ -735,6 +741,7 @@ public class BackupManager {
             Log.d("info", imageFilePath);
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
 
         files.add(projectFilePath);
@@ -803,6 +810,7 @@ public class BackupManager {
                 return;
             } catch (jxl.write.WriteException e) {
                 e.printStackTrace();
+                return;
             }
 
             final String finalXlsFilePath = xlsFilePath;
@@ -901,6 +909,7 @@ public class BackupManager {
             return "";
         } catch (jxl.write.WriteException e) {
             e.printStackTrace();
+            return "";
         }
         return xlsFile.getAbsolutePath();
     }

@@ -50,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
     //밀도 픽셀->화면 픽셀 변환 (same formula as BaseFragment)
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        return Math.round(dp * ((float) displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * displayMetrics.density);
     }
 
     public int getScreenWidth() {

@@ -11,7 +11,7 @@ public class BaseFragment extends Fragment {
     //밀도 픽셀->화면 픽셀 변환
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * ((float)displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

@@ -6,9 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.Currency;
-import java.util.Locale;
-
 /**
  * Owns the schema of the app database. Table layout lives in two places: onCreate builds the
  * current layout in one pass, and onUpgrade brings an older file to the same layout step by step.
@@ -24,19 +21,19 @@ public class CurrencyDbHelper extends SQLiteOpenHelper {
 	static private int DATABASE_VERSION=19;
 
 	/**
-	 * Static, so every instance shares this field. It holds whichever context was passed to the
-	 * constructor most recently.
+	 * Static, so every instance shares this field. It holds the application context of the
+	 * context passed to the constructor most recently, so that no screen is kept alive by it.
 	 */
 	static Context context;
 
 	public CurrencyDbHelper(Context context) {
 		super(
-				context,
+				context.getApplicationContext(),
 				DATABASE_NAME,
 				null,
 				DATABASE_VERSION);
 		
-		this.context = context;
+		this.context = context.getApplicationContext();
 		
 	
 	}
@@ -56,13 +53,14 @@ public class CurrencyDbHelper extends SQLiteOpenHelper {
 	private void insertCountries(SQLiteDatabase db)
 	{
 		insertCountry(db, "Ghana", "가나", "GHS", "GHS", "GH",1,1);
-		insertCountry(db, "Gabon", "가봉", "FCFA", "GAF", "GA",1,1);
+		insertCountry(db, "Gabon", "가봉", "FCFA", "XAF", "GA",1,0);
 		insertCountry(db, "Guyana", "가이아나", "GY$", "GYD", "GY",1, 1);
 		insertCountry(db, "Gambia", "감비아", "D", "GMD", "GM",1,1);
 		insertCountry(db, "Guatemala", "과테말라", "Q", "GTQ", "GT",1,1);
-		// is_currency is 0 for every EUR row except European Union, and for Ecuador and Republic
-		// of Palau, which use USD. That leaves exactly one row with is_currency 1 for EUR and one
-		// for USD. A new country that shares an existing currency should follow the same rule.
+		// is_currency is 0 for every EUR row except European Union, for Ecuador and Republic of
+		// Palau, which use USD, and for Gabon, which uses Cameroon's XAF. That leaves exactly one
+		// row with is_currency 1 for each of EUR, USD and XAF. A new country that shares an
+		// existing currency should follow the same rule.
 		insertCountry(db, "Greece", "그리스", "€", "EUR", "GR",1,0);
 		insertCountry(db, "Guinea", "기니", "FG", "GNF", "GN",1,1);
 		insertCountry(db, "Namibia", "나미비아", "N$", "NAD", "NA",1, 1);
@@ -361,7 +359,7 @@ public class CurrencyDbHelper extends SQLiteOpenHelper {
 			// existing codes, only countries missing from the stored table are added. Existing
 			// rows keep their old symbol, rank and is_currency.
 			insertCountry(db, "Ghana", "가나", "GHS", "GHS", "GH", 1, 1);
-			insertCountry(db, "Gabon", "가봉", "FCFA", "GAF", "GA", 1, 1);
+			insertCountry(db, "Gabon", "가봉", "FCFA", "XAF", "GA", 1, 0);
 			insertCountry(db, "Guyana", "가이아나", "GY$", "GYD", "GY", 1, 1);
 			insertCountry(db, "Gambia", "감비아", "D", "GMD", "GM", 1, 1);
 			insertCountry(db, "Guatemala", "과테말라", "Q", "GTQ", "GT", 1, 1);
@@ -537,10 +535,8 @@ public class CurrencyDbHelper extends SQLiteOpenHelper {
 			// chosen per project.
 			if(oldVersion<15) {
 				db.execSQL("alter table 'project_tab' add column country_currency TEXT;");
-				// Currency.getInstance(Locale) needs the default locale to carry a country that
-				// Currency recognizes, otherwise it throws. For example, a Korean locale yields
-				// "KRW".
-				db.execSQL("update project_tab set country_currency='"+Currency.getInstance(Locale.getDefault()).getCurrencyCode()+"';");
+				// For example, a Korean locale yields "KRW"; a locale without a country yields "USD".
+				db.execSQL("update project_tab set country_currency='"+AppUtils.localCurrency().getCurrencyCode()+"';");
 
 			}
 

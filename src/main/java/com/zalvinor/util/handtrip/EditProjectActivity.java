@@ -44,7 +44,7 @@ public class EditProjectActivity extends BaseActivity implements DatePickerDialo
 	
 	/**
 	 * Requires a non-blank title and country field. If either date fails to parse, nothing is
-	 * written, but MainActivity is still restarted.
+	 * written and the screen stays open with a notice.
 	 */
 	private void saveProject(){
 		String title = titleEdit.getText().toString();
@@ -70,6 +70,8 @@ public class EditProjectActivity extends BaseActivity implements DatePickerDialo
 				else database.updateProject(projectIndex, title, country, sDate, eDate, countryCode, getPreferenceString("country_currency"));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				Toast.makeText(appContext, getResources().getString(R.string.empty_date), Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 			// makeRestartActivityTask starts MainActivity as the root of a new, cleared task, so

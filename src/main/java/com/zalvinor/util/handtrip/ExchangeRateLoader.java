@@ -2,6 +2,7 @@ package com.zalvinor.util.handtrip;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -20,6 +21,7 @@ public class ExchangeRateLoader {
     Context context;
 
     private Runnable callback;
+    private Runnable failCallback;
     private HandtripRepository repository;
 
     private AsyncHttpClient client;
@@ -59,8 +61,9 @@ public class ExchangeRateLoader {
         }
     }
 
-    public void fetchRates(Runnable finishCallback) {
+    public void fetchRates(Runnable finishCallback, Runnable failCallback) {
         callback = finishCallback;
+        this.failCallback = failCallback;
         // The server address comes from "rates_url" in the "pref" settings when one is set.
         String url = String.format("%s?key=%s", context.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("rates_url", "http://rates.example/currency/latest.json"), apiKey);
         requestJson(url);
@@ -96,8 +99,8 @@ public class ExchangeRateLoader {
     }
 
     /**
-     * The callback runs only on success and must already be set by fetchRates. On failure nothing
-     * is called.
+     * The callback runs only on success and must already be set by fetchRates. A network error or
+     * an error answer from the server shows a notice and runs the fail callback instead.
      */
     public void requestJson(final String url) {
         client.get(url, new JsonHttpResponseHandler() {
@@ -110,7 +113,18 @@ public class ExchangeRateLoader {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
+                notifyFailure();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
+                notifyFailure();
             }
         });
+    }
+
+    private void notifyFailure() {
+        Toast.makeText(context, context.getString(R.string.error_rates), Toast.LENGTH_SHORT).show();
+        failCallback.run();
     }
 }

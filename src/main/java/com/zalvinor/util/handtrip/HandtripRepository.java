@@ -183,6 +183,7 @@ public class HandtripRepository {
             item.setUnitPrice(queryCursor.getDouble(8));
             item.setRowId(rowid);
         }
+        queryCursor.close();
         return item;
     }
 
@@ -297,6 +298,7 @@ public class HandtripRepository {
             }
             expenses.add(rowData);
         }
+        queryCursor.close();
         return expenses;
     }
 
@@ -385,6 +387,7 @@ public class HandtripRepository {
             }
             expenses.add(rowData);
         }
+        queryCursor.close();
         return expenses;
     }
 
@@ -894,6 +897,7 @@ public class HandtripRepository {
         while (queryCursor.moveToNext()) {
             value = queryCursor.getInt(0) + 0;
         }
+        queryCursor.close();
         return value;
     }
 
@@ -1333,6 +1337,7 @@ public class HandtripRepository {
             }
             budgets.put(budget.getUnit(), budget);
         }
+        queryCursor.close();
 
         Cursor queryCursor1 = database.rawQuery("select unit, cat1, sum(price), avg(currency), sum(price*currency) from money_tab where p_idx=? group by unit, cat1",
                 new String[]{String.valueOf(projectId)});

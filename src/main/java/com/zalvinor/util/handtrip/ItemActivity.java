@@ -811,6 +811,11 @@ public class ItemActivity extends BaseActivity
                             updateExchangeTime();
                             updateExchangeAfter();
                         }
+                    }, new Runnable() {
+                        @Override
+                        public void run() {
+                            view.clearAnimation();
+                        }
                     });
                 }
             }

@@ -141,6 +141,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
      * Besides refreshing the list, tells the host fragment's listener the data changed.
      */
     public void onItemRemoved(int position) {
+        rows.remove(position);
         notifyItemRemoved(position);
         notifyDataSetChanged();
         host.notifyListener();

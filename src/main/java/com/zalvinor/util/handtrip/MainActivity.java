@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
 	private void initHomeCurrency() {
 		if (getPreferenceString("country_currency").equals("")) {
 			Locale locale = Locale.getDefault();
-			Currency currency = Currency.getInstance(locale);
+			Currency currency = AppUtils.localCurrency();
 			setPreferenceString("country_currency", currency.getCurrencyCode());
 			setPreferenceString("country_code", locale.getCountry());
 			setPreferenceString("country_currency_symbol", currency.getSymbol(locale));

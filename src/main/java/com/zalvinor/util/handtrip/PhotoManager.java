@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -55,26 +54,19 @@ public class PhotoManager {
 
     /**
      * Copies src into the photo directory under the same file name, then asks the media scanner to
-     * index the copy. Copy errors are only logged, and the destination file is returned either
-     * way.
+     * index the copy. Where the copy fails, the error is logged and src itself is returned.
      */
     private File copyToPictures(File src) {
         File dst = new File(getPhotoDirectory(), src.getName());
-        try {
-            FileInputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(dst);
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(dst)) {
             FileChannel inChannel = in.getChannel();
             FileChannel outChannel = out.getChannel();
             // Copies the whole source, from position 0 for its full size, channel to channel.
             inChannel.transferTo(0, inChannel.size(), outChannel);
-            outChannel.close();
-            inChannel.close();
-            out.close();
-            in.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            return src;
         }
         if (dst != null) {
             scanFileAtPath(dst.getAbsolutePath());
@@ -194,8 +186,8 @@ public class PhotoManager {
 
     /**
      * Resolves the content URI to a file path through the DATA column. Files whose path lacks
-     * "handtrip" are copied into the photo directory first; others are used in place. The path is
-     * always recorded, but a thumbnail only when decoding succeeds.
+     * "handtrip" are copied into the photo directory first; others are used in place. The path and
+     * its thumbnail are recorded together, and only when decoding succeeds.
      */
     public void addPhotoFromUri(Uri uri) {
         File photoFile = null;
@@ -215,10 +207,10 @@ public class PhotoManager {
         } else {
             photoFile = new File(path);
         }
-        paths.add(photoFile.getAbsolutePath());
         Bitmap tmpBitmap = this.decodeScaledBitmap(photoFile.getAbsolutePath(),
                 thumbWidth, thumbHeight);
         if (tmpBitmap != null) {
+            paths.add(photoFile.getAbsolutePath());
             this.addThumbnail(tmpBitmap);
         }
     }
@@ -226,7 +218,8 @@ public class PhotoManager {
     /**
      * If the file exists, it is scanned and added as is. Otherwise the last row of the external
      * images query is taken as the photo. That file is copied into the photo directory, the
-     * original file and its MediaStore row are deleted, and the copy is scanned and added.
+     * original file and its MediaStore row are deleted once the copy is made, and the copy is
+     * scanned and added.
      */
     public void addPhotoFile(File photoFile) {
         final Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -234,10 +227,10 @@ public class PhotoManager {
         Cursor cursor = null;
         if (photoFile.exists()) {
             scanFileWithProvider(activity, photoFile);
-            paths.add(photoFile.getAbsolutePath());
             Bitmap tmpBitmap = this.decodeScaledBitmap(photoFile.getAbsolutePath(),
                     thumbWidth, thumbHeight);
             if (tmpBitmap != null) {
+                paths.add(photoFile.getAbsolutePath());
                 this.addThumbnail(tmpBitmap);
             }
             Log.d("info", "Already File");
@@ -250,27 +243,30 @@ public class PhotoManager {
                 if (cursor != null && cursor.moveToLast()) {
                     photoFile = new File(cursor.getString(0));
                     imageID = cursor.getInt(1);
-                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
             }
 
-            // The copy is made before the source is deleted, so the image then lives only at the
-            // copied path. imageID stays -1 when no row was read, and the delete then matches
-            // _ID=-1.
+            // The source is deleted only once the copy is made, so the image then lives only at
+            // the copied path; a failed copy keeps the source. imageID stays -1 when no row was
+            // read, and the delete then matches _ID=-1.
             File copiedFile = copyToPictures(photoFile);
-            photoFile.delete();
-            activity.getContentResolver().delete(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    MediaStore.Images.Media._ID
-                            + "=" + imageID,
-                    null);
+            if (copiedFile != photoFile) {
+                photoFile.delete();
+                activity.getContentResolver().delete(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        MediaStore.Images.Media._ID
+                                + "=" + imageID,
+                        null);
+            }
             scanFileWithProvider(activity, copiedFile);
-            paths.add(copiedFile.getAbsolutePath());
             Bitmap tmpBitmap = this.decodeScaledBitmap(copiedFile.getAbsolutePath(),
                     thumbWidth, thumbHeight);
             if (tmpBitmap != null) {
+                paths.add(copiedFile.getAbsolutePath());
                 this.addThumbnail(tmpBitmap);
             }
         }

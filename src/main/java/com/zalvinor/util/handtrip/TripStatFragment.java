@@ -575,7 +575,7 @@ public class TripStatFragment extends BaseFragment {
         canvas.drawText(trip.getTitle(), left, height - spacing, paint);
 
         canvas.drawBitmap(captureView(currencyTotal), null, new Rect(25,
-                height, right, currencyTotal.getHeight() + navigationbarHeight), null);
+                height, right, height + currencyTotal.getHeight()), null);
         canvas.save();
         return bitmap;
     }

@@ -49,7 +49,7 @@ public abstract class AppTestCase {
     }
 
     /** The repository keeps one connection in static fields: each test starts on a new database. */
-    private static void resetDatabase() throws Exception {
+    protected static void resetDatabase() throws Exception {
         for (String name : new String[]{"dbHelper", "database"}) {
             Field field = HandtripRepository.class.getDeclaredField(name);
             field.setAccessible(true);

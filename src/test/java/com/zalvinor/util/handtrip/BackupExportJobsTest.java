@@ -1,6 +1,7 @@
 package com.zalvinor.util.handtrip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -167,8 +169,12 @@ public class BackupExportJobsTest extends AppTestCase {
         assertEquals("2026-03-01 10:00:00", budget.getEndDate());
         assertEquals(1, repository.getImages().size());
         assertEquals(expense.getRowId(), repository.getImages().get(0).getPosition());
-        assertEquals(photo.getAbsolutePath(), repository.getImages().get(0).getName());
-        assertEquals(4, Files.readAllBytes(photo.toPath()).length);
+        // the photo comes back into the app's photo folder, whatever folder the backup names
+        File restoredPhoto = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "handtrip/handtrip_photo_1.jpg");
+        assertEquals(restoredPhoto.getAbsolutePath(), repository.getImages().get(0).getName());
+        assertEquals(4, Files.readAllBytes(restoredPhoto.toPath()).length);
+        assertFalse(photo.exists());
         assertTrue(shownText(main.findViewById(R.id.trip_list)).contains("Tokyo"));
 
         // A second restore adds the trip again, reusing the own category that now exists.

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -29,13 +28,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -170,12 +170,13 @@ public class ExpenseJobsTest extends AppTestCase {
     @Test
     public void addExpenseWithGalleryPhoto() throws Exception {
         final File image = writeImage("meal.png");
+        Files.write(new File(context.getCacheDir(), "broken.png").toPath(), "not an image".getBytes());
         // the gallery answers with a media Uri whose DATA column is the file, as MediaStore does
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-                cursor.addRow(new Object[]{image.getAbsolutePath()});
+                cursor.addRow(new Object[]{new File(context.getCacheDir(), u.getLastPathSegment()).getAbsolutePath()});
                 return cursor;
             }
             public String getType(Uri u) { return "image/png"; }
@@ -183,13 +184,17 @@ public class ExpenseJobsTest extends AppTestCase {
             public int delete(Uri u, String s, String[] a) { return 0; }
             public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
         });
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the gallery needs no camera permission
         int trip = tripWithRates();
         AddItemActivity add = start(AddItemActivity.class, new Intent(context, AddItemActivity.class).putExtra("p_idx", trip));
 
-        click(add, R.id.camera_frame1);
-        shadowOf(latestDialog()).clickOnItem(1);
-        reply(add, nextStarted(add), new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        // a picked file that is no image is left out, so the photos and thumbnails stay in step
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        for (String name : new String[]{"broken.png", "meal.png"}) {
+            click(add, R.id.camera_frame1);
+            shadowOf(latestDialog()).clickOnItem(1);
+            reply(add, nextStarted(add), new Intent().setData(Uri.parse("content://media/external/images/media/" + name)));
+        }
         assertTrue(((FrameLayout) add.findViewById(R.id.camera_frame1)).getChildAt(0) instanceof BorderedImageView);
         type(add, R.id.edittext1, "Ramen");
         type(add, R.id.edittext2, "900");

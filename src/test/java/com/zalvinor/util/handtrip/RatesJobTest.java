@@ -1,6 +1,7 @@
 package com.zalvinor.util.handtrip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,8 @@ public class RatesJobTest extends AppTestCase {
         prefs().edit().putString("rates_url", "http://127.0.0.1:" + closedPort + RatesServer.PATH).apply();
         click(add, R.id.refresh_button);
         idleFor(2000);
+        assertEquals(context.getString(R.string.error_rates), ShadowToast.getTextOfLatestToast());
+        assertNull(add.findViewById(R.id.refresh_button).getAnimation());
         assertEquals(before, text(add, R.id.exchange_rate_textview));
         assertEquals("", text(add, R.id.exchange_update_textview));
         assertEquals(stored, new HandtripRepository(context, "KRW").getCurrency("JPY").getRate(), 1e-9);

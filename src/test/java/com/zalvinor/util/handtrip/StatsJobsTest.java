@@ -118,6 +118,10 @@ public class StatsJobsTest extends AppTestCase {
         Bitmap image = BitmapFactory.decodeFile(file.getPath());
         assertNotNull(image);
         assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+        // the statistics snapshot fills the image below the title strip, at its own height
+        View stat = statView(list).findViewById(R.id.statView);
+        String drawn = shadowOf(statFragment(list).createShareImage()).getDescription();
+        assertTrue(drawn, drawn.contains("with height=" + stat.getHeight() + " "));
 
         Intent chooser = nextStarted(list);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -163,8 +167,12 @@ public class StatsJobsTest extends AppTestCase {
     }
 
     private static View statView(ListActivity activity) {
+        return statFragment(activity).getView();
+    }
+
+    private static TripStatFragment statFragment(ListActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TripStatFragment) return f.getView();
+            if (f instanceof TripStatFragment) return (TripStatFragment) f;
         }
         throw new AssertionError("no statistics tab");
     }

@@ -1,6 +1,7 @@
 package com.zalvinor.util.handtrip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -57,6 +59,33 @@ public class TripJobsTest extends AppTestCase {
         Locale.setDefault(Locale.JAPAN);
         start(MainActivity.class);
         assertEquals("USD", prefs().getString("country_currency", ""));
+        // a locale that names no country falls back to the US dollar
+        prefs().edit().clear().commit();
+        Locale.setDefault(new Locale("ko"));
+        start(MainActivity.class);
+        assertEquals("USD", prefs().getString("country_currency", ""));
+    }
+
+    @Test
+    public void upgradeGivesOldTripsTheLocaleCurrency() throws Exception {
+        // a database of version 14, before trips had a currency and own categories
+        resetDatabase();
+        context.deleteDatabase("smtm.db");
+        context.getDatabasePath("smtm.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("smtm.db"), null);
+        old.execSQL("create table project_tab (p_idx INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, memo TEXT, start_date INTEGER, end_date INTEGER, code TEXT, start_datetime TEXT, end_datetime TEXT)");
+        old.execSQL("create table money_tab (m_idx INTEGER PRIMARY KEY AUTOINCREMENT, p_idx INTEGER, cat1 INTEGER, cat2 INTEGER, price REAL, unit TEXT, currency REAL, currency_symbol TEXT, date INTEGER, title TEXT, memo TEXT, date_time TEXT)");
+        old.execSQL("create table budget_tab (b_idx INTEGER PRIMARY KEY AUTOINCREMENT, p_idx INTEGER, budget REAL, unit TEXT, currency REAL, currency_symbol TEXT, title TEXT, memo TEXT, date INTEGER, date_time TEXT)");
+        old.execSQL("create table image_tab (i_idx INTEGER PRIMARY KEY AUTOINCREMENT, m_idx INTEGER, imageurl TEXT)");
+        old.execSQL("create table country_tab (CODE TEXT PRIMARY KEY, ISO TEXT, country_kr TEXT, country_en TEXT, rank INTEGER, is_currency INTEGER, symbol TEXT, rate REAL, select_date INTEGER, manual_update INTEGER Default 0)");
+        old.execSQL("insert into project_tab (title, memo, code, start_datetime, end_datetime) values ('Tokyo', 'Japan', 'JP', '2026-03-01 00:00:00', '2026-03-05 00:00:00')");
+        old.setVersion(14);
+        old.close();
+
+        // a locale without a country: the trips take the US dollar
+        Locale.setDefault(new Locale("ko"));
+        HandtripRepository upgraded = new HandtripRepository(context, "");
+        assertEquals("USD", upgraded.getProjects().get(0).getCountryCurrency());
     }
 
     @Test
@@ -191,7 +220,10 @@ public class TripJobsTest extends AppTestCase {
         pickDate(edit, R.id.editText3, 2026, 2, 5);
         pickDate(edit, R.id.editText2, 2026, 2, 9);
         assertEquals("", text(edit, R.id.editText2));
+        // saving without a start date keeps the screen, with a notice
         save(edit);
+        assertEquals(edit.getString(R.string.empty_date), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(edit));
         assertEquals(0, repository.getProjects().size());
 
         // no country
