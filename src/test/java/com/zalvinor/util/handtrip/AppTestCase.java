@@ -20,8 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.util.Locale;
 
 /**
@@ -36,6 +39,10 @@ public abstract class AppTestCase {
     @Before
     public void setUpApp() throws Exception {
         resetDatabase();
+        // FileProvider keeps the storage roots of the test that used it first
+        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         Locale.setDefault(Locale.KOREA);
         context = RuntimeEnvironment.getApplication();
         prefs().edit().putString("country_currency", "KRW").putString("country_code", "KR")
@@ -59,6 +66,18 @@ public abstract class AppTestCase {
             }
             field.set(null, null);
         }
+    }
+
+    /**
+     * Under Robolectric the public folders do not lie under the external storage directory, so
+     * FileProvider's external-path roots could not serve files in them: both are pointed at one
+     * folder here, which is returned.
+     */
+    protected static File useExternalStorage() throws Exception {
+        Path root = RuntimeEnvironment.getTempDirectory().create("external-storage");
+        ShadowEnvironment.setExternalStorageDirectory(root);
+        ShadowEnvironment.setExternalStoragePublicDirectory(root);
+        return root.toFile();
     }
 
     protected SharedPreferences prefs() {

@@ -20,17 +20,14 @@ import au.com.bytecode.opencsv.CSVReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,19 +39,9 @@ public class BackupExportJobsTest extends AppTestCase {
     private File storage;
     private String[] header;
 
-    /**
-     * Under Robolectric Downloads does not lie under the external storage directory, so FileProvider's
-     * external-path root could not serve the exported files: both are pointed at one folder here.
-     */
     @Before
     public void setUpStorage() throws Exception {
-        Path root = RuntimeEnvironment.getTempDirectory().create("external-storage");
-        ShadowEnvironment.setExternalStorageDirectory(root);
-        ShadowEnvironment.setExternalStoragePublicDirectory(root);
-        storage = root.toFile();
-        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        storage = useExternalStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         header = context.getResources().getStringArray(R.array.export_header);
@@ -268,14 +255,7 @@ public class BackupExportJobsTest extends AppTestCase {
 
     /** Starts again on an empty database, as on a new phone. */
     private void freshDatabase() throws Exception {
-        for (String name : new String[]{"dbHelper", "database"}) {
-            Field field = HandtripRepository.class.getDeclaredField(name);
-            field.setAccessible(true);
-            if (field.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
-                ((android.database.sqlite.SQLiteOpenHelper) field.get(null)).close();
-            }
-            field.set(null, null);
-        }
+        resetDatabase();
         context.deleteDatabase("smtm.db");
         repository = new HandtripRepository(context, "KRW");
         assertEquals(0, repository.getProjects().size());

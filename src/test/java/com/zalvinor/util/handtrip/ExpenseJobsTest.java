@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -17,6 +18,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +30,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +42,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.function.Function;
 
 import thirdparty.widget.image.BorderedImageView;
 
@@ -167,16 +171,13 @@ public class ExpenseJobsTest extends AppTestCase {
         assertTrue(shownText(expenseTab(list)).contains("Ramen"));
     }
 
-    @Test
-    public void addExpenseWithGalleryPhoto() throws Exception {
-        final File image = writeImage("meal.png");
-        Files.write(new File(context.getCacheDir(), "broken.png").toPath(), "not an image".getBytes());
-        // the gallery answers with a media Uri whose DATA column is the file, as MediaStore does
+    /** Stands in for MediaStore: each query answers one row, made from the Uri asked for. */
+    private static void mediaAnswers(final String[] columns, final Function<Uri, Object[]> row) {
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-                cursor.addRow(new Object[]{new File(context.getCacheDir(), u.getLastPathSegment()).getAbsolutePath()});
+                MatrixCursor cursor = new MatrixCursor(columns);
+                cursor.addRow(row.apply(u));
                 return cursor;
             }
             public String getType(Uri u) { return "image/png"; }
@@ -184,6 +185,15 @@ public class ExpenseJobsTest extends AppTestCase {
             public int delete(Uri u, String s, String[] a) { return 0; }
             public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
         });
+    }
+
+    @Test
+    public void addExpenseWithGalleryPhoto() throws Exception {
+        final File image = writeImage("meal.png");
+        Files.write(new File(context.getCacheDir(), "broken.png").toPath(), "not an image".getBytes());
+        // the gallery answers with a media Uri whose DATA column is the file, as MediaStore does
+        mediaAnswers(new String[]{MediaStore.MediaColumns.DATA},
+                u -> new Object[]{new File(context.getCacheDir(), u.getLastPathSegment()).getAbsolutePath()});
         // the gallery needs no camera permission
         int trip = tripWithRates();
         AddItemActivity add = start(AddItemActivity.class, new Intent(context, AddItemActivity.class).putExtra("p_idx", trip));
@@ -204,6 +214,28 @@ public class ExpenseJobsTest extends AppTestCase {
         ArrayList<String> stored = repository.getImageUrls(id);
         assertEquals(1, stored.size());
         assertEquals(image.length(), new File(stored.get(0)).length());
+    }
+
+    @Test
+    public void cameraShotThatCannotBeCopiedStaysWhereTheCameraPutIt() throws Exception {
+        useExternalStorage();
+        // the photo folder cannot be written: a plain file stands in its place
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.write(new File(pictures, "handtrip").toPath(), new byte[0]);
+        // the camera saved its shot elsewhere, and MediaStore's last image row names it
+        final File shot = writeImage("shot.png");
+        mediaAnswers(new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media._ID},
+                u -> new Object[]{shot.getAbsolutePath(), 7});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddItemActivity add = start(AddItemActivity.class, new Intent(context, AddItemActivity.class).putExtra("p_idx", tripWithRates()));
+
+        click(add, R.id.camera_frame1);
+        shadowOf(latestDialog()).clickOnItem(0);
+        Intent camera = nextStarted(add);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        reply(add, camera, new Intent());
+        assertTrue(shot.exists());
     }
 
     @Test
