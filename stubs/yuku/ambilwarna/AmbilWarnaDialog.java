@@ -13,15 +13,15 @@ import android.widget.SeekBar;
 /**
  * The dialog's view is a vertical LinearLayout: child 0 the colour swatch, then SeekBars for hue
  * (0-360), saturation (0-100) and brightness (0-100), starting at the given colour. OK calls
- * a(dialog, colour) with the colour shown (the given colour if no bar moved, else an opaque one);
- * Cancel and back call a(dialog).
+ * onOk(dialog, colour) with the colour shown (the given colour if no bar moved, else an opaque one);
+ * Cancel and back call onCancel(dialog).
  */
 public class AmbilWarnaDialog {
 
     public interface OnAmbilWarnaListener {
-        void a(AmbilWarnaDialog dialog);
+        void onCancel(AmbilWarnaDialog dialog);
 
-        void a(AmbilWarnaDialog dialog, int color);
+        void onOk(AmbilWarnaDialog dialog, int color);
     }
 
     private final AlertDialog dialog;
@@ -72,26 +72,26 @@ public class AmbilWarnaDialog {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        listener.a(AmbilWarnaDialog.this, picked);
+                        listener.onOk(AmbilWarnaDialog.this, picked);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        listener.a(AmbilWarnaDialog.this);
+                        listener.onCancel(AmbilWarnaDialog.this);
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface d) {
-                        listener.a(AmbilWarnaDialog.this);
+                        listener.onCancel(AmbilWarnaDialog.this);
                     }
                 })
                 .create();
     }
 
     /** Shows the dialog. */
-    public void d() {
+    public void show() {
         dialog.show();
     }
 }

@@ -21,12 +21,12 @@ public class MaterialDialog {
 
     public abstract static class ButtonCallback {
         /** Called by the positive button. */
-        public abstract void b(MaterialDialog dialog);
+        public abstract void onPositive(MaterialDialog dialog);
     }
 
     public interface SingleButtonCallback {
         /** Called by the positive button with DialogAction.POSITIVE. */
-        void a(MaterialDialog dialog, DialogAction which);
+        void onClick(MaterialDialog dialog, DialogAction which);
     }
 
     public interface ListCallback {
@@ -73,9 +73,9 @@ public class MaterialDialog {
             platform.setPositiveButton(builder.positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int which) {
-                    if (builder.buttonCallback != null) builder.buttonCallback.b(MaterialDialog.this);
+                    if (builder.buttonCallback != null) builder.buttonCallback.onPositive(MaterialDialog.this);
                     if (builder.singleButtonCallback != null) {
-                        builder.singleButtonCallback.a(MaterialDialog.this, DialogAction.POSITIVE);
+                        builder.singleButtonCallback.onClick(MaterialDialog.this, DialogAction.POSITIVE);
                     }
                 }
             });
@@ -84,8 +84,8 @@ public class MaterialDialog {
         dialog = platform.create();
     }
 
-    /** The custom view given to Builder.b(int, boolean), or null. */
-    public View h() {
+    /** The custom view given to Builder.customView(int, boolean), or null. */
+    public View getCustomView() {
         return customView;
     }
 
@@ -124,48 +124,48 @@ public class MaterialDialog {
         }
 
         /** Title. */
-        public Builder a(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
         /** Title from a string resource. */
-        public Builder a(int titleRes) {
-            return a(context.getText(titleRes));
+        public Builder title(int titleRes) {
+            return title(context.getText(titleRes));
         }
 
         /** Message text. */
-        public Builder b(CharSequence content) {
+        public Builder content(CharSequence content) {
             this.content = content;
             return this;
         }
 
-        /** Custom view inflated from a layout (returned by h()); callers pass false, no scroll wrapper is added. */
-        public Builder b(int layoutRes, boolean wrapInScrollView) {
+        /** Custom view inflated from a layout (returned by getCustomView()); callers pass false, no scroll wrapper is added. */
+        public Builder customView(int layoutRes, boolean wrapInScrollView) {
             this.customView = LayoutInflater.from(context).inflate(layoutRes, null);
             return this;
         }
 
         /** Positive button text. */
-        public Builder c(CharSequence text) {
+        public Builder positiveText(CharSequence text) {
             this.positiveText = text;
             return this;
         }
 
         /** Negative button text. */
-        public Builder d(CharSequence text) {
+        public Builder negativeText(CharSequence text) {
             this.negativeText = text;
             return this;
         }
 
         /** Positive button text colour, a colour resource. */
-        public Builder e(int colorRes) {
+        public Builder positiveColorRes(int colorRes) {
             this.positiveColorRes = colorRes;
             return this;
         }
 
         /** Negative button text colour, a colour resource. */
-        public Builder g(int colorRes) {
+        public Builder negativeColorRes(int colorRes) {
             this.negativeColorRes = colorRes;
             return this;
         }
@@ -187,24 +187,24 @@ public class MaterialDialog {
             return this;
         }
 
-        public Builder a(ButtonCallback callback) {
+        public Builder callback(ButtonCallback callback) {
             this.buttonCallback = callback;
             return this;
         }
 
-        public Builder a(SingleButtonCallback callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             this.singleButtonCallback = callback;
             return this;
         }
 
         /** Builds the dialog without showing it. */
-        public MaterialDialog b() {
+        public MaterialDialog build() {
             return new MaterialDialog(this);
         }
 
         /** Builds and shows the dialog. */
-        public MaterialDialog c() {
-            MaterialDialog dialog = b();
+        public MaterialDialog show() {
+            MaterialDialog dialog = build();
             dialog.show();
             return dialog;
         }

@@ -11,7 +11,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.h.j;
+import com.github.mikephil.charting.utils.ValueFormatter;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -96,7 +96,7 @@ public class BarChart extends Chart<BarData> {
         if (count == 0) return;
 
         float max = 0;
-        for (BarDataSet set : sets) max = Math.max(max, set.m());
+        for (BarDataSet set : sets) max = Math.max(max, set.getYMax());
         if (max <= 0) max = 1;
         float xTextSize = dp(xAxis.getTextSize());
         float valueTextSize = dp(data.getValueTextSize());
@@ -133,14 +133,14 @@ public class BarChart extends Chart<BarData> {
 
         int labelCount = axisLeft.getLabelCount();
         if (axisLeft.isEnabled() && labelCount > 1) {
-            j formatter = axisLeft.getValueFormatter();
+            ValueFormatter formatter = axisLeft.getValueFormatter();
             paint.setColor(axisLeft.getTextColor());
             paint.setTextSize(dp(10));
             paint.setTextAlign(Paint.Align.LEFT);
             for (int k = 0; k < labelCount; k++) {
                 float value = max * k / (labelCount - 1);
                 float y = bottom - (bottom - top) * k / (labelCount - 1);
-                String text = formatter != null ? formatter.a(value) : valueFormat.format(value);
+                String text = formatter != null ? formatter.getFormattedValue(value) : valueFormat.format(value);
                 canvas.drawText(text, dp(2), y, paint);
             }
         }

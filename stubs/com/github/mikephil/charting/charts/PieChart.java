@@ -12,7 +12,7 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
-import com.github.mikephil.charting.h.j;
+import com.github.mikephil.charting.utils.ValueFormatter;
 import com.github.mikephil.charting.utils.Highlight;
 
 import java.util.List;
@@ -76,7 +76,7 @@ public class PieChart extends Chart<PieData> {
     }
 
     /** Animation length in ms; the plain chart draws at once. */
-    public void b(int durationMillis) {
+    public void animateY(int durationMillis) {
         invalidate();
     }
 
@@ -149,7 +149,7 @@ public class PieChart extends Chart<PieData> {
         }
 
         // values in the middle of each slice's ring
-        j formatter = set.getValueFormatter();
+        ValueFormatter formatter = set.getValueFormatter();
         paint.setColor(set.getValueTextColor());
         paint.setTextSize(dp(10));
         paint.setTextAlign(Paint.Align.CENTER);
@@ -160,7 +160,7 @@ public class PieChart extends Chart<PieData> {
             float sweep = 360f * value / total;
             double middle = Math.toRadians(start + sweep / 2f);
             float shown = usePercentValues ? value / total * 100f : value;
-            String text = formatter != null ? formatter.a(shown) : String.valueOf(shown);
+            String text = formatter != null ? formatter.getFormattedValue(shown) : String.valueOf(shown);
             canvas.drawText(text, cx + textRadius * (float) Math.cos(middle),
                     cy + textRadius * (float) Math.sin(middle) + paint.getTextSize() / 3f, paint);
             start += sweep;

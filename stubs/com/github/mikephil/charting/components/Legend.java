@@ -17,33 +17,33 @@ public class Legend {
     private float textSize = 10f;
     private int textColor = Color.BLACK;
 
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     /** Text size in dp. */
-    public void a(float size) {
+    public void setTextSize(float size) {
         this.textSize = size;
     }
 
-    public void a(int color) {
+    public void setTextColor(int color) {
         this.textColor = color;
     }
 
-    /** A spacing setting; the plain drawing uses its own spacing. */
-    public void b(float value) {
+    /** Size of the legend forms; the plain drawing uses its own. */
+    public void setFormSize(float size) {
     }
 
-    /** A spacing setting; the plain drawing uses its own spacing. */
-    public void c(float value) {
+    /** Space between entries side by side; the plain drawing uses its own spacing. */
+    public void setXEntrySpace(float space) {
     }
 
-    /** A spacing setting; the plain drawing uses its own spacing. */
-    public void d(float value) {
+    /** Space between entries one above the other; the plain drawing uses its own spacing. */
+    public void setYEntrySpace(float space) {
     }
 
-    /** A spacing setting; the plain drawing uses its own spacing. */
-    public void e(float value) {
+    /** Space between a form and its label; the plain drawing uses its own spacing. */
+    public void setFormToTextSpace(float space) {
     }
 
     /** The plain drawing always uses circles. */

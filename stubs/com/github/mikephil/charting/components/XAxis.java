@@ -16,12 +16,12 @@ public class XAxis {
     public void setPosition(XAxisPosition position) {
     }
 
-    public void a(int color) {
+    public void setTextColor(int color) {
         this.textColor = color;
     }
 
     /** Text size in dp. */
-    public void a(float size) {
+    public void setTextSize(float size) {
         this.textSize = size;
     }
 

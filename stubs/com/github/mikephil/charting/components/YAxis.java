@@ -3,7 +3,7 @@ package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
-import com.github.mikephil.charting.h.j;
+import com.github.mikephil.charting.utils.ValueFormatter;
 
 public class YAxis {
 
@@ -13,19 +13,19 @@ public class YAxis {
 
     private boolean enabled = true;
     private int labelCount = 6;
-    private j valueFormatter;
+    private ValueFormatter valueFormatter;
     private int textColor = Color.BLACK;
 
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     /** Number of value labels. */
-    public void b(int count) {
+    public void setLabelCount(int count) {
         this.labelCount = count;
     }
 
-    public void a(j formatter) {
+    public void setValueFormatter(ValueFormatter formatter) {
         this.valueFormatter = formatter;
     }
 
@@ -33,7 +33,7 @@ public class YAxis {
     public void setPosition(YAxisLabelPosition position) {
     }
 
-    public void a(int color) {
+    public void setTextColor(int color) {
         this.textColor = color;
     }
 
@@ -45,7 +45,7 @@ public class YAxis {
         return labelCount;
     }
 
-    public j getValueFormatter() {
+    public ValueFormatter getValueFormatter() {
         return valueFormatter;
     }
 

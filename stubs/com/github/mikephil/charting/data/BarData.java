@@ -14,7 +14,7 @@ public class BarData {
     }
 
     /** Size (dp) of the value text drawn above the bars. */
-    public void a(float size) {
+    public void setValueTextSize(float size) {
         this.valueTextSize = size;
     }
 

@@ -15,7 +15,7 @@ public class BarDataSet {
     }
 
     /** The largest value (0 with no entries). */
-    public float m() {
+    public float getYMax() {
         float max = 0;
         for (int i = 0; i < entries.size(); i++) {
             if (i == 0 || entries.get(i).getVal() > max) max = entries.get(i).getVal();

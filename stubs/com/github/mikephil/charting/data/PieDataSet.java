@@ -3,7 +3,7 @@ package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
-import com.github.mikephil.charting.h.j;
+import com.github.mikephil.charting.utils.ValueFormatter;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public class PieDataSet {
     private final List<Entry> entries;
     private List<Integer> colors;
     private int valueTextColor = Color.BLACK;
-    private j valueFormatter;
+    private ValueFormatter valueFormatter;
 
     /** label: not drawn by this stand-in. */
     public PieDataSet(List<Entry> entries, String label) {
@@ -19,15 +19,15 @@ public class PieDataSet {
     }
 
     /** Space between slices; the plain drawing has no use for it. */
-    public void a(float space) {
+    public void setSliceSpace(float space) {
     }
 
     /** Colour of the value text drawn in the slices. */
-    public void d(int color) {
+    public void setValueTextColor(int color) {
         this.valueTextColor = color;
     }
 
-    public void setValueFormatter(j formatter) {
+    public void setValueFormatter(ValueFormatter formatter) {
         this.valueFormatter = formatter;
     }
 
@@ -47,7 +47,7 @@ public class PieDataSet {
         return valueTextColor;
     }
 
-    public j getValueFormatter() {
+    public ValueFormatter getValueFormatter() {
         return valueFormatter;
     }
 }

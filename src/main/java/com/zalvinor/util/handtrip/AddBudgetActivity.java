@@ -138,9 +138,9 @@ public class AddBudgetActivity extends BaseActivity
 		final CurrencyListAdapter adapter = new CurrencyListAdapter(appContext, currencies);
 
 		final MaterialDialog dialog = new MaterialDialog.Builder(this)
-				.a(appContext.getString(R.string.item_currency))
+				.title(appContext.getString(R.string.item_currency))
 				.adapter(adapter, null)
-				.b();
+				.build();
 
 		adapter.setItemClickListener(new CurrencyListAdapter.OnItemClickListener()
 		{

@@ -110,24 +110,24 @@ public class AddCategoryActivity extends BaseActivity implements IconCategories.
 		final IconPickerAdapter adapter = new IconPickerAdapter(this, iconId);
 
 		final MaterialDialog dialog = new MaterialDialog.Builder(this)
-				.a(getString(R.string.category_icon_select))
-				.b(R.layout.icons_layout, false)
-				.c(getString(R.string.confirm_button))
-				.d(getString(R.string.cancel_button))
-				.e(R.color.blue)
-				.g(R.color.blue)
-				.a(new MaterialDialog.SingleButtonCallback()
+				.title(getString(R.string.category_icon_select))
+				.customView(R.layout.icons_layout, false)
+				.positiveText(getString(R.string.confirm_button))
+				.negativeText(getString(R.string.cancel_button))
+				.positiveColorRes(R.color.blue)
+				.negativeColorRes(R.color.blue)
+				.onPositive(new MaterialDialog.SingleButtonCallback()
 				{
 					@Override
-					public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
+					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
 					{
 						iconId = adapter.getSelectedIcon().id;
 						updatePreview();
 					}
 				})
-				.b();
+				.build();
 
-		RecyclerView recyclerView = (RecyclerView) dialog.h().findViewById(R.id.icons);
+		RecyclerView recyclerView = (RecyclerView) dialog.getCustomView().findViewById(R.id.icons);
 		recyclerView.setAdapter(adapter);
 
 		GridLayoutManager layoutManager = new GridLayoutManager(this, 5, GridLayoutManager.VERTICAL, false);
@@ -248,13 +248,13 @@ public class AddCategoryActivity extends BaseActivity implements IconCategories.
 				{
 					// Cancel leaves the color unchanged.
 					@Override
-					public void a(AmbilWarnaDialog dialog)
+					public void onCancel(AmbilWarnaDialog dialog)
 					{
 
 					}
 
 					@Override
-					public void a(AmbilWarnaDialog dialog, int color)
+					public void onOk(AmbilWarnaDialog dialog, int color)
 					{
 						// The picked color updates the swatch, the hex field (which fires the
 						// watcher) and the preview.
@@ -264,7 +264,7 @@ public class AddCategoryActivity extends BaseActivity implements IconCategories.
 						colorEdit.setText(hex.substring(2));
 						updatePreview();
 					}
-				}).d();
+				}).show();
 			}
 		});
 

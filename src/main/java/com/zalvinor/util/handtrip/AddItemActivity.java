@@ -146,9 +146,9 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
         final CurrencyListAdapter adapter = new CurrencyListAdapter(context, currencies);
 
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(context.getString(R.string.item_currency))
+                .title(context.getString(R.string.item_currency))
                 .adapter(adapter, null)
-                .b();
+                .build();
 
         adapter.setItemClickListener(new CurrencyListAdapter.OnItemClickListener() {
             @Override
@@ -403,7 +403,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                                 int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
 
                                 new MaterialDialog.Builder(context)
-                                        .a(R.string.item_photo_title)
+                                        .title(R.string.item_photo_title)
                                         .items(items)
                                         .itemsCallback(new MaterialDialog.ListCallback() {
                                             @Override
@@ -447,7 +447,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                                                 }
                                             }
                                         })
-                                        .c();
+                                        .show();
                             }
                         }
                 );
@@ -620,7 +620,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     hideKeyboard();
                     new MaterialDialog.Builder(context)
-                            .a(context.getString(R.string.item_check_title))
+                            .title(context.getString(R.string.item_check_title))
                             .items(checkoutTypes)
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
@@ -644,7 +644,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 }
                 // Returning false lets the field still handle the touch normally after the dialog
                 // is opened.
@@ -660,9 +660,9 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                     final CategoryAdapter adapter = new CategoryAdapter(context, categoryList);
 
                     final MaterialDialog dialog = new MaterialDialog.Builder(context)
-                            .a(context.getString(R.string.item_category_title))
+                            .title(context.getString(R.string.item_category_title))
                             .adapter(adapter, null)
-                            .b();
+                            .build();
                     adapter.setListener(new CategoryAdapter.CategoryListener() {
                         @Override
                         public void onItemClick(int position) {

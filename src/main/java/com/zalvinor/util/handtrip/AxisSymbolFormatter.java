@@ -1,11 +1,13 @@
 package com.zalvinor.util.handtrip;
 
+import com.github.mikephil.charting.utils.ValueFormatter;
+
 import java.text.DecimalFormat;
 
 /**
  * Axis labels as whole numbers with grouping separators, followed by the unit suffix.
  */
-public class AxisSymbolFormatter implements com.github.mikephil.charting.h.j {
+public class AxisSymbolFormatter implements ValueFormatter {
     private String unitSuffix;
     private DecimalFormat decimalFormat = new DecimalFormat("###,###,###,##0");
 
@@ -14,7 +16,7 @@ public class AxisSymbolFormatter implements com.github.mikephil.charting.h.j {
     }
 
     @Override
-    public String a(float f) {
+    public String getFormattedValue(float f) {
         return this.decimalFormat.format(f) + unitSuffix;
     }
 }

@@ -193,7 +193,7 @@ public class BackupManager {
         byte[] buffer = new byte[1024];
         try{
             Uri zipUri = Uri.parse(filePath);
-            File file = com.nononsenseapps.filepicker.j.a(zipUri);
+            File file = com.nononsenseapps.filepicker.Utils.getFileForUri(zipUri);
             FileInputStream is = new FileInputStream(file);
             ZipInputStream zis = new ZipInputStream(is);
             ZipEntry ze;
@@ -461,15 +461,15 @@ public class BackupManager {
             final String finalCsvFilePath = csvFilePath;
             String confirmMessage = getLocalString(R.string.backup_message) + "\n\n" + csvFilePath;
             new MaterialDialog.Builder(context)
-                    .a(getLocalString(R.string.backup_menu_complete_title))
-                    .b(confirmMessage)
-                    .c(getLocalString(R.string.share_button))
-                    .d(getLocalString(R.string.confirm_button))
-                    .e(R.color.blue)
-                    .g(R.color.blue)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .title(getLocalString(R.string.backup_menu_complete_title))
+                    .content(confirmMessage)
+                    .positiveText(getLocalString(R.string.share_button))
+                    .negativeText(getLocalString(R.string.confirm_button))
+                    .positiveColorRes(R.color.blue)
+                    .negativeColorRes(R.color.blue)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
 
                             File file = new File(finalCsvFilePath);
@@ -481,7 +481,7 @@ public class BackupManager {
                             context.startActivity(Intent.createChooser(intent, getLocalString(R.string.share_menu)));
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -490,7 +490,7 @@ public class BackupManager {
         boolean result = false;
         this.images = new ArrayList<>();
 
-        File archiveFile = com.nononsenseapps.filepicker.j.a(Uri.parse(fromZipPath));
+        File archiveFile = com.nononsenseapps.filepicker.Utils.getFileForUri(Uri.parse(fromZipPath));
 
 
         if(!archiveFile.exists()) {
@@ -815,15 +815,15 @@ public class BackupManager {
 
             final String finalXlsFilePath = xlsFilePath;
             new MaterialDialog.Builder(context)
-                    .a(getLocalString(R.string.backup_menu_complete_title))
-                    .b(confirmMessage)
-                    .c(getLocalString(R.string.share_button))
-                    .d(getLocalString(R.string.confirm_button))
-                    .e(R.color.blue)
-                    .g(R.color.blue)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .title(getLocalString(R.string.backup_menu_complete_title))
+                    .content(confirmMessage)
+                    .positiveText(getLocalString(R.string.share_button))
+                    .negativeText(getLocalString(R.string.confirm_button))
+                    .positiveColorRes(R.color.blue)
+                    .negativeColorRes(R.color.blue)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
 
                             File file = new File(finalXlsFilePath);
@@ -835,7 +835,7 @@ public class BackupManager {
                             context.startActivity(Intent.createChooser(intent, getLocalString(R.string.share_menu)));
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 

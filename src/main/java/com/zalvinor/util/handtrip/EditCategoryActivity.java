@@ -108,21 +108,21 @@ public class EditCategoryActivity extends BaseActivity {
 		// The picker opens with the current icon selected.
 		final IconPickerAdapter adapter = new IconPickerAdapter(this, iconIndex);
 		MaterialDialog dialog = new MaterialDialog.Builder(this)
-				.a(getString(R.string.category_icon_select))
-				.b(R.layout.icons_layout, false)
-				.c(getString(R.string.confirm_button))
-				.d(getString(R.string.cancel_button))
-				.e(R.color.blue)
-				.g(R.color.blue)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.title(getString(R.string.category_icon_select))
+				.customView(R.layout.icons_layout, false)
+				.positiveText(getString(R.string.confirm_button))
+				.negativeText(getString(R.string.cancel_button))
+				.positiveColorRes(R.color.blue)
+				.negativeColorRes(R.color.blue)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						iconIndex = adapter.getSelectedIcon().id;
 						updateIconPreview();
 					}
 				})
-				.b();
-		RecyclerView content = (RecyclerView) dialog.h()
+				.build();
+		RecyclerView content = (RecyclerView) dialog.getCustomView()
 				.findViewById(R.id.icons);
 
 		content.setAdapter(adapter);
@@ -230,10 +230,10 @@ public class EditCategoryActivity extends BaseActivity {
 			public void onClick(View v) {
 				new AmbilWarnaDialog(EditCategoryActivity.this, color, false, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 					@Override
-					public void a(AmbilWarnaDialog dialog) {}
+					public void onCancel(AmbilWarnaDialog dialog) {}
 
 					@Override
-					public void a(AmbilWarnaDialog dialog, int t) {
+					public void onOk(AmbilWarnaDialog dialog, int t) {
 						color = t;
 						colorView.setBackgroundColor(color);
 
@@ -244,7 +244,7 @@ public class EditCategoryActivity extends BaseActivity {
 						colorEdit.setText(hex.substring(2));
 						updateIconPreview();
 					}
-				}).d();
+				}).show();
 			}
 		});
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

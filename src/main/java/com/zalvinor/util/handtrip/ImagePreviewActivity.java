@@ -28,15 +28,15 @@ public class ImagePreviewActivity extends BaseActivity {
 	
 	public void showDeleteDialog() {
 		new MaterialDialog.Builder(this)
-				.a(getString(R.string.delete_title))
-				.b(getString(R.string.delete_photo_message))
-				.c(getString(R.string.delete_button))
-				.d(getString(R.string.cancel_button))
-				.e(R.color.blue)
-				.g(R.color.blue)
-				.a(new MaterialDialog.ButtonCallback() {
+				.title(getString(R.string.delete_title))
+				.content(getString(R.string.delete_photo_message))
+				.positiveText(getString(R.string.delete_button))
+				.negativeText(getString(R.string.cancel_button))
+				.positiveColorRes(R.color.blue)
+				.negativeColorRes(R.color.blue)
+				.callback(new MaterialDialog.ButtonCallback() {
 					@Override
-					public void b(MaterialDialog dialog) {
+					public void onPositive(MaterialDialog dialog) {
 						if (position != -1) {
 							photoAdapter.removeAt(position);
 
@@ -58,7 +58,7 @@ public class ImagePreviewActivity extends BaseActivity {
 						}
 					}
 				})
-				.c();
+				.show();
     }
 
 	@Override

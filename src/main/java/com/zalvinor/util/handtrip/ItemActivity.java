@@ -132,9 +132,9 @@ public class ItemActivity extends BaseActivity
         currencies = itemStore.getCountryShortlist(trip.getCode());
         final CurrencyListAdapter adapter = new CurrencyListAdapter(context, currencies);
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(context.getString(R.string.item_currency))
+                .title(context.getString(R.string.item_currency))
                 .adapter(adapter, null)
-                .b();
+                .build();
         adapter.setItemClickListener(new CurrencyListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -445,7 +445,7 @@ public class ItemActivity extends BaseActivity
                         final int permission = ContextCompat.checkSelfPermission(context,
                                 Manifest.permission.CAMERA);
                         new MaterialDialog.Builder(context)
-                                .a(R.string.item_photo_title)
+                                .title(R.string.item_photo_title)
                                 .items(items)
                                 .itemsCallback(new MaterialDialog.ListCallback() {
                                     @Override
@@ -484,7 +484,7 @@ public class ItemActivity extends BaseActivity
                                         }
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                 });
             }
@@ -684,7 +684,7 @@ public class ItemActivity extends BaseActivity
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     hideKeyboard();
                     new MaterialDialog.Builder(context)
-                            .a(context.getString(R.string.item_check_title))
+                            .title(context.getString(R.string.item_check_title))
                             .items(checkoutTypes)
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
@@ -704,7 +704,7 @@ public class ItemActivity extends BaseActivity
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 }
                 // Returning false lets the EditText keep its normal touch handling after the
                 // dialog opens.
@@ -718,8 +718,8 @@ public class ItemActivity extends BaseActivity
                     hideKeyboard();
                     final CategoryAdapter adapter = new CategoryAdapter(context, categories);
                     final MaterialDialog dialog = new MaterialDialog.Builder(context)
-                            .a(context.getString(R.string.item_category_title))
-                            .adapter(adapter, null).b();
+                            .title(context.getString(R.string.item_category_title))
+                            .adapter(adapter, null).build();
                     adapter.setListener(new CategoryAdapter.CategoryListener() {
                         @Override
                         public void onItemClick(int position) {

@@ -224,22 +224,22 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                 final int pos = (int) view.getTag();
                 final int rId = rows.get(pos).getRowId();
                 MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
-                dialogBuilder.a(title)
-                        .b(message)
-                        .c(yes)
-                        .d(no)
-                        .e(R.color.blue)
-                        .g(R.color.blue)
-                        .a(new MaterialDialog.ButtonCallback() {
+                dialogBuilder.title(title)
+                        .content(message)
+                        .positiveText(yes)
+                        .negativeText(no)
+                        .positiveColorRes(R.color.blue)
+                        .negativeColorRes(R.color.blue)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
 
                                 dataSource.deleteExpense(rId);
 
                                 onItemRemoved(pos);
 
                             }
-                        }).c();
+                        }).show();
             }
         });
     }

@@ -141,13 +141,13 @@ public class TripCardAdapter extends
 						String delete = context.getResources().getString(R.string.delete_button);
 						String cancel = context.getResources().getString(R.string.cancel_button);
 
-						new MaterialDialog.Builder(context).a(title)
-								.b(msg).c(delete)
-								.d(cancel).e(R.color.blue)
-								.g(R.color.blue)
-								.a(new MaterialDialog.ButtonCallback() {
+						new MaterialDialog.Builder(context).title(title)
+								.content(msg).positiveText(delete)
+								.negativeText(cancel).positiveColorRes(R.color.blue)
+								.negativeColorRes(R.color.blue)
+								.callback(new MaterialDialog.ButtonCallback() {
 										@Override
-										public void b(MaterialDialog materialdialog) {
+										public void onPositive(MaterialDialog materialdialog) {
 											Project pj;
 											if (selectedPosition < 0) return;
 											pj = items.get(selectedPosition);
@@ -155,7 +155,7 @@ public class TripCardAdapter extends
 											 removeItem(selectedPosition);
 										}
 								})
-								.c();
+								.show();
 					} else if (item.getItemId() == R.id.item_backup) {
 						final String[] menuItems = context.getResources().getStringArray(R.array.backup_type_item);
 						final int permissionStatus = ContextCompat.checkSelfPermission(context,
@@ -163,7 +163,7 @@ public class TripCardAdapter extends
 						final BackupManager backup = new BackupManager(activity);
 
 						new MaterialDialog.Builder(activity)
-								.a(context.getString(R.string.backup_menu_title))
+								.title(context.getString(R.string.backup_menu_title))
 								.items(menuItems)
 								.itemsCallback(new MaterialDialog.ListCallback() {
 									@Override
@@ -203,7 +203,7 @@ public class TripCardAdapter extends
 				                    		break;
 										}
 									}
-								}).c();
+								}).show();
 					}
 					return false;
 				}

@@ -149,8 +149,8 @@ public class TripStatFragment extends BaseFragment {
         }
 
         PieDataSet dataSet = new PieDataSet(entries, "");
-        dataSet.a(10.0f);
-        dataSet.d(Color.WHITE);
+        dataSet.setSliceSpace(10.0f);
+        dataSet.setValueTextColor(Color.WHITE);
         dataSet.setValueFormatter(new PercentFormatter());
         dataSet.setColors(colors);
 
@@ -163,17 +163,17 @@ public class TripStatFragment extends BaseFragment {
         chart.setDrawSliceText(false);
 
         Legend legend = chart.getLegend();
-        legend.b(8f);
+        legend.setFormSize(8f);
         legend.setForm(Legend.LegendForm.CIRCLE);
         legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART_CENTER);
-        legend.c(7f);
-        legend.d(10f);
-        legend.a(12f);
-        legend.a(getResources().getColor(R.color.gray));
-        legend.e(25f);
+        legend.setXEntrySpace(7f);
+        legend.setYEntrySpace(10f);
+        legend.setTextSize(12f);
+        legend.setTextColor(getResources().getColor(R.color.gray));
+        legend.setFormToTextSpace(25f);
 
         chart.invalidate();
-        chart.b(1200);
+        chart.animateY(1200);
 
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 
@@ -182,7 +182,7 @@ public class TripStatFragment extends BaseFragment {
                 // The dialog lists every category rather than only the tapped slice, and position
                 // indexes categoryKeys.
                 new MaterialDialog.Builder(context)
-                        .a(context.getString(R.string.detail_item))
+                        .title(context.getString(R.string.detail_item))
                         .items(labels).itemsCallback(new MaterialDialog.ListCallback() {
 
                             @Override
@@ -202,7 +202,7 @@ public class TripStatFragment extends BaseFragment {
                                 }
                                 launchSearch("categoryStr", category);
                             }
-                        }).c();
+                        }).show();
             }
 
             @Override
@@ -446,7 +446,7 @@ public class TripStatFragment extends BaseFragment {
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(barDataSet1);
 
-        activeMaximum = (int) barDataSet1.m();
+        activeMaximum = (int) barDataSet1.getYMax();
 
         for (int i = 0; i < dailyTotals.size(); ++i) {
             // This compares truncated totals, and the red check runs first, so a day that is both
@@ -467,23 +467,23 @@ public class TripStatFragment extends BaseFragment {
         barChart.setDescription("");
         barChart.setMaxVisibleValueCount(7);
         barChart.setPinchZoom(false);
-        barChart.getLegend().a(false);
-        barChart.getAxisRight().a(false);
+        barChart.getLegend().setEnabled(false);
+        barChart.getAxisRight().setEnabled(false);
 
         barChart.setDoubleTapToZoomEnabled(false);
-        barChart.getData().a(10f);
+        barChart.getData().setValueTextSize(10f);
 
         XAxis xAxis = barChart
                 .getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(getResources().getColor(R.color.gray));
-        xAxis.a(12f);
+        xAxis.setTextColor(getResources().getColor(R.color.gray));
+        xAxis.setTextSize(12f);
 
         YAxis yAxisLeft = barChart.getAxisLeft();
-        yAxisLeft.b(8);
-        yAxisLeft.a(new AxisSymbolFormatter(currencySymbol));
+        yAxisLeft.setLabelCount(8);
+        yAxisLeft.setValueFormatter(new AxisSymbolFormatter(currencySymbol));
         yAxisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        yAxisLeft.a(getResources().getColor(R.color.gray));
+        yAxisLeft.setTextColor(getResources().getColor(R.color.gray));
 
         barChart.invalidate();
 
@@ -492,7 +492,7 @@ public class TripStatFragment extends BaseFragment {
             @Override
             public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
                 new MaterialDialog.Builder(context)
-                        .a(context.getString(R.string.detail_item)).items(labels2)
+                        .title(context.getString(R.string.detail_item)).items(labels2)
                         .itemsCallback(new MaterialDialog.ListCallback() {
 
                             @Override
@@ -505,7 +505,7 @@ public class TripStatFragment extends BaseFragment {
                                         position).getDay();
                                 launchSearch("day", searchKeyword);
                             }
-                        }).c();
+                        }).show();
             }
 
             @Override

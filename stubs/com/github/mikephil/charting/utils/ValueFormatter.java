@@ -1,7 +1,7 @@
 // Stand-in for the charting library: the value formatter for axis labels and slice values.
-package com.github.mikephil.charting.h;
+package com.github.mikephil.charting.utils;
 
-public interface j {
+public interface ValueFormatter {
     /** The text shown for a value. */
-    String a(float value);
+    String getFormattedValue(float value);
 }
