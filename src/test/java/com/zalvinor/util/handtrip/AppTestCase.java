@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -116,12 +121,32 @@ public abstract class AppTestCase {
         idle();
     }
 
-    protected static AlertDialog latestDialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
     }
 
+    /** Presses the positive button of the latest dialog, a MaterialDialog or a platform one. */
     protected static void confirm() {
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog dialog = latestDialog();
+        if (dialog instanceof MaterialDialog) {
+            ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
+    }
+
+    /** Picks an entry of the latest dialog's list, a MaterialDialog's or a platform one's. */
+    protected static void pickItem(int position) {
+        Dialog dialog = latestDialog();
+        if (dialog instanceof MaterialDialog) {
+            RecyclerView list = ((MaterialDialog) dialog).getRecyclerView();
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 4000);
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else {
+            shadowOf((AlertDialog) dialog).clickOnItem(position);
+        }
         idle();
     }
 

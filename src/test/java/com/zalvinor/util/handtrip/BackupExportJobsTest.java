@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,6 +17,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import au.com.bytecode.opencsv.CSVReader;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,8 +58,7 @@ public class BackupExportJobsTest extends AppTestCase {
 
         exportFromCard(main, 0);
         File xls = new File(savedPath());
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         Intent chooser = nextStarted(main);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -182,8 +184,7 @@ public class BackupExportJobsTest extends AppTestCase {
         MainActivity main = start(MainActivity.class);
 
         clickMenu(main, R.id.action_export_all);
-        shadowOf(latestDialog()).clickOnItem(0);
-        idle();
+        pickItem(0);
         jxl.Sheet sheet = jxl.Workbook.getWorkbook(new File(savedPath())).getSheet(0);
         assertEquals(3, sheet.getRows());
         assertEquals(header[11] + "(₩)", sheet.getCell(11, 0).getContents());
@@ -197,8 +198,7 @@ public class BackupExportJobsTest extends AppTestCase {
         assertTrue(!sheet.getCell(0, 1).getContents().equals(sheet.getCell(0, 2).getContents()));
 
         clickMenu(main, R.id.action_export_all);
-        shadowOf(latestDialog()).clickOnItem(1);
-        idle();
+        pickItem(1);
         List<String[]> rows = readCsv(new File(savedPath()));
         assertEquals(3, rows.size());
         assertEquals(header[7], rows.get(0)[7]);
@@ -219,14 +219,15 @@ public class BackupExportJobsTest extends AppTestCase {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.item_backup));
         idle();
-        shadowOf(latestDialog()).clickOnItem(type);
-        idle();
+        pickItem(type);
         confirm();
     }
 
     /** The file path the "saved" dialog shows after the blank line. */
     private static String savedPath() {
-        String message = shadowOf(latestDialog()).getMessage().toString();
+        Dialog dialog = latestDialog();
+        String message = (dialog instanceof MaterialDialog ? ((MaterialDialog) dialog).getContentView().getText()
+                : shadowOf((AlertDialog) dialog).getMessage()).toString();
         return message.substring(message.lastIndexOf('\n') + 1);
     }
 

@@ -120,7 +120,7 @@ public class ExpenseJobsTest extends AppTestCase {
 
         type(add, R.id.edittext1, "Ramen");
         touch(add, R.id.editText6);
-        shadowOf(latestDialog()).clickOnItem(1);
+        pickItem(1);
         // currency: the shortlist's last entry opens the full list, searched for THB
         touch(add, R.id.editText8);
         RecyclerView shortlist = list(latestDialog().getWindow().getDecorView());
@@ -202,7 +202,7 @@ public class ExpenseJobsTest extends AppTestCase {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         for (String name : new String[]{"broken.png", "meal.png"}) {
             click(add, R.id.camera_frame1);
-            shadowOf(latestDialog()).clickOnItem(1);
+            pickItem(1);
             reply(add, nextStarted(add), new Intent().setData(Uri.parse("content://media/external/images/media/" + name)));
         }
         assertTrue(((FrameLayout) add.findViewById(R.id.camera_frame1)).getChildAt(0) instanceof BorderedImageView);
@@ -231,7 +231,7 @@ public class ExpenseJobsTest extends AppTestCase {
         AddItemActivity add = start(AddItemActivity.class, new Intent(context, AddItemActivity.class).putExtra("p_idx", tripWithRates()));
 
         click(add, R.id.camera_frame1);
-        shadowOf(latestDialog()).clickOnItem(0);
+        pickItem(0);
         Intent camera = nextStarted(add);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         reply(add, camera, new Intent());

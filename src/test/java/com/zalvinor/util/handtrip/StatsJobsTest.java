@@ -73,8 +73,7 @@ public class StatsJobsTest extends AppTestCase {
         layOut(pie);
         // the left side of the pie lies in the second slice (clockwise from 3 o'clock)
         tap(pie, 800 / 2f - 100, 600 / 2f);
-        shadowOf(latestDialog()).clickOnItem(1);
-        idle();
+        pickItem(1);
         Intent search = nextStarted(list);
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertTrue(search.getBooleanExtra("isFilter", false));
@@ -84,8 +83,7 @@ public class StatsJobsTest extends AppTestCase {
         BarChart bars = stat.findViewById(R.id.chart2);
         layOut(bars);
         tap(bars, 1.5f * 800 / 7, 300);
-        shadowOf(latestDialog()).clickOnItem(1);
-        idle();
+        pickItem(1);
         search = nextStarted(list);
         assertEquals(trip, search.getIntExtra("p_idx", 0));
         // the search opened for the day shows that day's expenses
