@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -148,10 +147,12 @@ public class BudgetCategoryJobsTest extends AppTestCase {
         confirm();
         // the colour picker: hue 120, full saturation and brightness is green
         click(add, R.id.color_button);
-        List<SeekBar> bars = find(latestDialog().getWindow().getDecorView(), SeekBar.class, new ArrayList<SeekBar>());
-        bars.get(0).setProgress(120);
-        bars.get(1).setProgress(100);
-        bars.get(2).setProgress(100);
+        View picker = latestDialog().getWindow().getDecorView();
+        laidOut(picker);
+        View hue = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
+        View square = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
+        hue.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, hue.getMeasuredHeight() * 2f / 3, 0));
+        square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, square.getMeasuredWidth(), 0, 0));
         confirm();
         assertEquals("00ff00", text(add, R.id.edittext2));
         type(add, R.id.edittext2, "3366cc");
