@@ -2,7 +2,7 @@ package com.google.firebase.b;
 
 import android.support.annotation.Nullable;
 
-import com.google.android.gms.common.internal.ab;
+import com.google.android.gms.common.internal.Objects;
 
 public class b_2
 {
@@ -27,7 +27,7 @@ public class b_2
 		else
 		{
 			final b_2 other = (b_2) o;
-			return ab.a(token, other.token);
+			return Objects.equal(token, other.token);
 		}
 	}
 
@@ -35,14 +35,14 @@ public class b_2
 	public int hashCode()
 	{
 		// Hashes the same single field that equals compares.
-		return ab.a(new Object[]{token});
+		return Objects.hashCode(token);
 	}
 
 	@Override
 	public String toString()
 	{
-		return ab.a(this)
-				 .a("token", token)
+		return Objects.toStringHelper(this)
+				 .add("token", token)
 				 .toString();
 	}
 }
