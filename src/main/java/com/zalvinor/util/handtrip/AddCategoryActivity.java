@@ -31,7 +31,7 @@ public class AddCategoryActivity extends BaseActivity implements IconCategories.
 	/**
 	 * Must be filled by the caller before saving; names are checked against it.
 	 */
-	public static ArrayList<Slot> categories;
+	public static ArrayList<Category> categories;
 	public ImageView iconView;
 	public EditText nameEdit;
 	public EditText iconEdit;
@@ -59,7 +59,7 @@ public class AddCategoryActivity extends BaseActivity implements IconCategories.
 				}
 			}
 
-			for(Slot category : categories)
+			for(Category category : categories)
 			{
 				if (category.getLabel().equals(catName))
 				{

@@ -79,8 +79,8 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
     private final int requestCategory = 6;
 
     private ArrayList<CurrencyInfo> currencies;
-    private ArrayList<Slot> categoryList;
-    private SparseArray<Slot> categoryById = new SparseArray<>();
+    private ArrayList<Category> categoryList;
+    private SparseArray<Category> categoryById = new SparseArray<>();
     private HandtripRepository dataManager;
     private Project expense;
     private int tripIndex;
@@ -108,10 +108,10 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
         boolean custom = categoryIndex >= 100;
         int customIndex = categoryIndex - 100;
 
-        // A custom category takes its icon from the registry, keyed by the slot's count value. A
+        // A custom category takes its icon from the registry, keyed by its icon value. A
         // built-in one takes it from the cat2_icon array at the same position as its name.
         int resource = custom ? CategoryIconRegistry.getIconResource(
-                categoryById.get(customIndex).getCount()) :
+                categoryById.get(customIndex).getIcon()) :
                 category2Icons.getResourceId(categoryIndex, 0);
         Drawable drawable = AppUtils.tintDrawable(getResources(), resource, R.color.gray);
         ImageView icon2iv = (ImageView) findViewById(R.id.category2_imageView);
@@ -229,10 +229,10 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
         final double rate = currency.getRate();
         exchangeRate = currency.getRate();
 
-        // setUnitPrice and set to view
-        item.setUnitPrice(rate);
+        // setRate and set to view
+        item.setRate(rate);
         // Setting this text also fires the rate field's watcher, which parses it back into the
-        // unit price.
+        // rate.
         exchangeRateEdit.setText(AppUtils.formatPlain(rate));
 
         TextView symbolTv = (TextView) findViewById(R.id.textView3);
@@ -284,15 +284,15 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                 if (!exchangeRateEdit.getText().toString().equals(AppUtils.formatPlain(exchangeRate))) {
                     double userRate = AppUtils.parseDoubleSafe(exchangeRateEdit.getText().toString());
                     dataManager.setManualRate(currency.getCountryName(), currency.getCode(), userRate);
-                    item.setUnitPrice(userRate);
+                    item.setRate(userRate);
                 }
 
-                item.setMemo(title);
-                item.setDescriptionText(memo);
-                item.setName(countryCode);
-                item.setSortOrder(tripIndex);
+                item.setTitle(title);
+                item.setMemo(memo);
+                item.setUnit(countryCode);
+                item.setProjectId(tripIndex);
                 item.setDate(storageDateFormat.format(checkInTime));
-                item.setItemId(paymentIndex);
+                item.setCheckoutType(paymentIndex);
                 item.setCategoryIndex(categoryIndex);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -326,9 +326,9 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     private void updateConvertedAmount() {
-        double quantity = item.getQuantity();
-        double exchange = item.getUnitPrice();
-        double converted = quantity * exchange;
+        double price = item.getPrice();
+        double exchange = item.getRate();
+        double converted = price * exchange;
         TextView converted_view = (TextView) findViewById(R.id.exchangeaftertextview);
         converted_view.setText(String.format("%s %s", AppUtils.formatSixDecimals(converted), dataManager.getCurrencySymbol(homeCurrency)));
     }
@@ -460,7 +460,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
         // keyed by slot index, matching categoryIndex - 100.
         categoryById.clear();
         categoryList = dataManager.getCategories();
-        for (Slot s : categoryList) {
+        for (Category s : categoryList) {
             categoryById.append(s.getIndex(), s);
         }
     }
@@ -479,9 +479,9 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i1) {
-        calendar.set(Calendar.HOUR_OF_DAY, i);
-        calendar.set(Calendar.MINUTE, i1);
+    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute) {
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
 
         String timeStr = timeFormat.format(calendar.getTime());
         timeEdit.setText(timeStr);
@@ -740,7 +740,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                             exchangeRate = currency.getRate();
 
                             double rate = currency.getRate();
-                            item.setUnitPrice(rate);
+                            item.setRate(rate);
                             exchangeRateEdit.setText(AppUtils.formatPlain(rate));
 
                             v.clearAnimation();
@@ -761,14 +761,14 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
         priceEdit = (EditText) findViewById(R.id.edittext2);
         priceEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                // Text that fails to parse leaves the quantity at 0.
+                // Text that fails to parse leaves the price at 0.
                 double parsed = 0;
                 try {
                     parsed = AppUtils.parseDoubleSafe(s.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                item.setQuantity(parsed);
+                item.setPrice(parsed);
                 updateConvertedAmount();
             }
 
@@ -783,7 +783,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
         exchangeRateEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 double parsed = AppUtils.parseDoubleSafe(s.toString());
-                item.setUnitPrice(parsed);
+                item.setRate(parsed);
                 updateConvertedAmount();
             }
 

@@ -43,8 +43,8 @@ public class BackupManager {
     private String[] checkoutTypes;
     private String[] itemCategories;
     private String[] exportHeaders;
-    private ArrayList<Slot> categories;
-    private SparseArray<Slot> categoryById = new SparseArray<>();
+    private ArrayList<Category> categories;
+    private SparseArray<Category> categoryById = new SparseArray<>();
     private DateFormat localDateTimeFormat;
     private DateFormat localDateFormat;
     private String fileTimestamp;
@@ -86,38 +86,38 @@ public class BackupManager {
         restoreDir = new File(downloadsDir.getAbsolutePath().concat("/handtrip_restore"));
     }
 
-    private int findOrAddCategory(String str, String str2, String str3) {
+    private int findOrAddCategory(String label, String icon, String color) {
         int index = 0;
         boolean found = false;
-        for(Slot s: this.categories) {
+        for(Category s: this.categories) {
 
-            if (s.getLabel().equals(str)) {
+            if (s.getLabel().equals(label)) {
                 found = true;
                 index = s.getIndex();
                 break;
             }
             index++;
         }
-        Slot slot;
+        Category category;
         if (!found) {
-            slot = new Slot();
-            slot.setLabel(str);
-            slot.setCount(Integer.parseInt(str2));
-            slot.setLimit(Integer.parseInt(str3));
-            index = this.dataSource.insertCategory(slot);
-            slot.setIndex(index);
-            this.categories.add(slot);
-            this.categoryById.append(index, slot);
+            category = new Category();
+            category.setLabel(label);
+            category.setIcon(Integer.parseInt(icon));
+            category.setColor(Integer.parseInt(color));
+            index = this.dataSource.insertCategory(category);
+            category.setIndex(index);
+            this.categories.add(category);
+            this.categoryById.append(index, category);
         }
         return index;
     }
 
     private void restoreImage(int oldImageId, int newItemId) {
         for(int i=0; i < this.images.size(); i++) {
-            if (oldImageId == this.images.get(i).getPosition()) {
+            if (oldImageId == this.images.get(i).getExpenseId()) {
                 ListRow image = this.images.get(i);
-                this.dataSource.insertImage(newItemId, image.getName());
-                this.restoreFile(image.getName());
+                this.dataSource.insertImage(newItemId, image.getPath());
+                this.restoreFile(image.getPath());
             }
         }
     }
@@ -162,21 +162,21 @@ public class BackupManager {
                 int projectId = Integer.parseInt(entries[0]);
                 if (projectId == oldProjectId) {
                     ExpenseItem item = new ExpenseItem();
-                    item.setSortOrder(newProjectId);
+                    item.setProjectId(newProjectId);
                     if (AppUtils.isInteger(entries[1])) {
                         item.setDisplayDateFromEpoch(Integer.parseInt(entries[1]));
                     } else {
                         item.setDisplayDate(entries[1]);
                     }
                     int category = Integer.parseInt(entries[3]);
-                    item.setItemId(Integer.parseInt(entries[2])); // checkout type
+                    item.setCheckoutType(Integer.parseInt(entries[2])); // checkout type
                     item.setCategoryIndex(categories.indexOfKey(category) >= 0 ? (int) categories.get(category) : category);
-                    item.setMemo(entries[4]);
-                    item.setName(entries[5]);
-                    item.setQuantity(Double.parseDouble(entries[6]));
-                    item.setUnitPrice(Double.parseDouble(entries[7]));
-                    item.setCategory(entries[8]);
-                    item.setDescriptionText(entries[10]);
+                    item.setTitle(entries[4]);
+                    item.setUnit(entries[5]);
+                    item.setPrice(Double.parseDouble(entries[6]));
+                    item.setRate(Double.parseDouble(entries[7]));
+                    item.setSymbol(entries[8]);
+                    item.setMemo(entries[10]);
                     int oldItemId = Integer.parseInt(entries[9]);
                     int newItemId = this.dataSource.insertExpenseAndGetId(item);
                     // attach the images of the old item to the restored one
@@ -305,9 +305,9 @@ public class BackupManager {
             for (String[] entries :records) {
                 ListRow image = new ListRow();
                 image.setId(Integer.parseInt(entries[0])); // image.id
-                image.setPosition(Integer.parseInt(entries[1])); // image.item_id
+                image.setExpenseId(Integer.parseInt(entries[1])); // image.item_id
                 // image.absolutePath: the photo comes back into this device's photo folder, under its file name
-                image.setName(new File(photoDir, new File(entries[2]).getName()).getPath());
+                image.setPath(new File(photoDir, new File(entries[2]).getName()).getPath());
                 this.images.add(image);
             }
         } catch (Exception e) {
@@ -361,7 +361,7 @@ public class BackupManager {
         final ArrayList csvRows = new ArrayList();
         final ArrayList projects = this.dataSource.getProjects();
         csvRows.add(this.context.getResources().getStringArray(R.array.export_header));
-        final a.a.a.a.a_2 csvWriter = ((a.a.a.a.a_2) null).a(',').a("UTF-8").b('\"').a(1).a();
+        final a.a.a.a.a_2 csvWriter = a.a.a.a.a_2.a(',').a("UTF-8").b('"').a(1).a();
 
         File csvFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), String.format("/handtrip_%s_all.csv", this.fileTimestamp));
         try {
@@ -388,14 +388,14 @@ public class BackupManager {
                                     endDate,
                                     project.getMemo(),
                                     BackupManager.this.localDateTimeFormat.format(item.getDate()),
-                                    BackupManager.this.checkoutTypes[item.getItemId()],
+                                    BackupManager.this.checkoutTypes[item.getCheckoutType()],
                                     isCustom ? categoryById.get(category).getLabel() : BackupManager.this.itemCategories[item.getCategoryIndex()],
-                                    item.getMemo(),
-                                    item.getName(),
-                                    String.valueOf(item.getQuantity()),
-                                    String.valueOf(item.getUnitPrice()),
-                                    String.valueOf(item.getQuantity() * item.getUnitPrice()),
-                                    item.getDescription()
+                                    item.getTitle(),
+                                    item.getUnit(),
+                                    String.valueOf(item.getPrice()),
+                                    String.valueOf(item.getRate()),
+                                    String.valueOf(item.getPrice() * item.getRate()),
+                                    item.getMemo()
                             );
                         }
                     }
@@ -415,7 +415,7 @@ public class BackupManager {
         final Project project = this.dataSource.getProject(projectId);
         if (project != null) {
             csvRows.add(this.context.getResources().getStringArray(R.array.export_header));
-            final a.a.a.a.a_2 csvWriter = ((a.a.a.a.a_2) null).a(',').a("UTF-8").b('\"').a(1).a();
+            final a.a.a.a.a_2 csvWriter = a.a.a.a.a_2.a(',').a("UTF-8").b('"').a(1).a();
 
             String csvFilePath = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS).getAbsolutePath().concat(String.format("/handtrip_%s_%d.csv", this.fileTimestamp, project.getProjectId()));
@@ -440,14 +440,14 @@ public class BackupManager {
                                     endDate,
                                     project.getMemo(),
                                     BackupManager.this.localDateTimeFormat.format(item.getDate()),
-                                    BackupManager.this.checkoutTypes[item.getItemId()],
+                                    BackupManager.this.checkoutTypes[item.getCheckoutType()],
                                     isCustom ? categoryById.get(category).getLabel() : BackupManager.this.itemCategories[item.getCategoryIndex()],
-                                    item.getMemo(),
-                                    item.getName(),
-                                    String.valueOf(item.getQuantity()),
-                                    String.valueOf(item.getUnitPrice()),
-                                    String.valueOf(item.getQuantity() * item.getUnitPrice()),
-                                    item.getDescription()
+                                    item.getTitle(),
+                                    item.getUnit(),
+                                    String.valueOf(item.getPrice()),
+                                    String.valueOf(item.getRate()),
+                                    String.valueOf(item.getPrice() * item.getRate()),
+                                    item.getMemo()
                             );
                         }
                     }
@@ -595,7 +595,7 @@ public class BackupManager {
         final ArrayList files = new ArrayList();
 
         projectsTable.add(this.context.getResources().getStringArray(R.array.export_header));
-        final a.a.a.a.a_2 csvWriter = ((a.a.a.a.a_2) null).a(',').a("UTF-8").b('\"').a(1).a();
+        final a.a.a.a.a_2 csvWriter = a.a.a.a.a_2.a(',').a("UTF-8").b('"').a(1).a();
 
         File backupDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/handtrip_backup");
         if (!backupDir.exists()) {
@@ -630,7 +630,7 @@ public class BackupManager {
             this.reloadCaches();
             String[] staticCategories = this.context.getResources().getStringArray(R.array.item_category);
 
-            final SparseArray<Slot> usedCategories = new SparseArray<Slot>();
+            final SparseArray<Category> usedCategories = new SparseArray<Category>();
 
             //  Item
             csvWriter.a(itemFilePath, new a.a.a.a.e_2() {
@@ -655,15 +655,15 @@ public class BackupManager {
                             csvBuild.a(
                                     String.valueOf(project.getProjectId()),
                                     String.valueOf(item.getDisplayDate()),
-                                    String.valueOf(item.getItemId()),
+                                    String.valueOf(item.getCheckoutType()),
                                     String.valueOf(item.getCategoryIndex()),
-                                    item.getMemo(),
-                                    item.getName(),
-                                    String.valueOf(item.getQuantity()),
-                                    String.valueOf(item.getUnitPrice()),
-                                    item.getCategory(),
+                                    item.getTitle(),
+                                    item.getUnit(),
+                                    String.valueOf(item.getPrice()),
+                                    String.valueOf(item.getRate()),
+                                    item.getSymbol(),
                                     String.valueOf(item.getRowId()),
-                                    item.getDescription()
+                                    item.getMemo()
                             );
                         }
                     }
@@ -674,13 +674,13 @@ public class BackupManager {
             csvWriter.a(categoryFilePath, new a.a.a.a.e_2() {
                 @Override
                 public void a(a.a.a.a.f_2 csvBuild) {
-                    Slot category;
+                    Category category;
                     for (int i = 0; i< usedCategories.size(); i++) {
                         category = usedCategories.valueAt(i);
                         csvBuild.a(
                             category.getLabel(),
-                            Integer.toString(category.getCount()),
-                            Integer.toString(category.getLimit()),
+                            Integer.toString(category.getIcon()),
+                            Integer.toString(category.getColor()),
                             Integer.toString(category.getIndex() + 100)    // categoryId
                         );
                     }
@@ -699,15 +699,15 @@ public class BackupManager {
                             TripEntry entry = entries.get(j);
                             csvBuild.a(
                                 project.getTitle(),
-                                String.valueOf(entry.getItemId()),
-                                String.valueOf(entry.getSortOrder()),
+                                String.valueOf(entry.getBudgetId()),
+                                String.valueOf(entry.getProjectId()),
                                 String.valueOf(entry.getAmount()),
-                                entry.getMemo(),
+                                entry.getUnit(),
                                 String.valueOf(entry.getRate()),
-                                entry.getStartDate(),
-                                entry.getName(),
-                                entry.getCode(),
-                                String.valueOf(entry.getEndDate())
+                                entry.getSymbol(),
+                                entry.getTitle(),
+                                entry.getMemo(),
+                                String.valueOf(entry.getDateTime())
                             );
                         }
                     }
@@ -722,17 +722,17 @@ public class BackupManager {
                     ArrayList<ListRow> images = dataSource.getImages();
                     for (int i = 0; i<images.size(); i++) {
                         row = images.get(i);
-                        File file = new File(row.getName());
+                        File file = new File(row.getPath());
 
                         if(file.exists()) {
                             csvBuild.a(
                                 String.valueOf(row.getId()),
-                                String.valueOf(row.getPosition()),
-                                row.getName()
+                                String.valueOf(row.getExpenseId()),
+                                row.getPath()
                             );
 
-                            if (!files.contains(row.getName())) {
-                                files.add(row.getName());
+                            if (!files.contains(row.getPath())) {
+                                files.add(row.getPath());
                             }
                         }
                     }
@@ -794,14 +794,14 @@ public class BackupManager {
                     sheet.addCell(new jxl.write.Label(2, j + 1, endDate, borderedCellFormat));
                     sheet.addCell(new jxl.write.Label(3, j + 1, project.getMemo(), borderedCellFormat));
                     sheet.addCell(new jxl.write.DateTime(4, j + 1, item.getDate(), this.dateTimeCellFormat));
-                    sheet.addCell(new jxl.write.Label(5, j + 1, this.checkoutTypes[item.getItemId()], borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(5, j + 1, this.checkoutTypes[item.getCheckoutType()], borderedCellFormat));
                     sheet.addCell(new jxl.write.Label(6, j + 1, (isCustom) ? this.categoryById.get(category).getLabel() : this.itemCategories[item.getCategoryIndex()], borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(7, j + 1, item.getMemo(), borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(8, j + 1, item.getName(), borderedCellFormat));
-                    sheet.addCell(new jxl.write.Number(9, j + 1, item.getQuantity(), borderedCellFormat));
-                    sheet.addCell(new jxl.write.Number(10, j + 1, item.getUnitPrice(), this.sixDecimalCellFormat));
-                    sheet.addCell(new jxl.write.Number(11, j + 1, item.getQuantity() * item.getUnitPrice(), this.twoDecimalCellFormat));
-                    sheet.addCell(new jxl.write.Label(12, j + 1, item.getDescription(), borderedWrapCellFormat));
+                    sheet.addCell(new jxl.write.Label(7, j + 1, item.getTitle(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(8, j + 1, item.getUnit(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Number(9, j + 1, item.getPrice(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Number(10, j + 1, item.getRate(), this.sixDecimalCellFormat));
+                    sheet.addCell(new jxl.write.Number(11, j + 1, item.getPrice() * item.getRate(), this.twoDecimalCellFormat));
+                    sheet.addCell(new jxl.write.Label(12, j + 1, item.getMemo(), borderedWrapCellFormat));
                 }
                 workbook.write();
                 workbook.close();
@@ -842,7 +842,7 @@ public class BackupManager {
     void reloadCaches() {
         this.categoryById.clear();
         this.categories =  this.dataSource.getCategories();
-        for(Slot s: this.categories) {
+        for(Category s: this.categories) {
             this.categoryById.append(s.getIndex(), s);
         }
     }
@@ -892,14 +892,14 @@ public class BackupManager {
                     sheet.addCell(new jxl.write.Label(2, currentRow, endDate, borderedCellFormat));
                     sheet.addCell(new jxl.write.Label(3, currentRow, project.getMemo(), borderedCellFormat));
                     sheet.addCell(new jxl.write.DateTime(4, currentRow, item.getDate(), BackupManager.this.dateTimeCellFormat));
-                    sheet.addCell(new jxl.write.Label(5, currentRow, BackupManager.this.checkoutTypes[item.getItemId()], borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(5, currentRow, BackupManager.this.checkoutTypes[item.getCheckoutType()], borderedCellFormat));
                     sheet.addCell(new jxl.write.Label(6, currentRow, (isCustom) ? BackupManager.this.categoryById.get(category).getLabel() : BackupManager.this.itemCategories[item.getCategoryIndex()], borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(7, currentRow, item.getMemo(), borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(8, currentRow, item.getName(), borderedCellFormat));
-                    sheet.addCell(new jxl.write.Number(9, currentRow, item.getQuantity(), borderedCellFormat));
-                    sheet.addCell(new jxl.write.Number(10, currentRow, item.getUnitPrice(), BackupManager.this.sixDecimalCellFormat));
-                    sheet.addCell(new jxl.write.Number(11, currentRow, item.getQuantity() * item.getUnitPrice(), BackupManager.this.twoDecimalCellFormat));
-                    sheet.addCell(new jxl.write.Label(12, currentRow, item.getDescription(), borderedWrapCellFormat));
+                    sheet.addCell(new jxl.write.Label(7, currentRow, item.getTitle(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(8, currentRow, item.getUnit(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Number(9, currentRow, item.getPrice(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Number(10, currentRow, item.getRate(), BackupManager.this.sixDecimalCellFormat));
+                    sheet.addCell(new jxl.write.Number(11, currentRow, item.getPrice() * item.getRate(), BackupManager.this.twoDecimalCellFormat));
+                    sheet.addCell(new jxl.write.Label(12, currentRow, item.getMemo(), borderedWrapCellFormat));
                 }
             }
             workbook.write();

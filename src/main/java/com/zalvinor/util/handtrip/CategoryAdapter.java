@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class CategoryAdapter extends RecyclerView.Adapter {
     Context context;
     boolean editable;
-    ArrayList<Slot> items;
+    ArrayList<Category> items;
 
     interface CategoryListener {
         void onItemClick(int position);
@@ -33,15 +33,15 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     String[] colorCodes;
     TypedArray icons;
 
-    public CategoryAdapter(Context context, ArrayList<Slot> items) {
+    public CategoryAdapter(Context context, ArrayList<Category> items) {
         init(context, items, false);
     }
 
-    public CategoryAdapter(Context context, ArrayList<Slot> items, boolean editable) {
+    public CategoryAdapter(Context context, ArrayList<Category> items, boolean editable) {
         init(context, items, editable);
     }
 
-    void init(Context context, ArrayList<Slot> items, boolean editable) {
+    void init(Context context, ArrayList<Category> items, boolean editable) {
         this.context = context;
         this.editable = editable;
         this.items = items;
@@ -63,7 +63,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     /**
      * Replaces the list and redraws every row; the new list is used directly.
      */
-    void setItems(ArrayList<Slot> items) {
+    void setItems(ArrayList<Category> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -114,9 +114,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             // getLimit() is read as an ARGB color. substring(2) drops the alpha digits, so
             // 0xFF3366CC becomes "ff3366cc" and then "#3366cc". This expects an eight-digit hex
             // string.
-            String color = "#" + Integer.toHexString(items.get(position).getLimit()).substring(2);
+            String color = "#" + Integer.toHexString(items.get(position).getColor()).substring(2);
             // getCount() is used as the icon id for CategoryIconRegistry.
-            int icon = CategoryIconRegistry.getIconResource(items.get(position).getCount());
+            int icon = CategoryIconRegistry.getIconResource(items.get(position).getIcon());
 
             holder.iconView.setBackground(AppUtils.createOvalDrawable(color));
             holder.iconView.setImageDrawable(AppUtils.tintDrawable(context.getResources(), icon, R.color.white));
@@ -143,8 +143,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 int icon;
 
                 if(isAdded) {
-                    color = "#" + Integer.toHexString(items.get(index).getLimit()).substring(2);
-                    icon = CategoryIconRegistry.getIconResource(items.get(index).getCount());
+                    color = "#" + Integer.toHexString(items.get(index).getColor()).substring(2);
+                    icon = CategoryIconRegistry.getIconResource(items.get(index).getIcon());
                 }
                 else {
                     color = colorCodes[position];

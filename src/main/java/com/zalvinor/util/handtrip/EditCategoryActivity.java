@@ -38,7 +38,7 @@ public class EditCategoryActivity extends BaseActivity {
 	private int categoryIndex;
 	private int iconIndex;
 	private int color;
-	public static ArrayList<Slot> categories;
+	public static ArrayList<Category> categories;
 
 	
 	/**
@@ -60,7 +60,7 @@ public class EditCategoryActivity extends BaseActivity {
 
 			int i = 0;
 
-			for (Slot c : categories) {
+			for (Category c : categories) {
 				// The entry being edited is skipped, so saving without renaming is not a
 				// duplicate.
 				if (categoryIndex != i && c.getLabel().equals(title)) {
@@ -172,10 +172,10 @@ public class EditCategoryActivity extends BaseActivity {
 		categoryIndex = launchIntent.getIntExtra("categoryIndex", 0);
 		titleInput = (EditText) findViewById(R.id.edittext1);
 		titleInput.setText(EditCategoryActivity.categories.get(categoryIndex).getLabel());
-		// getCount holds the icon index and getLimit the ARGB colour for an entry, matching the
+		// getIcon holds the icon index and getColor the ARGB colour for an entry, matching the
 		// icon and color extras returned on save.
-		iconIndex = EditCategoryActivity.categories.get(categoryIndex).getCount();
-		color = EditCategoryActivity.categories.get(categoryIndex).getLimit();
+		iconIndex = EditCategoryActivity.categories.get(categoryIndex).getIcon();
+		color = EditCategoryActivity.categories.get(categoryIndex).getColor();
 		iconView = (ImageView) findViewById(R.id.category_icon_view);
 		iconEdit = (EditText) findViewById(R.id.editText8);
 		iconEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_arrow_drop_down_grey600_24dp), null);

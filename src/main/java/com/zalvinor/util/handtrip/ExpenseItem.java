@@ -8,10 +8,10 @@ import java.util.Date;
  */
 public class ExpenseItem {
     private int rowId;
-    private String name;
-    private String description;
-    private double unitPrice;
-    private double quantity;
+    private String unit;
+    private String memo;
+    private double rate;
+    private double price;
     private Date date;
     /**
      * Format for date and displayDate, in the default time zone. Each instance owns its formatter
@@ -20,32 +20,32 @@ public class ExpenseItem {
     private SimpleDateFormat dateFormatter = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss");
     private int categoryIndex;
-    private String memo;
-    private String category;
-    private int itemId;
-    private int sortOrder;
+    private String title;
+    private String symbol;
+    private int checkoutType;
+    private int projectId;
     private boolean header;
     private int photoCount;
     private String displayDate;
 
-    public double getQuantity() {
-        return quantity;
+    public double getPrice() {
+        return price;
     }
 
-    public void setQuantity(double quantity) {
-        this.quantity = quantity;
+    public void setPrice(double price) {
+        this.price = price;
     }
 
-    public int getItemId() {
-        return itemId;
+    public int getCheckoutType() {
+        return checkoutType;
     }
 
-    public void setItemId(int itemId) {
-        this.itemId = itemId;
+    public void setCheckoutType(int checkoutType) {
+        this.checkoutType = checkoutType;
     }
 
-    public void setUnitPrice(double unitPrice) {
-        this.unitPrice = unitPrice;
+    public void setRate(double rate) {
+        this.rate = rate;
     }
 
     public void setCategoryIndex(int categoryIndex) {
@@ -56,8 +56,8 @@ public class ExpenseItem {
         this.rowId = rowId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setUnit(String unit) {
+        this.unit = unit;
     }
 
     /**
@@ -71,13 +71,13 @@ public class ExpenseItem {
         }
     }
 
-    public void setMemo(String memo) {
+    public void setTitle(String title) {
         // Collapses doubled single quotes, so "it''s" becomes "it's".
-        this.memo = memo.replaceAll("''", "'");
+        this.title = title.replaceAll("''", "'");
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setProjectId(int projectId) {
+        this.projectId = projectId;
     }
 
     public void setDisplayDate(String displayDate) {
@@ -90,13 +90,13 @@ public class ExpenseItem {
         this.displayDate = dateFormatter.format(new Date(epoch * 1000L));
     }
 
-    public void setDescriptionText(String description) {
-        // Collapses doubled single quotes like setMemo.
-        this.description = description.replaceAll("''", "'");
+    public void setMemo(String memo) {
+        // Collapses doubled single quotes like setTitle.
+        this.memo = memo.replaceAll("''", "'");
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setSymbol(String symbol) {
+        this.symbol = symbol;
     }
 
     public void setPhotoCount(int photoCount) {
@@ -107,28 +107,28 @@ public class ExpenseItem {
         return rowId;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public double getUnitPrice() {
-        return unitPrice;
-    }
-
-    public int getCategoryIndex() {
-        return categoryIndex;
+    public String getUnit() {
+        return unit;
     }
 
     public String getMemo() {
         return memo;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public double getRate() {
+        return rate;
+    }
+
+    public int getCategoryIndex() {
+        return categoryIndex;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getProjectId() {
+        return projectId;
     }
 
     public String formatDate() {
@@ -139,8 +139,8 @@ public class ExpenseItem {
         return date;
     }
 
-    public String getCategory() {
-        return category;
+    public String getSymbol() {
+        return symbol;
     }
 
     public boolean isHeader() {

@@ -93,16 +93,14 @@ public class HandtripRepository {
     /**
      * Insert a new category into category_tab.
      *
-     * @param slot the slot
+     * @param category the category
      * @return the auto-incremented row ID
      */
-    public int insertCategory(Slot slot) {
+    public int insertCategory(Category category) {
         ContentValues contentValues = new ContentValues();
-        // icon is taken from getCount and color from getLimit; getCategories and updateCategory
-        // use the same pairing.
-        contentValues.put("title", slot.getLabel());
-        contentValues.put("icon", slot.getCount());
-        contentValues.put("color", slot.getLimit());
+        contentValues.put("title", category.getLabel());
+        contentValues.put("icon", category.getIcon());
+        contentValues.put("color", category.getColor());
         database.insert("category_tab", null, contentValues);
         return lastInsertId();
     }
@@ -172,15 +170,15 @@ public class HandtripRepository {
                 new String[]{String.valueOf(rowid)});
         if (queryCursor.moveToLast()) {
             item = new ExpenseItem();
-            item.setItemId(queryCursor.getInt(0));
+            item.setCheckoutType(queryCursor.getInt(0));
             item.setCategoryIndex(queryCursor.getInt(1));
-            item.setQuantity(queryCursor.getDouble(2));
-            item.setMemo(queryCursor.getString(3));
-            item.setDescriptionText(queryCursor.getString(4));
-            item.setSortOrder(queryCursor.getInt(5));
+            item.setPrice(queryCursor.getDouble(2));
+            item.setTitle(queryCursor.getString(3));
+            item.setMemo(queryCursor.getString(4));
+            item.setProjectId(queryCursor.getInt(5));
             item.setDate(queryCursor.getString(9));
-            item.setName(queryCursor.getString(7));
-            item.setUnitPrice(queryCursor.getDouble(8));
+            item.setUnit(queryCursor.getString(7));
+            item.setRate(queryCursor.getDouble(8));
             item.setRowId(rowid);
         }
         queryCursor.close();
@@ -269,17 +267,17 @@ public class HandtripRepository {
             rowData = new ExpenseItem();
             Log.d("info", queryCursor.getString(6));
 
-            rowData.setItemId(queryCursor.getInt(0));
+            rowData.setCheckoutType(queryCursor.getInt(0));
             rowData.setCategoryIndex(queryCursor.getInt(1));
-            rowData.setQuantity(queryCursor.getDouble(2));
-            rowData.setUnitPrice(queryCursor.getDouble(3));
-            rowData.setName(queryCursor.getString(4));
+            rowData.setPrice(queryCursor.getDouble(2));
+            rowData.setRate(queryCursor.getDouble(3));
+            rowData.setUnit(queryCursor.getString(4));
             rowData.setDate(queryCursor.getString(6));
             rowData.setDisplayDate(queryCursor.getString(6));
-            rowData.setMemo(queryCursor.getString(7));
-            rowData.setDescriptionText(queryCursor.getString(8));
+            rowData.setTitle(queryCursor.getString(7));
+            rowData.setMemo(queryCursor.getString(8));
             rowData.setRowId(queryCursor.getInt(9));
-            rowData.setCategory(queryCursor.getString(10));
+            rowData.setSymbol(queryCursor.getString(10));
             rowData.setPhotoCount(queryCursor.getInt(11));
 
             final Calendar calendar = Calendar.getInstance();
@@ -365,16 +363,16 @@ public class HandtripRepository {
         ExpenseItem rowData;
         while (queryCursor.moveToNext()) {
             rowData = new ExpenseItem();
-            rowData.setItemId(queryCursor.getInt(0));
+            rowData.setCheckoutType(queryCursor.getInt(0));
             rowData.setCategoryIndex(queryCursor.getInt(1));
-            rowData.setQuantity(queryCursor.getDouble(2));
-            rowData.setUnitPrice(queryCursor.getDouble(3));
-            rowData.setName(queryCursor.getString(4));
+            rowData.setPrice(queryCursor.getDouble(2));
+            rowData.setRate(queryCursor.getDouble(3));
+            rowData.setUnit(queryCursor.getString(4));
             rowData.setDate(queryCursor.getString(6));
-            rowData.setMemo(queryCursor.getString(7));
-            rowData.setDescriptionText(queryCursor.getString(8));
+            rowData.setTitle(queryCursor.getString(7));
+            rowData.setMemo(queryCursor.getString(8));
             rowData.setRowId(queryCursor.getInt(9));
-            rowData.setCategory(queryCursor.getString(10));
+            rowData.setSymbol(queryCursor.getString(10));
             rowData.setPhotoCount(queryCursor.getInt(11));
 
             // Same header rule as getExpenses, using Date.getDate(), the day of month from 1 to
@@ -508,20 +506,20 @@ public class HandtripRepository {
      * @param rowData the expense item
      */
     public void insertExpense(ExpenseItem rowData) {
-        // Fields map to columns as follows: itemId to cat1, categoryIndex to cat2, quantity to
-        // price, memo to title, description to memo, sortOrder to p_idx, name to unit and
-        // unitPrice to currency. getExpense and the list queries read them back the same way.
+        // Fields map to columns as follows: checkoutType to cat1, categoryIndex to cat2, projectId
+        // to p_idx and rate to currency; the others go to the columns of their names. getExpense
+        // and the list queries read them back the same way.
         ContentValues contentValues = new ContentValues();
-        contentValues.put("cat1", rowData.getItemId());
+        contentValues.put("cat1", rowData.getCheckoutType());
         contentValues.put("cat2", rowData.getCategoryIndex());
-        contentValues.put("price", rowData.getQuantity());
-        contentValues.put("title", rowData.getMemo());
-        contentValues.put("memo", rowData.getDescription());
-        contentValues.put("p_idx", rowData.getSortOrder());
+        contentValues.put("price", rowData.getPrice());
+        contentValues.put("title", rowData.getTitle());
+        contentValues.put("memo", rowData.getMemo());
+        contentValues.put("p_idx", rowData.getProjectId());
         // This insert stores formatDate(); insertExpenseAndGetId stores getDisplayDate() instead.
         contentValues.put("date_time", rowData.formatDate());
-        contentValues.put("unit", rowData.getName());
-        contentValues.put("currency", rowData.getUnitPrice());
+        contentValues.put("unit", rowData.getUnit());
+        contentValues.put("currency", rowData.getRate());
         database.insert("money_tab", null, contentValues);
     }
 
@@ -597,16 +595,16 @@ public class HandtripRepository {
      */
     public int insertExpenseAndGetId(ExpenseItem rowData) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("cat1", rowData.getItemId());
+        contentValues.put("cat1", rowData.getCheckoutType());
         contentValues.put("cat2", rowData.getCategoryIndex());
-        contentValues.put("price", rowData.getQuantity());
-        contentValues.put("title", rowData.getMemo());
-        contentValues.put("memo", rowData.getDescription());
-        contentValues.put("p_idx", rowData.getSortOrder());
+        contentValues.put("price", rowData.getPrice());
+        contentValues.put("title", rowData.getTitle());
+        contentValues.put("memo", rowData.getMemo());
+        contentValues.put("p_idx", rowData.getProjectId());
         // This insert stores getDisplayDate(); insertExpense stores formatDate().
         contentValues.put("date_time", rowData.getDisplayDate());
-        contentValues.put("unit", rowData.getName());
-        contentValues.put("currency", rowData.getUnitPrice());
+        contentValues.put("unit", rowData.getUnit());
+        contentValues.put("currency", rowData.getRate());
         database.insert("money_tab", null, contentValues);
         return lastInsertId();
     }
@@ -636,22 +634,22 @@ public class HandtripRepository {
         return mCountryInfo;
     }
 
-    public ArrayList<Slot> getCategories() {
+    public ArrayList<Category> getCategories() {
 
-        ArrayList<Slot> slotList = new ArrayList<Slot>();
+        ArrayList<Category> categories = new ArrayList<Category>();
         String sql = "select c_idx, title, icon, color from category_tab";
         Cursor queryCursor = database.rawQuery(sql, null);
         while (queryCursor.moveToNext()) {
-            Slot mSlot = new Slot();
-            mSlot.setIndex(queryCursor.getInt(0));
-            mSlot.setLabel(queryCursor.getString(1));
-            mSlot.setCount(queryCursor.getInt(2));
-            mSlot.setLimit(queryCursor.getInt(3));
+            Category category = new Category();
+            category.setIndex(queryCursor.getInt(0));
+            category.setLabel(queryCursor.getString(1));
+            category.setIcon(queryCursor.getInt(2));
+            category.setColor(queryCursor.getInt(3));
 
-            slotList.add(mSlot);
+            categories.add(category);
         }
         queryCursor.close();
-        return slotList;
+        return categories;
     }
 
     public ArrayList<String> getImageUrls(int expenseId) {
@@ -702,17 +700,17 @@ public class HandtripRepository {
     /**
      * Update a category in category_tab.
      *
-     * @param mSlot the slot
+     * @param category the category
      */
 
-    public void updateCategory(Slot mSlot) {
+    public void updateCategory(Category category) {
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("title", mSlot.getLabel());
-        contentValues.put("icon", mSlot.getCount());
-        contentValues.put("color", mSlot.getLimit());
+        contentValues.put("title", category.getLabel());
+        contentValues.put("icon", category.getIcon());
+        contentValues.put("color", category.getColor());
 
-        database.update("category_tab", contentValues, "c_idx=?", new String[]{Integer.toString(mSlot.getIndex())});
+        database.update("category_tab", contentValues, "c_idx=?", new String[]{Integer.toString(category.getIndex())});
     }
 
     /**
@@ -747,7 +745,7 @@ public class HandtripRepository {
                     for (int index = 0; index < expenses.size(); index++) {
                         ExpenseItem expense = expenses.get(index);
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("currency", getCurrency(expense.getName()).getRate());
+                        contentValues.put("currency", getCurrency(expense.getUnit()).getRate());
                         String file = Integer.toString(expense.getRowId());
                         database.update("money_tab", contentValues, "m_idx=?", new String[]{file});
 
@@ -825,25 +823,25 @@ public class HandtripRepository {
 
     }
 
-    public void deleteCategory(Slot slot) {
-        database.delete("category_tab", "c_idx=?", new String[]{Integer.toString(slot.getIndex())});
+    public void deleteCategory(Category category) {
+        database.delete("category_tab", "c_idx=?", new String[]{Integer.toString(category.getIndex())});
         // expenses of the deleted category (cat2 = index + 100) fall back to cat2 9
         ContentValues expenseValues = new ContentValues();
         expenseValues.put("cat2", 9);
-        database.update("money_tab", expenseValues, "cat2=?", new String[]{String.valueOf(slot.getIndex() + 100)});
+        database.update("money_tab", expenseValues, "cat2=?", new String[]{String.valueOf(category.getIndex() + 100)});
     }
 
     public void updateExpense(ExpenseItem mExpense) {
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("cat1", mExpense.getItemId());
+        contentValues.put("cat1", mExpense.getCheckoutType());
         contentValues.put("cat2", mExpense.getCategoryIndex());
-        contentValues.put("price", mExpense.getQuantity());
-        contentValues.put("title", mExpense.getMemo());
-        contentValues.put("memo", mExpense.getDescription());
+        contentValues.put("price", mExpense.getPrice());
+        contentValues.put("title", mExpense.getTitle());
+        contentValues.put("memo", mExpense.getMemo());
         contentValues.put("date_time", mExpense.formatDate());
-        contentValues.put("unit", mExpense.getName());
-        contentValues.put("currency", mExpense.getUnitPrice());
+        contentValues.put("unit", mExpense.getUnit());
+        contentValues.put("currency", mExpense.getRate());
 
         database.update("money_tab", contentValues, "m_idx=?", new String[]{String.valueOf(mExpense.getRowId())});
 
@@ -975,8 +973,8 @@ public class HandtripRepository {
             ListRow image = new ListRow();
             image.setId(queryCursor.getInt(0));
             // setPosition receives the owning expense's m_idx.
-            image.setPosition(queryCursor.getInt(1));
-            image.setName(queryCursor.getString(2));
+            image.setExpenseId(queryCursor.getInt(1));
+            image.setPath(queryCursor.getString(2));
             images.add(image);
         }
         queryCursor.close();
@@ -1234,15 +1232,15 @@ public class HandtripRepository {
 
         while (queryCursor.moveToNext()) {
             TripEntry note = new TripEntry();
-            note.setItemId(queryCursor.getInt(0));
-            note.setSortOrder(queryCursor.getInt(1));
+            note.setBudgetId(queryCursor.getInt(0));
+            note.setProjectId(queryCursor.getInt(1));
             note.setAmount(queryCursor.getDouble(2));
-            note.setMemo(queryCursor.getString(3));
+            note.setUnit(queryCursor.getString(3));
             note.setRate(queryCursor.getDouble(4));
-            note.setStartDate(queryCursor.getString(5));
-            note.setName(queryCursor.getString(6));
-            note.setCode(queryCursor.getString(7));
-            note.setEndDate(queryCursor.getString(8));
+            note.setSymbol(queryCursor.getString(5));
+            note.setTitle(queryCursor.getString(6));
+            note.setMemo(queryCursor.getString(7));
+            note.setDateTime(queryCursor.getString(8));
             notes.add(note);
         }
         queryCursor.close();

@@ -86,8 +86,8 @@ public class ItemActivity extends BaseActivity
     private String[] categoryNames;
     private String categoryName;
     private TypedArray cat2Icons;
-    private SparseArray<Slot> customCategories = new SparseArray<>();
-    private ArrayList<Slot> categories;
+    private SparseArray<Category> customCategories = new SparseArray<>();
+    private ArrayList<Category> categories;
     private EditText currencyEdit;
     private boolean photoChanged = false;
 
@@ -214,9 +214,9 @@ public class ItemActivity extends BaseActivity
         currencyCode = currency.getDetail();
         double rate = currency.getRate();
         exchangeRate = currency.getRate();
-        // unitPrice holds the exchange rate and quantity holds the price in the chosen currency.
+        // rate holds the exchange rate and price holds the price in the chosen currency.
         // updateExchangeAfter multiplies the two.
-        item.setUnitPrice(rate);
+        item.setRate(rate);
         exchangeRateText.setText(AppUtils.formatPlain(rate));
         ((TextView) findViewById(R.id.textView3)).setText(currencyCode);
         updateExchangeAfter();
@@ -259,13 +259,13 @@ public class ItemActivity extends BaseActivity
                     double us = AppUtils.parseDoubleSafe(exchangeRateText.getText().toString());
                     itemStore.setManualRate(this.currency.getCountryName(),
                             this.currency.getCode(), us);
-                    item.setUnitPrice(us);
+                    item.setRate(us);
                 }
-                item.setMemo(memo);
-                item.setDescriptionText(desc);
-                item.setName(currency);
+                item.setTitle(memo);
+                item.setMemo(desc);
+                item.setUnit(currency);
                 item.setDate(storageDateFormat.format(date));
-                item.setItemId(checkoutIndex);
+                item.setCheckoutType(checkoutIndex);
                 item.setCategoryIndex(categoryIndex);
                 item.setRowId(itemIndex);
             } catch (Exception e) {
@@ -306,8 +306,8 @@ public class ItemActivity extends BaseActivity
      * 1300 shows 16250 followed by the home currency symbol.
      */
     private void updateExchangeAfter() {
-        double us = item.getQuantity();
-        double won = us * item.getUnitPrice();
+        double us = item.getPrice();
+        double won = us * item.getRate();
         String am = AppUtils.formatMoney(won);
         String mt = itemStore.getCurrencySymbol(homeCurrencyCode);
         TextView convView = (TextView) findViewById(R.id.exchangeaftertextview);
@@ -318,19 +318,19 @@ public class ItemActivity extends BaseActivity
         // item is assigned before any setText call because the text watchers on edittext2 and the
         // rate field write into item as soon as the text changes.
         item = itemStore.getExpense(itemIndex);
-        ((EditText) findViewById(R.id.edittext1)).setText(item.getMemo());
-        ((EditText) findViewById(R.id.edittext2)).setText(AppUtils.formatPlain(item.getQuantity()));
+        ((EditText) findViewById(R.id.edittext1)).setText(item.getTitle());
+        ((EditText) findViewById(R.id.edittext2)).setText(AppUtils.formatPlain(item.getPrice()));
         ((EditText) findViewById(R.id.edittext3)).setText(dateFormat.format(item.getDate()));
         ((EditText) findViewById(R.id.edittext4)).setText(timeFormat.format(item.getDate()));
-        ((EditText) findViewById(R.id.edittext5)).setText(item.getDescription());
+        ((EditText) findViewById(R.id.edittext5)).setText(item.getMemo());
 
-        currency = itemStore.getCurrency(item.getName());
-        // The stored unit price replaces the repository rate, so an existing item keeps the rate
+        currency = itemStore.getCurrency(item.getUnit());
+        // The stored rate replaces the repository rate, so an existing item keeps the rate
         // it was saved with rather than the current one.
-        currency.setRate(item.getUnitPrice());
-        currencyEdit.setText(item.getName());
+        currency.setRate(item.getRate());
+        currencyEdit.setText(item.getUnit());
 
-        checkoutIndex = item.getItemId();
+        checkoutIndex = item.getCheckoutType();
         categoryIndex = item.getCategoryIndex();
         // Category indexes below 100 index the built-in categoryNames array. Indexes of 100 and up
         // are custom categories keyed by index minus 100 in customCategories, so reloadCategories
@@ -371,7 +371,7 @@ public class ItemActivity extends BaseActivity
         currencyCode = currency.getDetail();
         double rate = currency.getRate();
         exchangeRate = currency.getRate();
-        item.setUnitPrice(rate);
+        item.setRate(rate);
         exchangeRateText.setText(AppUtils.formatPlain(rate));
         ((TextView) findViewById(R.id.textView3)).setText(currencyCode);
         updateExchangeAfter();
@@ -492,12 +492,12 @@ public class ItemActivity extends BaseActivity
     }
 
     /**
-     * customCategories is keyed by each slot's own index, which is not its position in categories.
+     * customCategories is keyed by each category's own index, which is not its position in categories.
      */
     void reloadCategories() {
         customCategories.clear();
         categories = itemStore.getCategories();
-        for (Slot slot : categories) customCategories.append(slot.getIndex(), slot);
+        for (Category category : categories) customCategories.append(category.getIndex(), category);
     }
 
 
@@ -510,11 +510,11 @@ public class ItemActivity extends BaseActivity
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i1) {
+    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute) {
         // Only the time text changes. showTimePicker and showDatePicker reload calendar from
         // item's date each time they open.
-        calendar.set(Calendar.HOUR_OF_DAY, i);
-        calendar.set(Calendar.MINUTE, i1);
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
         String timeString = timeFormat.format(calendar.getTime());
         timeEdit.setText(timeString);
     }
@@ -527,9 +527,9 @@ public class ItemActivity extends BaseActivity
         if (!custom) {
             iconId = cat2Icons.getResourceId(categoryIndex, 0);
         } else {
-            // The icon for a custom category is chosen by its count value through
+            // The icon for a custom category is chosen by its icon value through
             // CategoryIconRegistry.
-            iconId = CategoryIconRegistry.getIconResource(customCategories.get(catId).getCount());
+            iconId = CategoryIconRegistry.getIconResource(customCategories.get(catId).getIcon());
         }
         Drawable drawable = AppUtils.tintDrawable(getResources(), iconId, R.color.gray);
         ((ImageView) findViewById(R.id.category2_imageView)).setImageDrawable(drawable);
@@ -731,7 +731,7 @@ public class ItemActivity extends BaseActivity
                                 Intent intent = new Intent(context, CategoryListActivity.class);
                                 startActivityForResult(intent, REQUEST_CATEGORY);
                             } else {
-                                // For a custom row the stored index is the slot's own index plus
+                                // For a custom row the stored index is the category's own index plus
                                 // 100, not its list position. With 10 built-ins, position 12 maps
                                 // to categories.get(2).getIndex() + 100.
                                 categoryIndex = position < categoryNames.length ? position :
@@ -803,8 +803,8 @@ public class ItemActivity extends BaseActivity
                             currency = itemStore.getCurrency(currency.getCountryName());
                             exchangeRate = currency.getRate();
                             double rate = currency.getRate();
-                            item.setUnitPrice(rate);
-                            // This setText also fires the rate watcher, which sets the unit price
+                            item.setRate(rate);
+                            // This setText also fires the rate watcher, which sets the rate
                             // again and recomputes the amount.
                             exchangeRateText.setText(AppUtils.formatPlain(rate));
                             view.clearAnimation();
@@ -841,7 +841,7 @@ public class ItemActivity extends BaseActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                item.setQuantity(price);
+                item.setPrice(price);
                 updateExchangeAfter();
             }
         });
@@ -856,9 +856,9 @@ public class ItemActivity extends BaseActivity
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This keeps item's unit price in step with whatever is typed in the rate field.
+                // This keeps item's rate in step with whatever is typed in the rate field.
                 double rate = AppUtils.parseDoubleSafe(s.toString());
-                item.setUnitPrice(rate);
+                item.setRate(rate);
                 updateExchangeAfter();
             }
         });

@@ -31,8 +31,8 @@ import java.util.ArrayList;
  */
 public class ItemListAdapter extends RecyclerView.Adapter {
     private HandtripRepository dataSource;
-    private SparseArray<Slot> categoriesById = new SparseArray<>();
-    private ArrayList<Slot> categories;
+    private SparseArray<Category> categoriesById = new SparseArray<>();
+    private ArrayList<Category> categories;
     private ArrayList<ExpenseItem> rows;
     private ItemListFragment host;
     private Context context;
@@ -132,7 +132,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
     void rebuildCategories() {
         categoriesById.clear();
         categories = dataSource.getCategories();
-        for (Slot cat : categories) {
+        for (Category cat : categories) {
             categoriesById.append(cat.getIndex(), cat);
         }
     }
@@ -170,12 +170,12 @@ public class ItemListAdapter extends RecyclerView.Adapter {
             }
 
         });
-        String memo = expense.getMemo();
+        String memo = expense.getTitle();
         Log.d("info", "DATE:" + expense.getDisplayDate());
         String dateString = timeFormat.format(expense.getDate());
         String priceString = AppUtils.formatMoney(expense
-                .getQuantity());
-        String catString = expense.getCategory();
+                .getPrice());
+        String catString = expense.getSymbol();
         String costString = String.format("%s %s", priceString, catString);
         int cat = expense.getCategoryIndex();
         int customIndex = cat - 100;
@@ -183,15 +183,15 @@ public class ItemListAdapter extends RecyclerView.Adapter {
         // A custom colour comes from getLimit() as an ARGB int, and substring(2) drops the alpha
         // digits. 0xFF3366CC gives "ff3366cc" and then "#3366cc". This needs a non-zero leading
         // hex digit so the string has all 8 digits.
-        String colorCode = isCustomIcon ? "#" + Integer.toHexString(categoriesById.get(customIndex).getLimit()).substring(2)
+        String colorCode = isCustomIcon ? "#" + Integer.toHexString(categoriesById.get(customIndex).getColor()).substring(2)
                 : categoryColors[cat];
-        int resId = isCustomIcon ? CategoryIconRegistry.getIconResource(categoriesById.get(customIndex).getCount()) :
+        int resId = isCustomIcon ? CategoryIconRegistry.getIconResource(categoriesById.get(customIndex).getIcon()) :
                 categoryIcons.getResourceId(cat, 0);
 
-        // Cleared first because holders are recycled. The check icon appears when itemId is 1, and
+        // Cleared first because holders are recycled. The check icon appears when checkoutType is 1, and
         // the photo icon is appended after it when the row has photos.
         holder.photoText.setText("");
-        if (expense.getItemId() == 1) {
+        if (expense.getCheckoutType() == 1) {
             holder.photoText.setText(checkIconText);
             holder.photoText.setTypeface(iconTypeface);
         }
@@ -263,14 +263,14 @@ public class ItemListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Sums unitPrice × quantity over every row, header rows included. Rows 2 × 3.5 and 1 × 10 give
+     * Sums rate × price over every row, header rows included. Rows 2 × 3.5 and 1 × 10 give
      * 17.
      */
     public float calculateTotal() {
         total = 0;
         int count = rows.size();
         for (int i = 0; i < count; i++) {
-            total += rows.get(i).getUnitPrice() * rows.get(i).getQuantity();
+            total += rows.get(i).getRate() * rows.get(i).getPrice();
         }
         return total;
     }

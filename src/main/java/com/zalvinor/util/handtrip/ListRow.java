@@ -2,27 +2,27 @@ package com.zalvinor.util.handtrip;
 
 public class ListRow{
 	private int id;
-	private String name;
-	private int position;
+	private String path;
+	private int expenseId;
 
 	public int getId() {
 		return id;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setPath(String path) {
+		this.path = path;
 	}
 	public void setId(int id) {
 		this.id = id;
 	}
-	public int getPosition() {
-		return position;
+	public int getExpenseId() {
+		return expenseId;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setExpenseId(int expenseId) {
+		this.expenseId = expenseId;
 	}
 
-	public String getName() {
-		return name;
+	public String getPath() {
+		return path;
 	}
 }

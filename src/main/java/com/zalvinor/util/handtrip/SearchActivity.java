@@ -27,8 +27,8 @@ public class SearchActivity extends BaseActivity implements ItemListFragment.Ite
 	private int findCategoryIndex(String label) {
 		int index = Arrays.asList(getResources().getStringArray(R.array.item_category)).indexOf(label);
 		if (index >= 0) return index;
-		for (Slot slot : new HandtripRepository(this, "").getCategories()) {
-			if (slot.getLabel().equals(label)) return 100 + slot.getIndex();
+		for (Category ownCategory : new HandtripRepository(this, "").getCategories()) {
+			if (ownCategory.getLabel().equals(label)) return 100 + ownCategory.getIndex();
 		}
 		return -1;
 	}

@@ -1,69 +1,69 @@
 package com.zalvinor.util.handtrip;
 
 public class TripEntry {
-	private int itemId;
-	private int sortOrder;
-	private String name;
-	private String code;
-	private String startDate;
-	private String endDate;
+	private int budgetId;
+	private int projectId;
+	private String title;
 	private String memo;
+	private String symbol;
+	private String dateTime;
+	private String unit;
 	private double amount;
 	private double rate;
 	
-	public int getItemId() {
-		return itemId;
+	public int getBudgetId() {
+		return budgetId;
 	}
 	public void setAmount(double amount) {
 		this.amount = amount;
 	}
-	public void setItemId(int itemId) {
-		this.itemId = itemId;
+	public void setBudgetId(int budgetId) {
+		this.budgetId = budgetId;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setTitle(String title) {
+		this.title = title;
 	}
-	public int getSortOrder() {
-		return sortOrder;
+	public int getProjectId() {
+		return projectId;
 	}
 	public void setRate(double rate) {
 		this.rate = rate;
 	}
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
-	}
-	public void setCode(String code) {
-		this.code = code;
-	}
-	public String getName() {
-		return name;
+	public void setProjectId(int projectId) {
+		this.projectId = projectId;
 	}
 	public void setMemo(String memo) {
 		this.memo = memo;
 	}
-	public String getCode() {
-		return code;
+	public String getTitle() {
+		return title;
 	}
-	public void setStartDate(String startDate) {
-		this.startDate = startDate;
-	}
-	public double getAmount() {
-		return amount;
-	}
-	public void setEndDate(String endDate) {
-		this.endDate = endDate;
+	public void setUnit(String unit) {
+		this.unit = unit;
 	}
 	public String getMemo() {
 		return memo;
 	}
+	public void setSymbol(String symbol) {
+		this.symbol = symbol;
+	}
+	public double getAmount() {
+		return amount;
+	}
+	public void setDateTime(String dateTime) {
+		this.dateTime = dateTime;
+	}
+	public String getUnit() {
+		return unit;
+	}
 	public double getRate() {
 		return rate;
 	}
-	public String getStartDate() {
-		return startDate;
+	public String getSymbol() {
+		return symbol;
 	}
-	public String getEndDate() {
-		return endDate;
+	public String getDateTime() {
+		return dateTime;
 	}
 	
 }

@@ -51,8 +51,8 @@ public class TripStatFragment extends BaseFragment {
     private int tripIndex;
     Project trip;
     private View rootView;
-    SparseArray<Slot> categoriesById = new SparseArray<Slot>();
-    ArrayList<Slot> categories2;
+    SparseArray<Category> categoriesById = new SparseArray<Category>();
+    ArrayList<Category> categories2;
     private Context context;
     private LayoutInflater layoutInflater;
     private HandtripRepository repository;
@@ -122,8 +122,8 @@ public class TripStatFragment extends BaseFragment {
 
             // color
             if (isCustomCategory) {
-                // A custom category's color is read from getLimit().
-                color = categoriesById.get(categoryIndex).getLimit();
+                // A custom category's color is read from getColor().
+                color = categoriesById.get(categoryIndex).getColor();
             } else {
                 // Each entry must be a string Color.parseColor accepts; anything else throws
                 // IllegalArgumentException.
@@ -521,7 +521,7 @@ public class TripStatFragment extends BaseFragment {
     void loadCategories() {
         categoriesById.clear();
         categories2 = repository.getCategories();
-        for (Slot item : categories2) {
+        for (Category item : categories2) {
             categoriesById.append(item.getIndex(), item);
         }
     }

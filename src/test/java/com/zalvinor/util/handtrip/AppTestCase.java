@@ -201,13 +201,13 @@ public abstract class AppTestCase {
     protected void addExpense(int tripId, String title, double price, String iso, double rate, int payment,
                               int category, String dateTime) {
         ExpenseItem item = new ExpenseItem();
-        item.setSortOrder(tripId);
-        item.setMemo(title);
-        item.setDescriptionText("");
-        item.setQuantity(price);
-        item.setName(iso);
-        item.setUnitPrice(rate);
-        item.setItemId(payment);
+        item.setProjectId(tripId);
+        item.setTitle(title);
+        item.setMemo("");
+        item.setPrice(price);
+        item.setUnit(iso);
+        item.setRate(rate);
+        item.setCheckoutType(payment);
         item.setCategoryIndex(category);
         item.setDate(dateTime);
         repository.insertExpense(item);

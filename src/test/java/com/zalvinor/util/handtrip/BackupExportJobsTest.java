@@ -135,33 +135,33 @@ public class BackupExportJobsTest extends AppTestCase {
         assertEquals("JP", restored.getCode());
         assertEquals("2026-03-01 00:00:00", restored.getStartDatetime());
         assertEquals("2026-03-05 00:00:00", restored.getEndDatetime());
-        ArrayList<Slot> categories = repository.getCategories();
+        ArrayList<Category> categories = repository.getCategories();
         assertEquals(1, categories.size());
-        Slot category = categories.get(0);
+        Category category = categories.get(0);
         assertEquals("Souvenir", category.getLabel());
-        assertEquals(4, category.getCount());
-        assertEquals(0xffcc3366, category.getLimit());
+        assertEquals(4, category.getIcon());
+        assertEquals(0xffcc3366, category.getColor());
         ExpenseItem expense = repository.getExpenses(restored.getProjectId(), "", "", "").get(0);
-        assertEquals("Charm", expense.getMemo());
-        assertEquals(1200, expense.getQuantity(), 1e-9);
-        assertEquals("JPY", expense.getName());
-        assertEquals(9.5, expense.getUnitPrice(), 1e-9);
-        assertEquals(1, expense.getItemId());
+        assertEquals("Charm", expense.getTitle());
+        assertEquals(1200, expense.getPrice(), 1e-9);
+        assertEquals("JPY", expense.getUnit());
+        assertEquals(9.5, expense.getRate(), 1e-9);
+        assertEquals(1, expense.getCheckoutType());
         assertEquals("2026-03-02 12:30:00", expense.getDisplayDate());
         assertEquals(100 + category.getIndex(), expense.getCategoryIndex());
         TripEntry budget = repository.getBudgetItems(restored.getProjectId()).get(0);
         assertEquals(50000, budget.getAmount(), 1e-9);
         assertEquals(9.0, budget.getRate(), 1e-9);
-        assertEquals("JPY", budget.getMemo());
-        assertEquals("Food money", budget.getName());
-        assertEquals("cash", budget.getCode());
-        assertEquals("2026-03-01 10:00:00", budget.getEndDate());
+        assertEquals("JPY", budget.getUnit());
+        assertEquals("Food money", budget.getTitle());
+        assertEquals("cash", budget.getMemo());
+        assertEquals("2026-03-01 10:00:00", budget.getDateTime());
         assertEquals(1, repository.getImages().size());
-        assertEquals(expense.getRowId(), repository.getImages().get(0).getPosition());
+        assertEquals(expense.getRowId(), repository.getImages().get(0).getExpenseId());
         // the photo comes back into the app's photo folder, whatever folder the backup names
         File restoredPhoto = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "handtrip/handtrip_photo_1.jpg");
-        assertEquals(restoredPhoto.getAbsolutePath(), repository.getImages().get(0).getName());
+        assertEquals(restoredPhoto.getAbsolutePath(), repository.getImages().get(0).getPath());
         assertEquals(4, Files.readAllBytes(restoredPhoto.toPath()).length);
         assertFalse(photo.exists());
         assertTrue(shownText(main.findViewById(R.id.trip_list)).contains("Tokyo"));
@@ -247,11 +247,11 @@ public class BackupExportJobsTest extends AppTestCase {
     }
 
     private int addCategory(String label, int icon, int colour) {
-        Slot slot = new Slot();
-        slot.setLabel(label);
-        slot.setCount(icon);
-        slot.setLimit(colour);
-        return repository.insertCategory(slot);
+        Category category = new Category();
+        category.setLabel(label);
+        category.setIcon(icon);
+        category.setColor(colour);
+        return repository.insertCategory(category);
     }
 
     /** Starts again on an empty database, as on a new phone. */

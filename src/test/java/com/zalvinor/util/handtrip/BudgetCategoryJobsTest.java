@@ -59,12 +59,12 @@ public class BudgetCategoryJobsTest extends AppTestCase {
         return null;
     }
 
-    private Slot category(String label, int icon, int color) {
-        Slot slot = new Slot();
-        slot.setLabel(label);
-        slot.setCount(icon);
-        slot.setLimit(color);
-        return slot;
+    private Category category(String label, int icon, int color) {
+        Category category = new Category();
+        category.setLabel(label);
+        category.setIcon(icon);
+        category.setColor(color);
+        return category;
     }
 
     @Test
@@ -160,11 +160,11 @@ public class BudgetCategoryJobsTest extends AppTestCase {
         save(add);
 
         reply(categories, addIntent, shadowOf(add).getResultIntent());
-        ArrayList<Slot> stored = repository.getCategories();
+        ArrayList<Category> stored = repository.getCategories();
         assertEquals(1, stored.size());
         assertEquals("Snacks", stored.get(0).getLabel());
-        assertEquals(5, stored.get(0).getCount());
-        assertEquals(0xff3366cc, stored.get(0).getLimit());
+        assertEquals(5, stored.get(0).getIcon());
+        assertEquals(0xff3366cc, stored.get(0).getColor());
         assertTrue(shownText(laidOut(categories.findViewById(R.id.category_list))).contains("Snacks"));
     }
 
@@ -184,10 +184,10 @@ public class BudgetCategoryJobsTest extends AppTestCase {
         type(edit, R.id.edittext1, "Treats");
         save(edit);
         reply(categories, editIntent, shadowOf(edit).getResultIntent());
-        Slot stored = repository.getCategories().get(0);
+        Category stored = repository.getCategories().get(0);
         assertEquals("Treats", stored.getLabel());
-        assertEquals(5, stored.getCount());
-        assertEquals(0xff3366cc, stored.getLimit());
+        assertEquals(5, stored.getIcon());
+        assertEquals(0xff3366cc, stored.getColor());
 
         laidOut(rows);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_delete).performClick();
@@ -195,7 +195,7 @@ public class BudgetCategoryJobsTest extends AppTestCase {
         assertEquals(0, repository.getCategories().size());
         assertEquals(0, rows.getAdapter().getItemCount());
         HashMap<String, Integer> cats = new HashMap<>();
-        for (ExpenseItem e : repository.getExpenses(trip, "", "", "")) cats.put(e.getMemo(), e.getCategoryIndex());
+        for (ExpenseItem e : repository.getExpenses(trip, "", "", "")) cats.put(e.getTitle(), e.getCategoryIndex());
         assertEquals(9, (int) cats.get("Chips"));
         assertEquals(2, (int) cats.get("Bus"));
     }

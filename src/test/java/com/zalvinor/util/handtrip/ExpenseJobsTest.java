@@ -108,10 +108,10 @@ public class ExpenseJobsTest extends AppTestCase {
     @Test
     public void addExpenseThroughItsPickers() throws Exception {
         int trip = tripWithRates();
-        Slot snacks = new Slot();
+        Category snacks = new Category();
         snacks.setLabel("Snacks");
-        snacks.setCount(3);
-        snacks.setLimit(0xff3366cc);
+        snacks.setIcon(3);
+        snacks.setColor(0xff3366cc);
         int snacksId = repository.insertCategory(snacks);
         ListActivity list = start(ListActivity.class, tripIntent(trip));
         clickMenu(list, R.id.action_add_expense);
@@ -154,11 +154,11 @@ public class ExpenseJobsTest extends AppTestCase {
         ArrayList<ExpenseItem> rows = repository.getExpenses(trip, "", "", "");
         assertEquals(1, rows.size());
         ExpenseItem row = rows.get(0);
-        assertEquals("Ramen", row.getMemo());
-        assertEquals(36, row.getQuantity(), 0);
-        assertEquals("THB", row.getName());
-        assertEquals(35, row.getUnitPrice(), 1e-9);
-        assertEquals(1, row.getItemId());
+        assertEquals("Ramen", row.getTitle());
+        assertEquals(36, row.getPrice(), 0);
+        assertEquals("THB", row.getUnit());
+        assertEquals(35, row.getRate(), 1e-9);
+        assertEquals(1, row.getCheckoutType());
         assertEquals(100 + snacksId, row.getCategoryIndex());
         assertEquals("2026-03-03 19:30", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(row.getDate()));
         // the typed rate is kept as THB's manual rate
@@ -253,8 +253,8 @@ public class ExpenseJobsTest extends AppTestCase {
 
         assertTrue(item.isFinishing());
         ExpenseItem stored = repository.getExpenses(trip, "", "", "").get(0);
-        assertEquals(2500, stored.getQuantity(), 0);
-        assertEquals(8, stored.getUnitPrice(), 0);
+        assertEquals(2500, stored.getPrice(), 0);
+        assertEquals(8, stored.getRate(), 0);
         reply(list, open, shadowOf(item).getResultIntent());
         assertTrue(shownText(expenseTab(list)).contains("2,500"));
     }
@@ -277,7 +277,7 @@ public class ExpenseJobsTest extends AppTestCase {
 
         ArrayList<ExpenseItem> rows = repository.getExpenses(trip, "", "", "");
         assertEquals(1, rows.size());
-        assertEquals("Ramen", rows.get(0).getMemo());
+        assertEquals("Ramen", rows.get(0).getTitle());
         String shown = shownText(expenseTab(list));
         assertFalse(shown, shown.contains("Sushi"));
         assertTrue(shown, shown.contains("Ramen"));
@@ -370,7 +370,7 @@ public class ExpenseJobsTest extends AppTestCase {
         save(item);
         assertEquals(context.getString(R.string.error_title), ShadowToast.getTextOfLatestToast());
         assertFalse(item.isFinishing());
-        assertEquals("Sushi", repository.getExpense(id).getMemo());
+        assertEquals("Sushi", repository.getExpense(id).getTitle());
     }
 
     @Test

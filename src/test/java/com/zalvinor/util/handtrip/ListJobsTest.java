@@ -190,7 +190,7 @@ public class ListJobsTest extends AppTestCase {
 
     private static List<String> names(List<ExpenseItem> items) {
         List<String> out = new ArrayList<>();
-        for (ExpenseItem item : items) out.add(item.getMemo());
+        for (ExpenseItem item : items) out.add(item.getTitle());
         return out;
     }
 }

@@ -59,7 +59,7 @@ public class RatesJobTest extends AppTestCase {
         });
         assertTrue(text(add, R.id.exchange_update_textview).startsWith(context.getString(R.string.update)));
         save(add, "Ramen", "300");
-        assertEquals(8.666667, repository.getExpenses(trip, "", "", "").get(0).getUnitPrice(), 1e-9);
+        assertEquals(8.666667, repository.getExpenses(trip, "", "", "").get(0).getRate(), 1e-9);
         assertEquals(2600, repository.sumExpenses(trip), 0.01);
 
         // A typed rate is kept for JPY as a manual one.
@@ -68,8 +68,8 @@ public class RatesJobTest extends AppTestCase {
         type(manual, R.id.exchange_rate_textview, "9");
         save(manual, "Sushi", "100");
         ExpenseItem sushi = repository.getExpenses(trip, "", "", "").get(0);
-        assertEquals("Sushi", sushi.getMemo());
-        assertEquals(9.0, sushi.getUnitPrice(), 1e-9);
+        assertEquals("Sushi", sushi.getTitle());
+        assertEquals(9.0, sushi.getRate(), 1e-9);
         assertJpyManualAt(9.0);
 
         // A refresh from a USD expense's screen updates the others but leaves the manual JPY rate.

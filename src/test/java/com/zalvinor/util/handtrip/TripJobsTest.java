@@ -194,7 +194,7 @@ public class TripJobsTest extends AppTestCase {
         assertEquals("US", prefs().getString("country_code", ""));
         assertEquals("$", prefs().getString("country_currency_symbol", ""));
         assertEquals("USD", repository.getProject(trip).getCountryCurrency());
-        assertEquals(1.0 / 150, repository.getExpenses(trip, "", "", "").get(0).getUnitPrice(), 1e-9);
+        assertEquals(1.0 / 150, repository.getExpenses(trip, "", "", "").get(0).getRate(), 1e-9);
         RecyclerView list = layOut(main, R.id.trip_list);
         String shown = shownText(list);
         assertTrue(shown, shown.contains("10.00 $"));
@@ -247,10 +247,10 @@ public class TripJobsTest extends AppTestCase {
         new HandtripRepository(context, "").setCurrency("USD");
         assertEquals("USD", repository.getProject(moved).getCountryCurrency());
         for (ExpenseItem item : repository.getExpenses(moved, "", "", "")) {
-            assertEquals(item.getName().equals("USD") ? 1.0 : 1.0 / 150, item.getUnitPrice(), 1e-9);
+            assertEquals(item.getUnit().equals("USD") ? 1.0 : 1.0 / 150, item.getRate(), 1e-9);
         }
         // a trip already in the new currency keeps its rates
-        assertEquals(0.5, repository.getExpenses(kept, "", "", "").get(0).getUnitPrice(), 1e-9);
+        assertEquals(0.5, repository.getExpenses(kept, "", "", "").get(0).getRate(), 1e-9);
     }
 
     /** Rates as the rates server stores them: units per dollar. */

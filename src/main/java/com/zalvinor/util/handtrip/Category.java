@@ -1,10 +1,10 @@
 package com.zalvinor.util.handtrip;
 
-public class Slot {
+public class Category {
 	private String label;
-	private int count;
+	private int icon;
 	private int index;
-	private int limit;
+	private int color;
 	
 	int getIndex() {
 		return index;
@@ -18,16 +18,16 @@ public class Slot {
 	String getLabel() {
 		return label;
 	}
-	public void setCount(int count) {
-		this.count = count;
+	public void setIcon(int icon) {
+		this.icon = icon;
 	}
-	int getCount() {
-		return count;
+	int getIcon() {
+		return icon;
 	}
-	public void setLimit(int limit) {
-		this.limit = limit;
+	public void setColor(int color) {
+		this.color = color;
 	}
-	int getLimit() {
-		return limit;
+	int getColor() {
+		return color;
 	}
 }
