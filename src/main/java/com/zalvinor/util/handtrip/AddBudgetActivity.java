@@ -98,7 +98,7 @@ public class AddBudgetActivity extends BaseActivity
 		selectedCurrency = dataManager.getCountry(iso, code);
 		int flag_id;
 		// Euro uses one shared flag; others map to "flag_" plus the lowercased code.
-		if (selectedCurrency.getCountryName().equals("EUR"))
+		if (selectedCurrency.getIso().equals("EUR"))
 		{
 			flag_id = getDrawableIdByName("flag_eu");
 		}
@@ -113,7 +113,7 @@ public class AddBudgetActivity extends BaseActivity
 			flagView.setImageResource(flag_id);
 		}
 
-		currencyName = selectedCurrency.getDetail();
+		currencyName = selectedCurrency.getSymbol();
 		rate = selectedCurrency.getRate();
 		baseRate = selectedCurrency.getRate();
 
@@ -134,7 +134,7 @@ public class AddBudgetActivity extends BaseActivity
 	 */
 	private void showCurrencyPicker()
 	{
-		currencies = dataManager.getCountryShortlist(wallet.getCode());
+		currencies = dataManager.getCountryShortlist(wallet.getCountryCode());
 		final CurrencyListAdapter adapter = new CurrencyListAdapter(appContext, currencies);
 
 		final MaterialDialog dialog = new MaterialDialog.Builder(this)
@@ -159,7 +159,7 @@ public class AddBudgetActivity extends BaseActivity
 					String code = selectedCurrency.getCode();
 					// The chosen code is persisted before setCurrency runs.
 					setPreferenceString("selected_currency_code", code);
-					setCurrency(selectedCurrency.getCountryName(), selectedCurrency.getCode());
+					setCurrency(selectedCurrency.getIso(), selectedCurrency.getCode());
 					dataManager.markCountryUsed(selectedCurrency.getCode());
 				}
 
@@ -261,8 +261,8 @@ public class AddBudgetActivity extends BaseActivity
 		{
 			try
 			{
-				String iso = selectedCurrency.getCountryName();
-				String currency = selectedCurrency.getDetail();
+				String iso = selectedCurrency.getIso();
+				String currency = selectedCurrency.getSymbol();
 
 				EditText source = (EditText) findViewById(R.id.edittext2);
 				EditText memo = (EditText) findViewById(R.id.edittext5);
@@ -277,7 +277,7 @@ public class AddBudgetActivity extends BaseActivity
 				if (!rateView.getText().toString().equals(AppUtils.formatPlain(baseRate)))
 				{
 					rate = AppUtils.parseDoubleSafe(rateView.getText().toString());
-					dataManager.setManualRate(selectedCurrency.getCountryName(), selectedCurrency.getCode(), rate);
+					dataManager.setManualRate(selectedCurrency.getIso(), selectedCurrency.getCode(), rate);
 				}
 
 				if (editMode == modeNew)
@@ -400,7 +400,7 @@ public class AddBudgetActivity extends BaseActivity
 		{
 			String code = data.getStringExtra("code");
 			String iso = data.getStringExtra("iso");
-			currencies = dataManager.getCountryShortlist(wallet.getCode());
+			currencies = dataManager.getCountryShortlist(wallet.getCountryCode());
 			setPreferenceString("selected_currency_code", code);
 			setCurrency(iso, code);
 		}
@@ -438,7 +438,7 @@ public class AddBudgetActivity extends BaseActivity
 				if (item.getItemId() == R.id.action_save)
 				{
 					Intent i = new Intent();
-					i.putExtra("iso", selectedCurrency.getCountryName());
+					i.putExtra("iso", selectedCurrency.getIso());
 					setResult(RESULT_OK, i);
 					saveBudget();
 				}
@@ -456,7 +456,7 @@ public class AddBudgetActivity extends BaseActivity
 		spinAnimation = AnimationUtils.loadAnimation(appContext, R.anim.rotate);
 
 		wallet = dataManager.getProject(itemIndex);
-		currencies = dataManager.getCountryShortlist(wallet.getCode());
+		currencies = dataManager.getCountryShortlist(wallet.getCountryCode());
 
 		flagView = (ImageView) findViewById(R.id.country_flag_small);
 		currencyEdit = (EditText) findViewById(R.id.editText8);
@@ -496,9 +496,9 @@ public class AddBudgetActivity extends BaseActivity
 				{
 					// A manual rate for this currency is reset first, so the fetched rate replaces
 					// it.
-					if (selectedCurrency.isSelected())
+					if (selectedCurrency.isManualRate())
 					{
-						dataManager.resetManualUpdate(selectedCurrency.getCountryName(), selectedCurrency.getCode());
+						dataManager.resetManualUpdate(selectedCurrency.getIso(), selectedCurrency.getCode());
 					}
 
 					view.startAnimation(spinAnimation);
@@ -512,8 +512,8 @@ public class AddBudgetActivity extends BaseActivity
 							// A fresh repository rereads the home currency's rate the fetch stored.
 							dataManager = new HandtripRepository(appContext, defaultCurrency);
 							setPreferenceLong("currency_update", new Date().getTime());
-							currencies = dataManager.getCountryShortlist(wallet.getCode());
-							selectedCurrency = dataManager.getCountry(selectedCurrency.getCountryName(), selectedCurrency.getCode());
+							currencies = dataManager.getCountryShortlist(wallet.getCountryCode());
+							selectedCurrency = dataManager.getCountry(selectedCurrency.getIso(), selectedCurrency.getCode());
 							// Updating baseRate keeps the freshly fetched rate from being saved as
 							// a manual one.
 							baseRate = selectedCurrency.getRate();
@@ -663,7 +663,7 @@ public class AddBudgetActivity extends BaseActivity
 				// Needs a non-empty shortlist.
 				selectedCurrency = currencies.get(0);
 			}
-			setCurrency(selectedCurrency.getCountryName(), selectedCurrency.getCode());
+			setCurrency(selectedCurrency.getIso(), selectedCurrency.getCode());
 		}
 
 		findViewById(R.id.edittext1).requestFocus();

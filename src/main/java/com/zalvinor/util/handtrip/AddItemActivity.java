@@ -142,7 +142,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     private void showCurrencyDialog() {
-        currencies = dataManager.getCountryShortlist(expense.getCode());
+        currencies = dataManager.getCountryShortlist(expense.getCountryCode());
         final CurrencyListAdapter adapter = new CurrencyListAdapter(context, currencies);
 
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
@@ -200,13 +200,13 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
         // The value from getCode() picks the flag drawable. The value from getCountryName() is
         // what gets compared with "EUR" and the home currency, and what is stored on the item.
         String countryCode = currency.getCode(); // for flag
-        String currencyCode = currency.getCountryName(); // for others
+        String currencyCode = currency.getIso(); // for others
 
         // The euro uses the shared "flag_EU" drawable rather than a per-code flag.
         if (currencyCode.equals("EUR")) {
             countryCode = "EU";
         }
-        currencyEdit.setText(currency.getCountryName());
+        currencyEdit.setText(currency.getIso());
 
         int drawableId = getDrawableIdByName("flag_" + countryCode);
         // A flag is applied only for a positive drawable id. Otherwise the previous flag image
@@ -224,7 +224,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
             findViewById(R.id.linearlayout3).setVisibility(View.VISIBLE);
             findViewById(R.id.exchange_update_textview).setVisibility(View.VISIBLE);
         }
-        currencySymbol = currency.getDetail();
+        currencySymbol = currency.getSymbol();
 
         final double rate = currency.getRate();
         exchangeRate = currency.getRate();
@@ -251,7 +251,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
         title = title.replaceAll("'", "''");
         memo = memo.replaceAll("'", "''");
 
-        String countryCode = currency.getCountryName();
+        String countryCode = currency.getIso();
 
         // A title and a non-empty price are required. Otherwise a toast is shown, the activity
         // stays open and nothing is stored.
@@ -283,7 +283,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                 // text, and typing 0.0013 stores 0.0013 as the manual rate for this currency.
                 if (!exchangeRateEdit.getText().toString().equals(AppUtils.formatPlain(exchangeRate))) {
                     double userRate = AppUtils.parseDoubleSafe(exchangeRateEdit.getText().toString());
-                    dataManager.setManualRate(currency.getCountryName(), currency.getCode(), userRate);
+                    dataManager.setManualRate(currency.getIso(), currency.getCode(), userRate);
                     item.setRate(userRate);
                 }
 
@@ -522,7 +522,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
 
                     // The shortlist is reloaded so that refreshCurrency can find the newly chosen
                     // code in it.
-                    currencies = dataManager.getCountryShortlist(expense.getCode());
+                    currencies = dataManager.getCountryShortlist(expense.getCountryCode());
 
                     setPreferenceString("selected_currency_code", countryCode);
                     refreshCurrency();
@@ -602,7 +602,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
 
         // The shortlist must be loaded before refreshCurrency runs near the end of onCreate,
         // because refreshCurrency reads from it.
-        currencies = dataManager.getCountryShortlist(expense.getCode());
+        currencies = dataManager.getCountryShortlist(expense.getCountryCode());
 
         photos = new PhotoManager(this);
         fileNameFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
@@ -715,8 +715,8 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                 } else {
                     // A manual rate override is cleared before fetching, so the fetched rate takes
                     // effect for this currency.
-                    if (currency.isSelected()) {
-                        dataManager.resetManualUpdate(currency.getCountryName(),
+                    if (currency.isManualRate()) {
+                        dataManager.resetManualUpdate(currency.getIso(),
                                 currency.getCode());
                     }
                     // 최신 환율 데이터 loader
@@ -733,10 +733,10 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
                             // This timestamp is what updateRateTime displays.
                             setPreferenceLong("currency_update", new Date().getTime());
 
-                            currencies = dataManager.getCountryShortlist(expense.getCode());
+                            currencies = dataManager.getCountryShortlist(expense.getCountryCode());
                             // The currency is re-read by its code so that the new rate comes from
                             // the refreshed data.
-                            currency = dataManager.getCurrency(currency.getCountryName());
+                            currency = dataManager.getCurrency(currency.getIso());
                             exchangeRate = currency.getRate();
 
                             double rate = currency.getRate();

@@ -386,7 +386,7 @@ public class BackupManager {
                                     project.getTitle(),
                                     beginDate,
                                     endDate,
-                                    project.getMemo(),
+                                    project.getCountry(),
                                     BackupManager.this.localDateTimeFormat.format(item.getDate()),
                                     BackupManager.this.checkoutTypes[item.getCheckoutType()],
                                     isCustom ? categoryById.get(category).getLabel() : BackupManager.this.itemCategories[item.getCategoryIndex()],
@@ -438,7 +438,7 @@ public class BackupManager {
                                     project.getTitle(),
                                     beginDate,
                                     endDate,
-                                    project.getMemo(),
+                                    project.getCountry(),
                                     BackupManager.this.localDateTimeFormat.format(item.getDate()),
                                     BackupManager.this.checkoutTypes[item.getCheckoutType()],
                                     isCustom ? categoryById.get(category).getLabel() : BackupManager.this.itemCategories[item.getCategoryIndex()],
@@ -617,8 +617,8 @@ public class BackupManager {
                         csvBuild.a(
                             String.valueOf(project.getProjectId()),
                             project.getTitle(),
-                            project.getCode(),
-                            project.getMemo(),
+                            project.getCountryCode(),
+                            project.getCountry(),
                             String.valueOf(project.getStartDatetime()),
                             String.valueOf(project.getEndDatetime()),
                             project.getCountryCurrency()
@@ -792,7 +792,7 @@ public class BackupManager {
                     sheet.addCell(new jxl.write.Label(0, j + 1, project.getTitle(), borderedCellFormat));
                     sheet.addCell(new jxl.write.Label(1, j + 1, beginDate, borderedCellFormat));
                     sheet.addCell(new jxl.write.Label(2, j + 1, endDate, borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(3, j + 1, project.getMemo(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(3, j + 1, project.getCountry(), borderedCellFormat));
                     sheet.addCell(new jxl.write.DateTime(4, j + 1, item.getDate(), this.dateTimeCellFormat));
                     sheet.addCell(new jxl.write.Label(5, j + 1, this.checkoutTypes[item.getCheckoutType()], borderedCellFormat));
                     sheet.addCell(new jxl.write.Label(6, j + 1, (isCustom) ? this.categoryById.get(category).getLabel() : this.itemCategories[item.getCategoryIndex()], borderedCellFormat));
@@ -890,7 +890,7 @@ public class BackupManager {
                     sheet.addCell(new jxl.write.Label(0, currentRow, project.getTitle(), borderedCellFormat));
                     sheet.addCell(new jxl.write.Label(1, currentRow, beginDate, borderedCellFormat));
                     sheet.addCell(new jxl.write.Label(2, currentRow, endDate, borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(3, currentRow, project.getMemo(), borderedCellFormat));
+                    sheet.addCell(new jxl.write.Label(3, currentRow, project.getCountry(), borderedCellFormat));
                     sheet.addCell(new jxl.write.DateTime(4, currentRow, item.getDate(), BackupManager.this.dateTimeCellFormat));
                     sheet.addCell(new jxl.write.Label(5, currentRow, BackupManager.this.checkoutTypes[item.getCheckoutType()], borderedCellFormat));
                     sheet.addCell(new jxl.write.Label(6, currentRow, (isCustom) ? BackupManager.this.categoryById.get(category).getLabel() : BackupManager.this.itemCategories[item.getCategoryIndex()], borderedCellFormat));

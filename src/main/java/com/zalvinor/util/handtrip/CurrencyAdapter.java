@@ -90,14 +90,14 @@ public class CurrencyAdapter extends RecyclerView.Adapter {
         int flagId = activity.getResources().getIdentifier(String.format("flag_%s", currency.getCode().toLowerCase()), "drawable", activity.getPackageName());
 
         // Reads as "currency ( country )", for example "Yen ( Japan )".
-        String displayText = String.format("%s ( %s )", currency.getCurrencyName(), currency.getCountryName());
+        String displayText = String.format("%s ( %s )", currency.getCountryName(), currency.getIso());
 
         if(searchText.length() > 0)
             holder.nameText.setText(highlightMatch(displayText));
         else
             holder.nameText.setText(displayText);
 
-        holder.detailText.setText(currency.getDetail());
+        holder.detailText.setText(currency.getSymbol());
         holder.flagImage.setImageResource(flagId);
 
         // The position is read back from the tag on click. filter() rebinds every row, so the tag
@@ -107,9 +107,9 @@ public class CurrencyAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 int position = (int)v.getTag();
-                String currencyName = currencies.get(position).getCurrencyName();
+                String currencyName = currencies.get(position).getCountryName();
                 String currencyCode = currencies.get(position).getCode();
-                String countryName = currencies.get(position).getCountryName();
+                String countryName = currencies.get(position).getIso();
 
                 // Usage is recorded through markCountryUsed with the currency code.
                 repository.markCountryUsed(currencyCode);

@@ -4,15 +4,15 @@ package com.zalvinor.util.handtrip;
  * A simple POJO representing a currency.
  */
 public class CurrencyInfo {
-    private String currencyName;
     private String countryName;
-    private String detail;
+    private String iso;
+    private String symbol;
     private double rate;
     private String code;
-    private boolean selected;
+    private boolean manualRate;
 
-    String getCurrencyName() {
-        return currencyName;
+    String getCountryName() {
+        return countryName;
     }
 
     void setRate(double rate) {
@@ -20,30 +20,30 @@ public class CurrencyInfo {
     }
 
     /**
-     * Takes an integer flag: only 1 marks the currency selected, and any other value clears it.
+     * Takes the manual_update flag: only 1 marks the rate as set by hand, any other value clears it.
      */
-    public void setSelected(int selected) {
-        this.selected = selected == 1;
-    }
-
-    void setCurrencyName(String currencyName) {
-        this.currencyName = currencyName;
-    }
-
-    String getCountryName() {
-        return countryName;
+    public void setManualRate(int manualRate) {
+        this.manualRate = manualRate == 1;
     }
 
     void setCountryName(String countryName) {
         this.countryName = countryName;
     }
 
-    String getDetail() {
-        return detail;
+    String getIso() {
+        return iso;
     }
 
-    void setDetail(String detail) {
-        this.detail = detail;
+    void setIso(String iso) {
+        this.iso = iso;
+    }
+
+    String getSymbol() {
+        return symbol;
+    }
+
+    void setSymbol(String symbol) {
+        this.symbol = symbol;
     }
 
     double getRate() {
@@ -58,13 +58,13 @@ public class CurrencyInfo {
         return code;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isManualRate() {
+        return manualRate;
     }
 
     @Override
     public String toString() {
-        // Formats as "country - currency", for example "Japan - Yen".
-        return String.format("%s - %s", countryName, currencyName);
+        // Formats as "iso - country", for example "JPY - Japan".
+        return String.format("%s - %s", iso, countryName);
     }
 }

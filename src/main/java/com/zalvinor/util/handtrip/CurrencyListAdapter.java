@@ -43,7 +43,7 @@ public class CurrencyListAdapter extends RecyclerView.Adapter<CurrencyListAdapte
 		} else {
 			int flagId = context.getResources().getIdentifier("flag_"+item.getCode().toLowerCase(), "drawable", context.getPackageName());
 			holder.flagImage.setImageResource(flagId);
-			holder.nameText.setText(item.getCurrencyName() + " (" + item.getCountryName() + ")");
+			holder.nameText.setText(item.getCountryName() + " (" + item.getIso() + ")");
 		}
 		
 		holder.nameText.setTextColor(Color.WHITE);

@@ -231,11 +231,11 @@ public class EditProjectActivity extends BaseActivity implements DatePickerDialo
 		// A new project (no p_idx) has nothing to load.
 		if (project != null) {
 		titleEdit.setText(project.getTitle());
-		countryEdit.setText(project.getMemo());
+		countryEdit.setText(project.getCountry());
 		startDateEdit.setText(dateFormat.format(project.getStartDate()));
 		endDateEdit.setText(dateFormat.format(project.getEndDate()));
-		countryCode = project.getCode();
-        countryName = project.getMemo();
+		countryCode = project.getCountryCode();
+        countryName = project.getCountry();
 		}
         
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

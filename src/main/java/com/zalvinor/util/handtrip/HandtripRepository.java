@@ -199,18 +199,18 @@ public class HandtripRepository {
             CurrencyInfo mCountryInfo = new CurrencyInfo();
             //condition := use korean or other nationality
             if (this.currency.equals("KRW")) {
-                mCountryInfo.setCurrencyName(queryCursor.getString(5));
+                mCountryInfo.setCountryName(queryCursor.getString(5));
             }
             else {
-                mCountryInfo.setCurrencyName(queryCursor.getString(0));
+                mCountryInfo.setCountryName(queryCursor.getString(0));
             }
             // countryName holds the ISO code, and that ISO is what convertRate compares with the
             // base currency.
-            mCountryInfo.setCountryName(queryCursor.getString(2));
-            mCountryInfo.setDetail(queryCursor.getString(3));
+            mCountryInfo.setIso(queryCursor.getString(2));
+            mCountryInfo.setSymbol(queryCursor.getString(3));
             mCountryInfo.setCode(queryCursor.getString(4));
             //this.rate for USD rate
-            mCountryInfo.setRate(convertRate(mCountryInfo.getCountryName(), queryCursor.getDouble(1)));
+            mCountryInfo.setRate(convertRate(mCountryInfo.getIso(), queryCursor.getDouble(1)));
             countries.add(mCountryInfo);
         }
         queryCursor.close();
@@ -619,16 +619,15 @@ public class HandtripRepository {
         if (queryCursor.moveToNext()) {
             if (this.currency.equals("KRW")) {
 
-                mCountryInfo.setCurrencyName(queryCursor.getString(5));
+                mCountryInfo.setCountryName(queryCursor.getString(5));
             } else {
-                mCountryInfo.setCurrencyName(queryCursor.getString(0));
+                mCountryInfo.setCountryName(queryCursor.getString(0));
             }
-            mCountryInfo.setCountryName(queryCursor.getString(2));
-            mCountryInfo.setDetail(queryCursor.getString(3));
+            mCountryInfo.setIso(queryCursor.getString(2));
+            mCountryInfo.setSymbol(queryCursor.getString(3));
             mCountryInfo.setCode(queryCursor.getString(4));
-            // setSelected carries the manual_update flag, 1 for a hand-set rate.
-            mCountryInfo.setSelected(queryCursor.getInt(6)); //manual update
-            mCountryInfo.setRate(convertRate(mCountryInfo.getCountryName(), queryCursor.getDouble(1)));
+            mCountryInfo.setManualRate(queryCursor.getInt(6)); //manual update
+            mCountryInfo.setRate(convertRate(mCountryInfo.getIso(), queryCursor.getDouble(1)));
         }
         queryCursor.close();
         return mCountryInfo;
@@ -799,16 +798,16 @@ public class HandtripRepository {
             CurrencyInfo mCountryInfo = new CurrencyInfo();
             //ko : = use korean or other nationality
             if (this.currency.equals("KRW")) {
-                mCountryInfo.setCurrencyName(queryCursor.getString(5));
+                mCountryInfo.setCountryName(queryCursor.getString(5));
             }
             //en
             else {
-                mCountryInfo.setCurrencyName(queryCursor.getString(0));
+                mCountryInfo.setCountryName(queryCursor.getString(0));
             }
-            mCountryInfo.setCountryName(queryCursor.getString(2));
-            mCountryInfo.setDetail(queryCursor.getString(3));
+            mCountryInfo.setIso(queryCursor.getString(2));
+            mCountryInfo.setSymbol(queryCursor.getString(3));
             mCountryInfo.setCode(queryCursor.getString(4));
-            mCountryInfo.setRate(convertRate(mCountryInfo.getCountryName(), queryCursor.getDouble(1)));
+            mCountryInfo.setRate(convertRate(mCountryInfo.getIso(), queryCursor.getDouble(1)));
             countries.add(mCountryInfo);
         }
         queryCursor.close();
@@ -866,15 +865,15 @@ public class HandtripRepository {
                 String[]{iso});
         if (queryCursor.moveToNext()) {
             if (this.currency.equals("KRW")) {
-                mCountryInfo.setCurrencyName(queryCursor.getString(5));
+                mCountryInfo.setCountryName(queryCursor.getString(5));
             } else {
-                mCountryInfo.setCurrencyName(queryCursor.getString(0));
+                mCountryInfo.setCountryName(queryCursor.getString(0));
             }
-            mCountryInfo.setCountryName(queryCursor.getString(2));
-            mCountryInfo.setDetail(queryCursor.getString(3));
+            mCountryInfo.setIso(queryCursor.getString(2));
+            mCountryInfo.setSymbol(queryCursor.getString(3));
             mCountryInfo.setCode(queryCursor.getString(4));
-            mCountryInfo.setSelected(queryCursor.getInt(6));
-            mCountryInfo.setRate(convertRate(mCountryInfo.getCountryName(), queryCursor.getDouble(1)));
+            mCountryInfo.setManualRate(queryCursor.getInt(6));
+            mCountryInfo.setRate(convertRate(mCountryInfo.getIso(), queryCursor.getDouble(1)));
         }
         queryCursor.close();
         return mCountryInfo;
@@ -905,15 +904,15 @@ public class HandtripRepository {
         Cursor queryCursor = database.rawQuery("select country_en, rate, iso, symbol, code,country_kr, manual_update from country_tab where code=?", new String[]{code});
         if (queryCursor.moveToNext()) {
             if (this.currency.equals("KRW")) {
-                mCountryInfo.setCurrencyName(queryCursor.getString(5));
+                mCountryInfo.setCountryName(queryCursor.getString(5));
             } else {
-                mCountryInfo.setCurrencyName(queryCursor.getString(0));
+                mCountryInfo.setCountryName(queryCursor.getString(0));
             }
-            mCountryInfo.setCountryName(queryCursor.getString(2));
-            mCountryInfo.setDetail(queryCursor.getString(3));
+            mCountryInfo.setIso(queryCursor.getString(2));
+            mCountryInfo.setSymbol(queryCursor.getString(3));
             mCountryInfo.setCode(queryCursor.getString(4));
-            mCountryInfo.setSelected(queryCursor.getInt(6));
-            mCountryInfo.setRate(convertRate(mCountryInfo.getCountryName(), queryCursor.getDouble(1)));
+            mCountryInfo.setManualRate(queryCursor.getInt(6));
+            mCountryInfo.setRate(convertRate(mCountryInfo.getIso(), queryCursor.getDouble(1)));
 
         }
         queryCursor.close();
@@ -934,7 +933,7 @@ public class HandtripRepository {
             String iso = queryCursor.getString(6);
             Project projectAssist = new Project();
             projectAssist.setTitle(title);
-            projectAssist.setMemo(memo);
+            projectAssist.setCountry(memo);
             projectAssist.setStartDatetime(dateBegin);
             projectAssist.setEndDatetime(dateEnd);
             // Start and end dates are set from the datetime strings. The selected start_date and
@@ -942,7 +941,7 @@ public class HandtripRepository {
             projectAssist.setStartDate(dateBegin);
             projectAssist.setEndDate(dateEnd);
             projectAssist.setProjectId(index);
-            projectAssist.setCode(code);
+            projectAssist.setCountryCode(code);
             projectAssist.setCountryCurrency(iso);
             // the card amount: the trip's total in its (home) currency, formatted as the other totals
             projectAssist.setAmountText(String.format("%s %s", AppUtils.formatAmount(sumExpenses(index), iso), getCurrencySymbol(iso)));
@@ -996,7 +995,7 @@ public class HandtripRepository {
         shortlist.add(getCountryByCode(memo));
 
         // then the base currency, unless the first entry already uses it
-        if (!shortlist.get(0).getCountryName().equals(this.currency)) {
+        if (!shortlist.get(0).getIso().equals(this.currency)) {
             shortlist.add(getCurrency(this.currency));
         }
         // fill up to five entries from the most recently selected countries
@@ -1006,22 +1005,22 @@ public class HandtripRepository {
             }
             CurrencyInfo mCountryInfo = new CurrencyInfo();
             if (this.currency.equals("KRW")) {
-                mCountryInfo.setCurrencyName(queryCursor.getString(5));
+                mCountryInfo.setCountryName(queryCursor.getString(5));
             } else {
-                mCountryInfo.setCurrencyName(queryCursor.getString(0));
+                mCountryInfo.setCountryName(queryCursor.getString(0));
             }
-            mCountryInfo.setCountryName(queryCursor.getString(2));
-            mCountryInfo.setDetail(queryCursor.getString(3));
+            mCountryInfo.setIso(queryCursor.getString(2));
+            mCountryInfo.setSymbol(queryCursor.getString(3));
             mCountryInfo.setCode(queryCursor.getString(4));
-            mCountryInfo.setSelected(queryCursor.getInt(6)); //manual update
+            mCountryInfo.setManualRate(queryCursor.getInt(6)); //manual update
 
-            mCountryInfo.setRate(convertRate(mCountryInfo.getCountryName(), queryCursor.getDouble(1)));
+            mCountryInfo.setRate(convertRate(mCountryInfo.getIso(), queryCursor.getDouble(1)));
 
             // Entries already placed at the top, the given code or the base currency, are not
             // added twice.
             if (mCountryInfo.getCode().equals(memo)) {
                 continue;
-            } else if (mCountryInfo.getCountryName().equals(this.currency))
+            } else if (mCountryInfo.getIso().equals(this.currency))
             {
                 continue;
             } else {
@@ -1155,13 +1154,13 @@ public class HandtripRepository {
             String iso = queryCursor.getString(6);
             Project projectAssist = new Project();
             projectAssist.setTitle(title);
-            projectAssist.setMemo(memo);
+            projectAssist.setCountry(memo);
             projectAssist.setStartDatetime(dateBegin);
             projectAssist.setEndDatetime(dateEnd);
             projectAssist.setStartDate(dateBegin);
             projectAssist.setEndDate(dateEnd);
             projectAssist.setProjectId(index);
-            projectAssist.setCode(code);
+            projectAssist.setCountryCode(code);
             projectAssist.setCountryCurrency(iso);
             projects.add(projectAssist);
         }
@@ -1185,13 +1184,13 @@ public class HandtripRepository {
             String currencyCode = queryCursor.getString(6);
             project = new Project();
             project.setTitle(title);
-            project.setMemo(memo);
+            project.setCountry(memo);
             project.setStartDatetime(startDate);
             project.setEndDatetime(endDate);
             project.setStartDate(startDate);
             project.setEndDate(endDate);
             project.setProjectId(id);
-            project.setCode(code);
+            project.setCountryCode(code);
             project.setCountryCurrency(currencyCode);
         }
         queryCursor.close();

@@ -129,7 +129,7 @@ public class ItemActivity extends BaseActivity
     }
 
     private void showCurrencyDialog() {
-        currencies = itemStore.getCountryShortlist(trip.getCode());
+        currencies = itemStore.getCountryShortlist(trip.getCountryCode());
         final CurrencyListAdapter adapter = new CurrencyListAdapter(context, currencies);
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .title(context.getString(R.string.item_currency))
@@ -186,14 +186,14 @@ public class ItemActivity extends BaseActivity
         }
 
         String code = currency.getCode(); //통화 정보
-        String countryName = currency.getCountryName(); //국가 정보
+        String countryName = currency.getIso(); //국가 정보
 
         // A country name of "EUR" maps to the "flag_EU" drawable.
         if (countryName.equals("EUR")) {
             code = "EU";
         }
 
-        currencyEdit.setText(currency.getCountryName()); //통화 에딧 text 에 표시
+        currencyEdit.setText(currency.getIso()); //통화 에딧 text 에 표시
         int flagId = getDrawableIdByName("flag_" + code); //국가 flag 표시
         // A result of 0 or less means no flag drawable was found, and the previous flag image
         // stays.
@@ -211,7 +211,7 @@ public class ItemActivity extends BaseActivity
             findViewById(R.id.exchange_update_textview).setVisibility(View.VISIBLE);
         }
 
-        currencyCode = currency.getDetail();
+        currencyCode = currency.getSymbol();
         double rate = currency.getRate();
         exchangeRate = currency.getRate();
         // rate holds the exchange rate and price holds the price in the chosen currency.
@@ -233,7 +233,7 @@ public class ItemActivity extends BaseActivity
         desc = desc.replaceAll("'", "''");
         // This local variable shadows the currency field, so the field is reached through
         // this.currency below.
-        String currency = this.currency.getCountryName();
+        String currency = this.currency.getIso();
         // The checks run in order, and only the first failure shows a toast. checkoutIndex and
         // categoryIndex stay at -1 until the user picks a value or loadItem sets one.
         if (memo.length() == 0) {
@@ -257,7 +257,7 @@ public class ItemActivity extends BaseActivity
                 // the item.
                 if (!exchangeRateText.getText().toString().equals(AppUtils.formatPlain(exchangeRate))) {
                     double us = AppUtils.parseDoubleSafe(exchangeRateText.getText().toString());
-                    itemStore.setManualRate(this.currency.getCountryName(),
+                    itemStore.setManualRate(this.currency.getIso(),
                             this.currency.getCode(), us);
                     item.setRate(us);
                 }
@@ -351,11 +351,11 @@ public class ItemActivity extends BaseActivity
         updateCategoryIcon();
 
         String code = currency.getCode();
-        String countryName = currency.getCountryName();
+        String countryName = currency.getIso();
         if (countryName.equals("EUR")) {
             code = "EU";
         }
-        currencyEdit.setText(currency.getCountryName());
+        currencyEdit.setText(currency.getIso());
         int flagId = getDrawableIdByName("flag_" + code);
         if (flagId > 0) {
             ImageView flagView = (ImageView) findViewById(R.id.country_flag_small);
@@ -368,7 +368,7 @@ public class ItemActivity extends BaseActivity
             findViewById(R.id.linearlayout3).setVisibility(View.VISIBLE);
         }
 
-        currencyCode = currency.getDetail();
+        currencyCode = currency.getSymbol();
         double rate = currency.getRate();
         exchangeRate = currency.getRate();
         item.setRate(rate);
@@ -592,7 +592,7 @@ public class ItemActivity extends BaseActivity
                     // the newly chosen code in the list.
                     String code = data.getStringExtra("code");
                     data.getStringExtra("country");
-                    currencies = itemStore.getCountryShortlist(trip.getCode());
+                    currencies = itemStore.getCountryShortlist(trip.getCountryCode());
                     setPreferenceString("selected_currency_code", code);
                     updateCurrencyDisplay();
                     break;
@@ -670,7 +670,7 @@ public class ItemActivity extends BaseActivity
         cat2Icons = getResources().obtainTypedArray(R.array.cat2_icon);
         // currencies and categories must be loaded before loadItem and updateCategoryIcon read
         // them.
-        currencies = itemStore.getCountryShortlist(trip.getCode());
+        currencies = itemStore.getCountryShortlist(trip.getCountryCode());
         reloadCategories();
         checkoutTypeEdit = (EditText) findViewById(R.id.editText6);
         categoryEdit = (EditText) findViewById(R.id.editText7);
@@ -780,9 +780,9 @@ public class ItemActivity extends BaseActivity
                 } else {
                     // For a currency where isSelected() is true, resetManualUpdate runs before the
                     // fetch starts.
-                    if (currency.isSelected()) {
+                    if (currency.isManualRate()) {
                         itemStore.resetManualUpdate(
-                                currency.getCountryName(),
+                                currency.getIso(),
                                 currency.getCode());
                     }
                     final ExchangeRateLoader loader = new ExchangeRateLoader(context, homeCurrencyCode);
@@ -799,8 +799,8 @@ public class ItemActivity extends BaseActivity
                             itemStore = new HandtripRepository(context, homeCurrencyCode);
                             setPreferenceLong("currency_update",
                                     new Date().getTime()); //업데이트 시간 저장
-                            currencies = itemStore.getCountryShortlist(trip.getCode());
-                            currency = itemStore.getCurrency(currency.getCountryName());
+                            currencies = itemStore.getCountryShortlist(trip.getCountryCode());
+                            currency = itemStore.getCurrency(currency.getIso());
                             exchangeRate = currency.getRate();
                             double rate = currency.getRate();
                             item.setRate(rate);

@@ -4,14 +4,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * One trip (project_tab row). The memo holds the country name and the code the country code;
- * start and end are kept both as the stored "yyyy-MM-dd HH:mm:ss" strings and as Dates.
+ * One trip (project_tab row). The country name is stored in the memo column; start and end are
+ * kept both as the stored "yyyy-MM-dd HH:mm:ss" strings and as Dates.
  */
 public class Project {
     private int projectId;
     private String title;
-    private String memo;
-    private String code;
+    private String country;
+    private String countryCode;
     private String countryCurrency;
     private String startDatetime;
     private String endDatetime;
@@ -36,20 +36,20 @@ public class Project {
         this.title = title;
     }
 
-    public String getMemo() {
-        return memo;
+    public String getCountry() {
+        return country;
     }
 
-    public void setMemo(String memo) {
-        this.memo = memo;
+    public void setCountry(String country) {
+        this.country = country;
     }
 
-    public String getCode() {
-        return code;
+    public String getCountryCode() {
+        return countryCode;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
     public String getCountryCurrency() {

@@ -95,11 +95,11 @@ public class TripCardAdapter extends
 		String period = String.format("%s ~ %s", dateFormatter.format(project.getStartDate()),
 				dateFormatter.format(project.getEndDate()));
 
-		if (project.getCode() == null || project.getCode().equals(""))
-			project.setCode("KR");
+		if (project.getCountryCode() == null || project.getCountryCode().equals(""))
+			project.setCountryCode("KR");
 
 		int flagId = context.getResources().getIdentifier(
-				String.format("flag_%s", project.getCode().toLowerCase()),
+				String.format("flag_%s", project.getCountryCode().toLowerCase()),
 				"drawable", context.getPackageName());
 
 		holder.titleText.setText(project.getTitle());

@@ -242,22 +242,22 @@ public class TripStatFragment extends BaseFragment {
         // KRW and JPY put nights before days, with JPY leaving out the space between them; every
         // other currency puts days first.
         if (currencyCode.equals("KRW")) {
-            place = String.format("%s %d%s %d%s", trip.getMemo(), countDays,
+            place = String.format("%s %d%s %d%s", trip.getCountry(), countDays,
                     context.getString(R.string.nights),
                     countDays + 1, context.getString(R.string.days));
         } else if (currencyCode.equals("JPY")) {
-            place = String.format("%s %d%s%d%s", trip.getMemo(), countDays,
+            place = String.format("%s %d%s%d%s", trip.getCountry(), countDays,
                     context.getString(R.string.nights),
                     countDays + 1, context.getString(R.string.days));
         } else {
-            place = String.format("%s %d%s %d%s", trip.getMemo(), countDays + 1,
+            place = String.format("%s %d%s %d%s", trip.getCountry(), countDays + 1,
                     context.getString(R.string.days),
                     countDays, context.getString(R.string.nights));
         }
         ((TextView) rootView.findViewById(R.id.trip_date)).setText(date);
         ((TextView) rootView.findViewById(R.id.trip_place)).setText(place);
         // The drawable name comes from the lowercased country code, so "JP" becomes "flag_jp".
-        int tripFlagResId = getResources().getIdentifier("flag_" + trip.getCode().toLowerCase(), "drawable", context.getPackageName());
+        int tripFlagResId = getResources().getIdentifier("flag_" + trip.getCountryCode().toLowerCase(), "drawable", context.getPackageName());
         ((ImageView) rootView.findViewById(R.id.tripFlagImageView)).setImageResource(tripFlagResId);
 
         // A zero total hides both charts and shows the empty placeholder, and the charts are only

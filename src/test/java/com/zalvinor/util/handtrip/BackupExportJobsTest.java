@@ -131,8 +131,8 @@ public class BackupExportJobsTest extends AppTestCase {
         assertEquals(1, trips.size());
         Project restored = trips.get(0);
         assertEquals("Tokyo", restored.getTitle());
-        assertEquals("Japan", restored.getMemo());
-        assertEquals("JP", restored.getCode());
+        assertEquals("Japan", restored.getCountry());
+        assertEquals("JP", restored.getCountryCode());
         assertEquals("2026-03-01 00:00:00", restored.getStartDatetime());
         assertEquals("2026-03-05 00:00:00", restored.getEndDatetime());
         ArrayList<Category> categories = repository.getCategories();

@@ -164,7 +164,7 @@ public class ExpenseJobsTest extends AppTestCase {
         // the typed rate is kept as THB's manual rate
         CurrencyInfo thb = new HandtripRepository(context, "KRW").getCurrency("THB");
         assertEquals(35, thb.getRate(), 1e-9);
-        assertTrue(thb.isSelected());
+        assertTrue(thb.isManualRate());
 
         shadowOf(list).receiveResult(addIntent, Activity.RESULT_CANCELED, null);
         idle();
@@ -379,8 +379,8 @@ public class ExpenseJobsTest extends AppTestCase {
         HandtripRepository rates = new HandtripRepository(context, "KRW");
         ArrayList<CurrencyInfo> list = rates.getCountryShortlist("JP");
         assertEquals(6, list.size());
-        assertEquals("JPY", list.get(0).getCountryName());
-        assertEquals("KRW", list.get(1).getCountryName());
+        assertEquals("JPY", list.get(0).getIso());
+        assertEquals("KRW", list.get(1).getIso());
         assertEquals(null, list.get(5).getCode());
 
         rates.markCountryUsed("TH");
@@ -388,8 +388,8 @@ public class ExpenseJobsTest extends AppTestCase {
         assertEquals("TH", list.get(2).getCode());
         // a trip in the home country lists KRW once
         list = rates.getCountryShortlist("KR");
-        assertEquals("KRW", list.get(0).getCountryName());
-        for (int i = 1; i < list.size() - 1; i++) assertFalse("KRW".equals(list.get(i).getCountryName()));
+        assertEquals("KRW", list.get(0).getIso());
+        for (int i = 1; i < list.size() - 1; i++) assertFalse("KRW".equals(list.get(i).getIso()));
     }
 
     @Test
@@ -402,13 +402,13 @@ public class ExpenseJobsTest extends AppTestCase {
 
         rates.setManualRate("JPY", "JP", 10);
         assertEquals(10, rates.getCurrency("JPY").getRate(), 1e-9);
-        assertTrue(rates.getCurrency("JPY").isSelected());
+        assertTrue(rates.getCurrency("JPY").isManualRate());
         rates.updateCountryRate("JPY", 100);
         assertEquals(10, rates.getCurrency("JPY").getRate(), 1e-9);
 
         rates.resetManualUpdate("JPY", "JP");
         rates.updateCountryRate("JPY", 100);
         assertEquals(12, rates.getCurrency("JPY").getRate(), 1e-9);
-        assertFalse(rates.getCurrency("JPY").isSelected());
+        assertFalse(rates.getCurrency("JPY").isManualRate());
     }
 }

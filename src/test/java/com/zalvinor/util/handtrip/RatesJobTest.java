@@ -135,7 +135,7 @@ public class RatesJobTest extends AppTestCase {
     private void assertJpyManualAt(double rate) {
         CurrencyInfo jpy = new HandtripRepository(context, "KRW").getCurrency("JPY");
         assertEquals(rate, jpy.getRate(), 1e-9);
-        assertTrue(jpy.isSelected());
+        assertTrue(jpy.isManualRate());
     }
 
     private void writeTable(String... lines) throws Exception {

@@ -105,8 +105,8 @@ public class TripJobsTest extends AppTestCase {
         assertEquals(1, trips.size());
         Project trip = trips.get(0);
         assertEquals("Osaka", trip.getTitle());
-        assertEquals("JP", trip.getCode());
-        assertEquals("일본", trip.getMemo());
+        assertEquals("JP", trip.getCountryCode());
+        assertEquals("일본", trip.getCountry());
         assertEquals("2026-03-01 00:00:00", trip.getStartDatetime());
         assertEquals("2026-03-05 00:00:00", trip.getEndDatetime());
         assertEquals("KRW", trip.getCountryCurrency());
@@ -145,8 +145,8 @@ public class TripJobsTest extends AppTestCase {
 
         Project stored = repository.getProject(trip);
         assertEquals("Kyoto", stored.getTitle());
-        assertEquals("Japan", stored.getMemo());
-        assertEquals("JP", stored.getCode());
+        assertEquals("Japan", stored.getCountry());
+        assertEquals("JP", stored.getCountryCode());
         assertEquals("2026-03-01 00:00:00", stored.getStartDatetime());
         assertEquals("2026-03-05 00:00:00", stored.getEndDatetime());
         assertEquals(1, repository.getProjects().size());
