@@ -457,7 +457,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
 
     void reloadCategories() {
         // The map is cleared first, so slots removed in the category list stop resolving. It is
-        // keyed by slot index, matching categoryIndex - 100.
+        // keyed by category index, matching categoryIndex - 100.
         categoryById.clear();
         categoryList = dataManager.getCategories();
         for (Category s : categoryList) {

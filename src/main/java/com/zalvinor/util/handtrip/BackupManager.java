@@ -358,8 +358,8 @@ public class BackupManager {
     }
 
     public String exportAllCsv() {
-        final ArrayList csvRows = new ArrayList();
-        final ArrayList projects = this.dataSource.getProjects();
+        final ArrayList<String[]> csvRows = new ArrayList<>();
+        final ArrayList<Project> projects = this.dataSource.getProjects();
         csvRows.add(this.context.getResources().getStringArray(R.array.export_header));
         final a.a.a.a.a_2 csvWriter = a.a.a.a.a_2.a(',').a("UTF-8").b('"').a(1).a();
 
@@ -371,7 +371,7 @@ public class BackupManager {
                     csvBuild.a(csvRows);
                     Project project;
                     for (int i = 0; i<projects.size(); i++) {
-                        project = (Project) projects.get(i);
+                        project = projects.get(i);
                         ArrayList<ExpenseItem> items = dataSource.getExpenses(project.getProjectId(), "", "", "");
 
                         String beginDate = BackupManager.this.localDateFormat.format(project.getStartDate());
@@ -411,7 +411,7 @@ public class BackupManager {
     }
 
     public void exportProjectCsv(int projectId) {
-        final ArrayList csvRows = new ArrayList();
+        final ArrayList<String[]> csvRows = new ArrayList<>();
         final Project project = this.dataSource.getProject(projectId);
         if (project != null) {
             csvRows.add(this.context.getResources().getStringArray(R.array.export_header));
@@ -589,10 +589,10 @@ public class BackupManager {
 
     public String createBackupZip() {
 
-        final ArrayList projectsTable = new ArrayList();
-        final ArrayList projects = this.dataSource.getSortedProjects("asc");
+        final ArrayList<String[]> projectsTable = new ArrayList<>();
+        final ArrayList<Project> projects = this.dataSource.getSortedProjects("asc");
 
-        final ArrayList files = new ArrayList();
+        final ArrayList<String> files = new ArrayList<>();
 
         projectsTable.add(this.context.getResources().getStringArray(R.array.export_header));
         final a.a.a.a.a_2 csvWriter = a.a.a.a.a_2.a(',').a("UTF-8").b('"').a(1).a();
@@ -613,7 +613,7 @@ public class BackupManager {
                 @Override
                 public void a(a.a.a.a.f_2 csvBuild) {
                     for (int i = 0; i<projects.size(); i++) {
-                        Project project = (Project) projects.get(i);
+                        Project project = projects.get(i);
                         csvBuild.a(
                             String.valueOf(project.getProjectId()),
                             project.getTitle(),
@@ -638,7 +638,7 @@ public class BackupManager {
                 public void a(a.a.a.a.f_2 csvBuild) {
                     Project project;
                     for (int i = 0; i<projects.size(); i++) {
-                        project = (Project) projects.get(i);
+                        project = projects.get(i);
                         ArrayList<ExpenseItem> items = dataSource.getExpenses(project.getProjectId(), "", "", "");
 
                         for (int j = 0; j<items.size(); j++) {
@@ -693,7 +693,7 @@ public class BackupManager {
                 public void a(a.a.a.a.f_2 csvBuild) {
                     Project project;
                     for (int i = 0; i<projects.size(); i++) {
-                        project = (Project) projects.get(i);
+                        project = projects.get(i);
                         ArrayList<TripEntry> entries = dataSource.getBudgetItems(project.getProjectId());
                         for (int j = 0; j<entries.size(); j++) {
                             TripEntry entry = entries.get(j);

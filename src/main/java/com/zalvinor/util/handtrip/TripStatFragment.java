@@ -157,7 +157,7 @@ public class TripStatFragment extends BaseFragment {
         PieData data = new PieData(categoryLabels, dataSet);
 
         chart.setData(data);
-        chart.highlightValues((Highlight[]) null);
+        chart.highlightValues(null);
         chart.setUsePercentValues(true);
         chart.setRotationEnabled(false);
         chart.setDrawSliceText(false);
