@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs 5, 17 and 18: one trip exported from its card, the backup zip and its restore, all trips exported. */
-public class BackupExportJobsTest extends AppTestCase {
+/** One trip exported from its card, the backup zip and its restore, all trips exported. */
+public class BackupExportTest extends AppTestCase {
     private File storage;
     private String[] header;
 

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 11 (budgets) and 12 (own categories) and the rules of budget totals and categories. */
-public class BudgetCategoryJobsTest extends AppTestCase {
+/** Budgets and own categories, and the rules of budget totals and categories. */
+public class BudgetCategoryTest extends AppTestCase {
 
     private int tripWithRates() throws Exception {
         repository.updateCountryRate("KRW", 1200);

@@ -46,8 +46,8 @@ import java.util.function.Function;
 
 import thirdparty.widget.image.BorderedImageView;
 
-/** Jobs 7 to 10 (add, edit, delete an expense, photo preview) and the rules of input, currencies and rates. */
-public class ExpenseJobsTest extends AppTestCase {
+/** Adding, editing and deleting an expense, the photo preview, and the rules of input, currencies and rates. */
+public class ExpenseTest extends AppTestCase {
 
     /** Rates as the rates server stores them (units per USD): 1 THB = 30 KRW, 1 JPY = 8 KRW. */
     private int tripWithRates() throws Exception {

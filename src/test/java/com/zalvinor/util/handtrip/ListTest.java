@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 6 and 15: a trip's tabs and the expense search. */
-public class ListJobsTest extends AppTestCase {
+/** A trip's tabs and the expense search. */
+public class ListTest extends AppTestCase {
     @Test
     public void openTripFromCardShowsThreeTabs() throws Exception {
         int trip = addTrip("Tokyo", "2026-03-01 00:00:00", "2026-03-05 00:00:00");

@@ -25,8 +25,8 @@ import java.util.concurrent.Callable;
 
 import ratesserver.RatesServer;
 
-/** Job 13: rates refreshed from the rates server, and a manual rate that later refreshes keep. */
-public class RatesJobTest extends AppTestCase {
+/** Rates refreshed from the rates server, and a manual rate that later refreshes keep. */
+public class RatesTest extends AppTestCase {
     private RatesServer server;
     private File table;
     private int trip;

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 14 and 16: a trip's statistics, their taps into the search, and the shared image. */
-public class StatsJobsTest extends AppTestCase {
+/** A trip's statistics, their taps into the search, and the shared image. */
+public class StatsTest extends AppTestCase {
     private int trip;
 
     private ListActivity openTrip() throws Exception {

@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** Jobs 1 to 4 and 19: the trip list, new, edited and deleted trips, the home currency. */
-public class TripJobsTest extends AppTestCase {
+/** The trip list, new, edited and deleted trips, the home currency. */
+public class TripTest extends AppTestCase {
     @Test
     public void startListsTripsWithTheirTotal() throws Exception {
         int trip = addTrip("Tokyo", "2026-03-01 00:00:00", "2026-03-05 00:00:00");
