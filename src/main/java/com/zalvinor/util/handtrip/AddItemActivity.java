@@ -46,6 +46,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import thirdparty.widget.image.BorderedImageView;
+
 /**
  * This screen creates one expense for a trip: title, price, currency and rate, payment type,
  * category, date and time, memo, and up to six photos.
@@ -353,7 +355,7 @@ public class AddItemActivity extends BaseActivity implements DatePickerDialog.On
             if (i < bitmaps.size()) {
                 frameLayout.setClickable(false);
                 Bitmap bitmap = bitmaps.get(i);
-                thirdparty.widget.image.BorderedImageView image = new thirdparty.widget.image.BorderedImageView(this);
+                BorderedImageView image = new BorderedImageView(this);
                 // The tag carries the photo's position, which is passed to the preview as "pos".
                 image.setTag(i);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, width);

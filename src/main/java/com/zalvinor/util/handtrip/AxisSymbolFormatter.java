@@ -16,7 +16,7 @@ public class AxisSymbolFormatter implements ValueFormatter {
     }
 
     @Override
-    public String getFormattedValue(float f) {
-        return this.decimalFormat.format(f) + unitSuffix;
+    public String getFormattedValue(float value) {
+        return this.decimalFormat.format(value) + unitSuffix;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import au.com.bytecode.opencsv.CSVReader;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.nononsenseapps.filepicker.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -34,6 +35,15 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import jxl.Workbook;
+import jxl.format.CellFormat;
+import jxl.write.DateTime;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
+
 public class BackupManager {
 
     final File restoreDir;
@@ -48,9 +58,9 @@ public class BackupManager {
     private DateFormat localDateTimeFormat;
     private DateFormat localDateFormat;
     private String fileTimestamp;
-    private jxl.format.CellFormat dateTimeCellFormat;
-    private jxl.format.CellFormat twoDecimalCellFormat;
-    private jxl.format.CellFormat sixDecimalCellFormat;
+    private CellFormat dateTimeCellFormat;
+    private CellFormat twoDecimalCellFormat;
+    private CellFormat sixDecimalCellFormat;
     private final String projectFileName = "handtrip_project.csv";
     private final String itemFileName = "handtrip_item.csv";
     private final String budgetFileName = "handtrip_budget.csv";
@@ -79,9 +89,9 @@ public class BackupManager {
         this.localDateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         this.localDateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
         fileTimestamp = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        dateTimeCellFormat = new jxl.write.WritableCellFormat(new jxl.write.DateFormat("yyyy-MM-dd hh:mm:ss"));
-        sixDecimalCellFormat = new jxl.write.WritableCellFormat(new jxl.write.NumberFormat("#.000000"));
-        twoDecimalCellFormat = new jxl.write.WritableCellFormat(new jxl.write.NumberFormat("#.00"));
+        dateTimeCellFormat = new WritableCellFormat(new jxl.write.DateFormat("yyyy-MM-dd hh:mm:ss"));
+        sixDecimalCellFormat = new WritableCellFormat(new jxl.write.NumberFormat("#.000000"));
+        twoDecimalCellFormat = new WritableCellFormat(new jxl.write.NumberFormat("#.00"));
         downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         restoreDir = new File(downloadsDir.getAbsolutePath().concat("/handtrip_restore"));
     }
@@ -193,7 +203,7 @@ public class BackupManager {
         byte[] buffer = new byte[1024];
         try{
             Uri zipUri = Uri.parse(filePath);
-            File file = com.nononsenseapps.filepicker.Utils.getFileForUri(zipUri);
+            File file = Utils.getFileForUri(zipUri);
             FileInputStream is = new FileInputStream(file);
             ZipInputStream zis = new ZipInputStream(is);
             ZipEntry ze;
@@ -490,7 +500,7 @@ public class BackupManager {
         boolean result = false;
         this.images = new ArrayList<>();
 
-        File archiveFile = com.nononsenseapps.filepicker.Utils.getFileForUri(Uri.parse(fromZipPath));
+        File archiveFile = Utils.getFileForUri(Uri.parse(fromZipPath));
 
 
         if(!archiveFile.exists()) {
@@ -762,26 +772,26 @@ public class BackupManager {
         if (project != null) {
             String xlsFilePath = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS).getAbsolutePath().concat(String.format("/handtrip_%s_%d.xls", this.fileTimestamp, project.getProjectId()));
-            final jxl.write.WritableWorkbook workbook;
-            final jxl.write.WritableSheet sheet;
+            final WritableWorkbook workbook;
+            final WritableSheet sheet;
             final String confirmMessage = getLocalString(R.string.backup_message) + "\n\n" + xlsFilePath;
             final ArrayList<ExpenseItem> items = this.dataSource.getExpenses(project.getProjectId(), "", "", "");
             String beginDate = sdf.format(project.getStartDate());
             String endDate = sdf.format(project.getEndDate());
-            jxl.write.WritableCellFormat borderedCellFormat = new jxl.write.WritableCellFormat();
-            jxl.write.WritableCellFormat borderedWrapCellFormat = new jxl.write.WritableCellFormat();
+            WritableCellFormat borderedCellFormat = new WritableCellFormat();
+            WritableCellFormat borderedWrapCellFormat = new WritableCellFormat();
             try {
                 borderedWrapCellFormat.setWrap(true);
-            } catch (jxl.write.WriteException e) {
+            } catch (WriteException e) {
                 e.printStackTrace();
             }
             try {
-                workbook = jxl.Workbook.createWorkbook(new File(xlsFilePath));
+                workbook = Workbook.createWorkbook(new File(xlsFilePath));
                 sheet = workbook.createSheet("Sheet1", 0);
 
                 for (int j = 0; j < this.exportHeaders.length; j++) {
                     String value = this.exportHeaders[j];
-                    sheet.addCell(new jxl.write.Label(j, 0, value, borderedCellFormat));
+                    sheet.addCell(new Label(j, 0, value, borderedCellFormat));
                 }
 
                 for (int j = 0; j < items.size(); j++) {
@@ -789,26 +799,26 @@ public class BackupManager {
                     int category = item.getCategoryIndex();
                     boolean isCustom = category >= 100;
                     category -= 100;
-                    sheet.addCell(new jxl.write.Label(0, j + 1, project.getTitle(), borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(1, j + 1, beginDate, borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(2, j + 1, endDate, borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(3, j + 1, project.getCountry(), borderedCellFormat));
-                    sheet.addCell(new jxl.write.DateTime(4, j + 1, item.getDate(), this.dateTimeCellFormat));
-                    sheet.addCell(new jxl.write.Label(5, j + 1, this.checkoutTypes[item.getCheckoutType()], borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(6, j + 1, (isCustom) ? this.categoryById.get(category).getLabel() : this.itemCategories[item.getCategoryIndex()], borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(7, j + 1, item.getTitle(), borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(8, j + 1, item.getUnit(), borderedCellFormat));
+                    sheet.addCell(new Label(0, j + 1, project.getTitle(), borderedCellFormat));
+                    sheet.addCell(new Label(1, j + 1, beginDate, borderedCellFormat));
+                    sheet.addCell(new Label(2, j + 1, endDate, borderedCellFormat));
+                    sheet.addCell(new Label(3, j + 1, project.getCountry(), borderedCellFormat));
+                    sheet.addCell(new DateTime(4, j + 1, item.getDate(), this.dateTimeCellFormat));
+                    sheet.addCell(new Label(5, j + 1, this.checkoutTypes[item.getCheckoutType()], borderedCellFormat));
+                    sheet.addCell(new Label(6, j + 1, (isCustom) ? this.categoryById.get(category).getLabel() : this.itemCategories[item.getCategoryIndex()], borderedCellFormat));
+                    sheet.addCell(new Label(7, j + 1, item.getTitle(), borderedCellFormat));
+                    sheet.addCell(new Label(8, j + 1, item.getUnit(), borderedCellFormat));
                     sheet.addCell(new jxl.write.Number(9, j + 1, item.getPrice(), borderedCellFormat));
                     sheet.addCell(new jxl.write.Number(10, j + 1, item.getRate(), this.sixDecimalCellFormat));
                     sheet.addCell(new jxl.write.Number(11, j + 1, item.getPrice() * item.getRate(), this.twoDecimalCellFormat));
-                    sheet.addCell(new jxl.write.Label(12, j + 1, item.getMemo(), borderedWrapCellFormat));
+                    sheet.addCell(new Label(12, j + 1, item.getMemo(), borderedWrapCellFormat));
                 }
                 workbook.write();
                 workbook.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
-            } catch (jxl.write.WriteException e) {
+            } catch (WriteException e) {
                 e.printStackTrace();
                 return;
             }
@@ -853,18 +863,18 @@ public class BackupManager {
         ArrayList<Project> projects = this.dataSource.getProjects();
         File xlsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File xlsFile = new File(xlsDir, String.format("/handtrip_%s_all.xls", this.fileTimestamp));
-        final jxl.write.WritableWorkbook workbook;
-        final jxl.write.WritableSheet sheet;
+        final WritableWorkbook workbook;
+        final WritableSheet sheet;
         int rowCounter = 0;
-        jxl.write.WritableCellFormat borderedCellFormat = new jxl.write.WritableCellFormat();
-        jxl.write.WritableCellFormat borderedWrapCellFormat = new jxl.write.WritableCellFormat();
+        WritableCellFormat borderedCellFormat = new WritableCellFormat();
+        WritableCellFormat borderedWrapCellFormat = new WritableCellFormat();
         try {
             borderedWrapCellFormat.setWrap(true);
-        } catch (jxl.write.WriteException e) {
+        } catch (WriteException e) {
             e.printStackTrace();
         }
         try {
-            workbook = jxl.Workbook.createWorkbook(xlsFile);
+            workbook = Workbook.createWorkbook(xlsFile);
 
             sheet = workbook.createSheet("Sheet1", 0);
 
@@ -877,7 +887,7 @@ public class BackupManager {
                 if (rowCounter == 0) {
                     for (int j = 0; j < this.exportHeaders.length; j++) {
                         String value = this.exportHeaders[j];
-                        sheet.addCell(new jxl.write.Label(j, 0, value, borderedCellFormat));
+                        sheet.addCell(new Label(j, 0, value, borderedCellFormat));
                     }
                     rowCounter++;
                 }
@@ -887,19 +897,19 @@ public class BackupManager {
                     boolean isCustom = category >= 100;
                     category -= 100;
                     int currentRow = rowCounter++;
-                    sheet.addCell(new jxl.write.Label(0, currentRow, project.getTitle(), borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(1, currentRow, beginDate, borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(2, currentRow, endDate, borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(3, currentRow, project.getCountry(), borderedCellFormat));
-                    sheet.addCell(new jxl.write.DateTime(4, currentRow, item.getDate(), BackupManager.this.dateTimeCellFormat));
-                    sheet.addCell(new jxl.write.Label(5, currentRow, BackupManager.this.checkoutTypes[item.getCheckoutType()], borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(6, currentRow, (isCustom) ? BackupManager.this.categoryById.get(category).getLabel() : BackupManager.this.itemCategories[item.getCategoryIndex()], borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(7, currentRow, item.getTitle(), borderedCellFormat));
-                    sheet.addCell(new jxl.write.Label(8, currentRow, item.getUnit(), borderedCellFormat));
+                    sheet.addCell(new Label(0, currentRow, project.getTitle(), borderedCellFormat));
+                    sheet.addCell(new Label(1, currentRow, beginDate, borderedCellFormat));
+                    sheet.addCell(new Label(2, currentRow, endDate, borderedCellFormat));
+                    sheet.addCell(new Label(3, currentRow, project.getCountry(), borderedCellFormat));
+                    sheet.addCell(new DateTime(4, currentRow, item.getDate(), BackupManager.this.dateTimeCellFormat));
+                    sheet.addCell(new Label(5, currentRow, BackupManager.this.checkoutTypes[item.getCheckoutType()], borderedCellFormat));
+                    sheet.addCell(new Label(6, currentRow, (isCustom) ? BackupManager.this.categoryById.get(category).getLabel() : BackupManager.this.itemCategories[item.getCategoryIndex()], borderedCellFormat));
+                    sheet.addCell(new Label(7, currentRow, item.getTitle(), borderedCellFormat));
+                    sheet.addCell(new Label(8, currentRow, item.getUnit(), borderedCellFormat));
                     sheet.addCell(new jxl.write.Number(9, currentRow, item.getPrice(), borderedCellFormat));
                     sheet.addCell(new jxl.write.Number(10, currentRow, item.getRate(), BackupManager.this.sixDecimalCellFormat));
                     sheet.addCell(new jxl.write.Number(11, currentRow, item.getPrice() * item.getRate(), BackupManager.this.twoDecimalCellFormat));
-                    sheet.addCell(new jxl.write.Label(12, currentRow, item.getMemo(), borderedWrapCellFormat));
+                    sheet.addCell(new Label(12, currentRow, item.getMemo(), borderedWrapCellFormat));
                 }
             }
             workbook.write();
@@ -907,7 +917,7 @@ public class BackupManager {
         } catch (IOException e) {
             e.printStackTrace();
             return "";
-        } catch (jxl.write.WriteException e) {
+        } catch (WriteException e) {
             e.printStackTrace();
             return "";
         }
