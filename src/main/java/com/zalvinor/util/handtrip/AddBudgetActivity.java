@@ -170,7 +170,7 @@ public class AddBudgetActivity extends BaseActivity
 	}
 
 	/**
-	 * Fills the form from a stored budget in edit mode. Its saved rate (credit) overrides the
+	 * Fills the form from a stored budget in edit mode. Its saved rate overrides the
 	 * current rate for that currency.
 	 */
 	private void loadBudget(String iso)
@@ -185,9 +185,9 @@ public class AddBudgetActivity extends BaseActivity
 		}
 
 		// An empty source keeps the replaceAll below from being called on null.
-		if (budget.getSource() == null)
+		if (budget.getTitle() == null)
 		{
-			budget.setSource("");
+			budget.setTitle("");
 		}
 
 		int flag_id;
@@ -197,7 +197,7 @@ public class AddBudgetActivity extends BaseActivity
 		}
 		else
 		{
-			flag_id = getDrawableIdByName("flag_" + budget.getLabel().toLowerCase());
+			flag_id = getDrawableIdByName("flag_" + budget.getCountryCode().toLowerCase());
 		}
 
 		if (flag_id > 0)
@@ -209,24 +209,24 @@ public class AddBudgetActivity extends BaseActivity
 		priceEdit.setSelection(priceEdit.length());
 
 		// Stored text has single quotes doubled; collapse them for display.
-		noteView.setText(budget.getSource().replaceAll("\'\'", "\'"));
+		noteView.setText(budget.getTitle().replaceAll("\'\'", "\'"));
 		extraView.setText(budget.getMemo());
 		dateEdit.setText(dateFormat.format(budget.getDate()));
 		timeEdit.setText(timeFormat.format(budget.getDate()));
 		currencyEdit.setText(iso);
 
 		TextView currency = (TextView) findViewById(R.id.textView2);
-		currency.setText(budget.getCurrency());
-		rateView.setText(AppUtils.formatPlain(budget.getCredit()));
+		currency.setText(budget.getSymbol());
+		rateView.setText(AppUtils.formatPlain(budget.getRate()));
 
-		currencyName = budget.getCurrency();
-		rate = budget.getCredit();
+		currencyName = budget.getSymbol();
+		rate = budget.getRate();
 		// Matching baseRate means an untouched rate is not written back as a manual rate.
-		baseRate = budget.getCredit();
+		baseRate = budget.getRate();
 
-		selectedCurrency = dataManager.getCountry(iso, budget.getLabel());
+		selectedCurrency = dataManager.getCountry(iso, budget.getCountryCode());
 		// selectedCurrency carries the budget's own rate, not the latest fetched one.
-		selectedCurrency.setRate(budget.getCredit());
+		selectedCurrency.setRate(budget.getRate());
 
 		updateConversion();
 		toggleExchangeViews(iso);

@@ -59,15 +59,15 @@ public class BudgetFragment extends BaseFragment {
 
                 ((TextView) parent.findViewById(R.id.unit_textview)).setText(item.getUnit());
                 ((TextView) parent.findViewById(R.id.balance_textview)).setText(String.format("%s %s",
-                        AppUtils.formatMoney(item.getRemaining()), item.getCurrency()));
+                        AppUtils.formatMoney(item.getRemaining()), item.getSymbol()));
 
                 ((TextView) parent.findViewById(R.id.expense_textview)).setText(String.format("%s %s",
-                        AppUtils.formatMoney(item.getExpense()), item.getCurrency()));
+                        AppUtils.formatMoney(item.getExpense()), item.getSymbol()));
 
                 ((TextView) parent.findViewById(R.id.budget_textview)).setText(String.format("%s %s",
-                        AppUtils.formatMoney(item.getBudget()), item.getCurrency()));
+                        AppUtils.formatMoney(item.getBudget()), item.getSymbol()));
                 ((TextView) parent.findViewById(R.id.credit_textivew)).setText(String.format("(%s %s)",
-                        AppUtils.formatMoney(item.getRefund()), item.getCurrency()));
+                        AppUtils.formatMoney(item.getRefund()), item.getSymbol()));
 
                 ((TextView) parent.findViewById(R.id.expensePercent_textview)).setText(String.format("%d%%",
                         item.getExpensePercent()));

@@ -5,17 +5,17 @@ import java.util.Date;
 
 public class BudgetItem {
 	private double budget;
-	private int projectId;
-	private String currency;
+	private int budgetId;
+	private String symbol;
 	private Date date;
 	private String unit;
-	private String label;
-	private String source;
+	private String countryCode;
+	private String title;
 	private String memo;
-	private double credit;
-	private double refund;
 	private double income;
+	private double refund;
 	private double outflow;
+	private double rate;
 	private double fee;
 	private double expense;
 
@@ -30,24 +30,24 @@ public class BudgetItem {
 		this.budget = budget;
 	}
 
-	public void setProjectId(int projectId) {
-		this.projectId = projectId;
+	public void setBudgetId(int budgetId) {
+		this.budgetId = budgetId;
 	}
 
-	public void setCurrency(String currency) {
-		this.currency = currency;
+	public void setSymbol(String symbol) {
+		this.symbol = symbol;
 	}
 
 	public void setDate(Date date) {
 		this.date = date;
 	}
 
-	public double getCredit() {
-		return outflow;
+	public double getRate() {
+		return rate;
 	}
 
-	public void setCredit(double credit) {
-		this.outflow = credit;
+	public void setRate(double rate) {
+		this.rate = rate;
 	}
 
 	public void setUnit(String unit) {
@@ -62,28 +62,28 @@ public class BudgetItem {
 		this.refund = refund;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setCountryCode(String countryCode) {
+		this.countryCode = countryCode;
 	}
 
 	public double getIncome() {
-		return credit;
-	}
-
-	public void setIncome(double income) {
-		this.credit = income;
-	}
-
-	public void setSource(String source) {
-		this.source = source;
-	}
-
-	public double getOutflow() {
 		return income;
 	}
 
+	public void setIncome(double income) {
+		this.income = income;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public double getOutflow() {
+		return outflow;
+	}
+
 	public void setOutflow(double outflow) {
-		this.income = outflow;
+		this.outflow = outflow;
 	}
 
 	public void setMemo(String memo) {
@@ -107,7 +107,7 @@ public class BudgetItem {
 	}
 
 	public double getBalance() {
-		return credit - income;
+		return income - outflow;
 	}
 
 	public void setExpense(double expense) {
@@ -122,8 +122,8 @@ public class BudgetItem {
 		return expense;
 	}
 
-	public int getProjectId() {
-		return projectId;
+	public int getBudgetId() {
+		return budgetId;
 	}
 
 	public int getExpensePercent() {
@@ -145,20 +145,20 @@ public class BudgetItem {
 		return 100 - getExpensePercent();
 	}
 
-	public String getCurrency() {
-		return currency;
+	public String getSymbol() {
+		return symbol;
 	}
 
 	public String getUnit() {
 		return unit;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getCountryCode() {
+		return countryCode;
 	}
 
-	public String getSource() {
-		return source;
+	public String getTitle() {
+		return title;
 	}
 
 	public String getMemo() {

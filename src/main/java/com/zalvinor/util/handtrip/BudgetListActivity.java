@@ -63,9 +63,9 @@ public class BudgetListActivity extends BaseActivity {
                     ((ImageView) row.findViewById(R.id.flagImageView)).setImageResource(flagId);
 
                 String date = budget.getDate() == null ? "" : dateFormat.format(budget.getDate());
-                ((TextView) row.findViewById(R.id.textView1)).setText(String.format("%s %s", date, budget.getSource()));
+                ((TextView) row.findViewById(R.id.textView1)).setText(String.format("%s %s", date, budget.getTitle()));
                 ((TextView) row.findViewById(R.id.textView2)).setText(String.format("%s %s",
-                        AppUtils.formatMoney(budget.getBudget()), budget.getCurrency()));
+                        AppUtils.formatMoney(budget.getBudget()), budget.getSymbol()));
                 return row;
             }
         };
@@ -75,10 +75,9 @@ public class BudgetListActivity extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // getBudgets keeps the budget's b_idx in projectId.
                 Intent edit = new Intent(BudgetListActivity.this, AddBudgetActivity.class);
                 edit.putExtra("p_idx", projectId);
-                edit.putExtra("b_idx", budgets.get(position).getProjectId());
+                edit.putExtra("b_idx", budgets.get(position).getBudgetId());
                 edit.putExtra("iso", unit);
                 startActivity(edit);
             }
@@ -86,7 +85,7 @@ public class BudgetListActivity extends BaseActivity {
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final int budgetId = budgets.get(position).getProjectId();
+                final int budgetId = budgets.get(position).getBudgetId();
                 MainActivity.confirmThenRun(BudgetListActivity.this, new MainActivity.ConfirmCallback() {
                     @Override
                     public void onConfirm() {

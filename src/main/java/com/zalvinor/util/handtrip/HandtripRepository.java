@@ -679,16 +679,15 @@ public class HandtripRepository {
             BudgetItem budget = new BudgetItem();
 
             budget.setBudget(queryCursor.getDouble(0));
-            budget.setCredit(queryCursor.getDouble(1));
-            budget.setCurrency(queryCursor.getString(2));
+            budget.setRate(queryCursor.getDouble(1));
+            budget.setSymbol(queryCursor.getString(2));
             budget.setUnit(queryCursor.getString(3));
             budget.setExpense(0D);
             budget.setRefund(0D);
-            budget.setSource(queryCursor.getString(4));
+            budget.setTitle(queryCursor.getString(4));
             budget.setMemo(queryCursor.getString(5));
             budget.parseDate(queryCursor.getString(6));
-            // Column 7 is b_idx, so the budget's row id is what setProjectId receives.
-            budget.setProjectId(queryCursor.getInt(7));
+            budget.setBudgetId(queryCursor.getInt(7));
             budgets.add(budget);
         }
         queryCursor.close();
@@ -1115,21 +1114,21 @@ public class HandtripRepository {
         BudgetItem budget = new BudgetItem();
         if (queryCursor.moveToNext()) {
             budget.setBudget(queryCursor.getDouble(0));
-            budget.setCredit(queryCursor.getDouble(1));
-            budget.setCurrency(queryCursor.getString(2));
+            budget.setRate(queryCursor.getDouble(1));
+            budget.setSymbol(queryCursor.getString(2));
             budget.setUnit(queryCursor.getString(3));
             budget.setExpense(0D);
             budget.setRefund(0D);
-            budget.setSource(queryCursor.getString(4));
+            budget.setTitle(queryCursor.getString(4));
             budget.setMemo(queryCursor.getString(5));
             budget.parseDate(queryCursor.getString(6));
             // As in getBudgets, column 7 is b_idx.
-            budget.setProjectId(queryCursor.getInt(7));
+            budget.setBudgetId(queryCursor.getInt(7));
         }
         queryCursor.close();
 
         // The label is the country code of the budget's unit, looked up through getCountryCode.
-        budget.setLabel(getCountryCode(budget.getUnit()));
+        budget.setCountryCode(getCountryCode(budget.getUnit()));
         return budget;
     }
 
@@ -1258,8 +1257,8 @@ public class HandtripRepository {
             BudgetItem budget = new BudgetItem();
 
             budget.setBudget(queryCursor.getFloat(0));
-            budget.setCredit(queryCursor.getFloat(1));
-            budget.setCurrency(queryCursor.getString(2));
+            budget.setRate(queryCursor.getFloat(1));
+            budget.setSymbol(queryCursor.getString(2));
             budget.setUnit(queryCursor.getString(3));
             budget.setExpense(0D);
             budget.setRefund(0D);
@@ -1290,8 +1289,8 @@ public class HandtripRepository {
                 String symbol = getCurrencySymbol(unit);
 
                 budget.setBudget(0D);
-                budget.setCredit(queryCursor1.getFloat(3));
-                budget.setCurrency(symbol);
+                budget.setRate(queryCursor1.getFloat(3));
+                budget.setSymbol(symbol);
                 budget.setUnit(unit);
                 budget.setExpense(0D);
                 budget.setRefund(0D);
@@ -1316,15 +1315,15 @@ public class HandtripRepository {
             BudgetItem budget = new BudgetItem();
 
             budget.setBudget(queryCursor.getFloat(0));
-            budget.setCredit(queryCursor.getFloat(1));
-            budget.setCurrency(queryCursor.getString(2));
+            budget.setRate(queryCursor.getFloat(1));
+            budget.setSymbol(queryCursor.getString(2));
             budget.setUnit(queryCursor.getString(3));
             budget.setExpense(0D);
             budget.setOutflow(0D);
             budget.setRefund(0D);
             budget.setFee(0D);
             // Income is the budget converted by its own rate: 500 at a rate of 8.0 gives 4000.
-            budget.setIncome(budget.getBudget() * budget.getCredit());
+            budget.setIncome(budget.getBudget() * budget.getRate());
             // Several budgets in one currency add up, as in getBudgetTotalsByUnit.
             BudgetItem sameUnit = budgets.get(budget.getUnit());
             if (sameUnit != null) {
@@ -1361,8 +1360,8 @@ public class HandtripRepository {
                 String symbol = getCurrencySymbol(unit);
 
                 budget.setBudget(0D);
-                budget.setCredit(queryCursor1.getFloat(3));
-                budget.setCurrency(symbol);
+                budget.setRate(queryCursor1.getFloat(3));
+                budget.setSymbol(symbol);
                 budget.setUnit(unit);
                 if (category == 0) {
                     budget.setExpense(price);

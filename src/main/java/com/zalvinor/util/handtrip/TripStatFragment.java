@@ -321,7 +321,7 @@ public class TripStatFragment extends BaseFragment {
                 ((TextView) item_layout.findViewById(R.id.textView1)).setText(item.getUnit());
                 ((TextView) item_layout.findViewById(R.id.textView2)).setText(String.format("%s %s",
                         AppUtils.formatMoney(item.getExpense() + item.getRefund()),
-                        item.getCurrency()));
+                        item.getSymbol()));
                 // The target currency adds expense, budget, remaining and refund, while any other
                 // currency adds outflow, income, balance and fee.
                 if (item.getUnit().equals(currencyCode)) {

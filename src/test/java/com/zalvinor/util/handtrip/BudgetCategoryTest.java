@@ -85,8 +85,8 @@ public class BudgetCategoryTest extends AppTestCase {
         ArrayList<BudgetItem> budgets = repository.getBudgets(trip, "JPY");
         assertEquals(1, budgets.size());
         assertEquals(50000, budgets.get(0).getBudget(), 0);
-        assertEquals(8, budgets.get(0).getCredit(), 0);
-        assertEquals("Cash", budgets.get(0).getSource());
+        assertEquals(8, budgets.get(0).getRate(), 0);
+        assertEquals("Cash", budgets.get(0).getTitle());
         reply(list, addIntent, shadowOf(add).getResultIntent());
         String jpy = shownText(budgetRow(list, "JPY"));
         assertTrue(jpy, jpy.contains("50,000") && jpy.contains("48,000") && jpy.contains("2,000"));
@@ -127,7 +127,7 @@ public class BudgetCategoryTest extends AppTestCase {
         confirm();
         ArrayList<BudgetItem> left = repository.getBudgets(trip, "JPY");
         assertEquals(1, left.size());
-        assertEquals("Exchange", left.get(0).getSource());
+        assertEquals("Exchange", left.get(0).getTitle());
         assertEquals(1, rows.getCount());
     }
 
@@ -223,7 +223,7 @@ public class BudgetCategoryTest extends AppTestCase {
         BudgetItem thb = totals.get("THB");
         assertEquals(0, thb.getBudget(), 0);
         assertEquals(300, thb.getExpense(), 0);
-        assertEquals("฿", thb.getCurrency());
+        assertEquals("฿", thb.getSymbol());
         assertEquals(100, thb.getExpensePercent());
 
         HashMap<String, BudgetItem> comparison = repository.getBudgetComparison(other);
