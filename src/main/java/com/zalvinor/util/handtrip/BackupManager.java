@@ -141,9 +141,9 @@ public class BackupManager {
                 int projectId = Integer.parseInt(entries[2]);
                 if(projectId == oldProjectId) {
                     double amount = Double.parseDouble(entries[3]);
-                    String category = entries[4];
+                    String unit = entries[4];
                     double rate = Double.parseDouble(entries[5]);
-                    String currency = entries[7];
+                    String title = entries[7];
                     String memo = entries[8];
                     String updatedAt;
                     if (AppUtils.isInteger(entries[9])) {
@@ -153,7 +153,7 @@ public class BackupManager {
                         updatedAt = entries[9];
                     }
 
-                    dataSource.insertBudget(newProjectId, amount, rate, category, currency, memo, updatedAt);
+                    dataSource.insertBudget(newProjectId, amount, rate, unit, title, memo, updatedAt);
                 }
             }
         } catch (Exception e) {

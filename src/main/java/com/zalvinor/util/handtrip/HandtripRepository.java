@@ -394,18 +394,18 @@ public class HandtripRepository {
      *
      * @param pIndex   the project id
      * @param budget   the budget,
-     * @param credit   the credit
+     * @param rate     the exchange rate
      * @param iso      the iso code
      * @param title    the title
      * @param memo     the memo
      * @param dateTime the date time
      */
-    public void insertBudget(int pIndex, double budget, double credit, String iso, String title, String memo, String dateTime) {
+    public void insertBudget(int pIndex, double budget, double rate, String iso, String title, String memo, String dateTime) {
         ContentValues budgetBody = new ContentValues();
         // null when no country_tab row has this ISO; the null is stored as the symbol.
         String currencySymbol = getCurrencySymbol(iso);
         budgetBody.put("budget", budget);
-        budgetBody.put("currency", credit);
+        budgetBody.put("currency", rate);
         budgetBody.put("p_idx", pIndex);
         budgetBody.put("unit", iso);
         budgetBody.put("title", title);
@@ -421,17 +421,17 @@ public class HandtripRepository {
      * @param pIndex   the project id
      * @param bIndex   the b index
      * @param budget   the budget
-     * @param credit   the credit
+     * @param rate     the exchange rate
      * @param iso      the iso code
      * @param title    the title
      * @param memo     the memo
      * @param dateTime the datetime
      * @param currency the currency symbol
      */
-    public void updateBudget(int pIndex, int bIndex, double budget, double credit, String iso, String title, String memo, String dateTime, String currency) {
+    public void updateBudget(int pIndex, int bIndex, double budget, double rate, String iso, String title, String memo, String dateTime, String currency) {
         ContentValues budgetBody = new ContentValues();
         budgetBody.put("budget", budget);
-        budgetBody.put("currency", credit);
+        budgetBody.put("currency", rate);
         budgetBody.put("unit", iso);
         budgetBody.put("title", title);
         budgetBody.put("memo", memo);
